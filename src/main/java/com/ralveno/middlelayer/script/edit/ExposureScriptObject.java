@@ -1,0 +1,58 @@
+package com.ralveno.middlelayer.script.edit;
+
+import android.content.Context;
+
+import com.ralveno.filters.ImageFilter;
+import com.ralveno.filters.edit.ImageFilterExposure;
+import com.ralveno.filters.representation.FilterRepresentation;
+import com.ralveno.filters.representation.edit.FilterRepresentationExposure;
+import com.ralveno.middlelayer.script.Script;
+import com.ralveno.middlelayer.script.ScriptObject;
+import com.ralveno.middlelayer.script.SeekBarObject;
+import com.ralveno.utils.FileUtils;
+
+/**
+ * Script step for "Exposure". exposure must be set, since getFilterRepresentation dereferences it
+ * without a check.
+ */
+public class ExposureScriptObject extends ScriptObject implements Script {
+	private SeekBarObject exposure;
+
+	public SeekBarObject getExposure() {
+		return exposure;
+	}
+
+	public void setExposure(SeekBarObject exposure) {
+		this.exposure = exposure;
+	}
+
+	@Override
+	public FilterRepresentation getFilterRepresentation(Context mContext) {
+	
+		FilterRepresentationExposure filterRep = new FilterRepresentationExposure("Exposure", exposure.getSeekBarRepresentation());
+
+		//systemic variables
+		filterRep.inputIsMat = isInputIsMat(); 
+		filterRep.outputIsMat = isOutputIsMat();
+		
+		// Only non-null names are prefixed with the cache directory. A null name leaves that image
+		// unset.
+		if (getInputImageName() != null)
+		filterRep.setInputImage(FileUtils.GetCacheDir(mContext) + getInputImageName());
+		if (getOutputImageName() != null)
+		filterRep.setOutputImage(FileUtils.GetCacheDir(mContext) + getOutputImageName());
+		
+		return filterRep;
+		
+	}
+
+	/**
+	 * Returns a new instance on each call, so no filter state is shared.
+	 */
+	@Override
+	public ImageFilter getImageFilterBlankObject() {
+		ImageFilterExposure imageFilterExposure = new ImageFilterExposure();
+		return imageFilterExposure;
+	}
+
+}
