@@ -78,7 +78,7 @@ public class StaticVariables {
 
 	// REST
 	public static String getShopBaseUrl() {
-		return BASE_URL_DEV;
+		return System.getProperty("shop.url", BASE_URL_DEV);
 	}
 
 	public static final int VIDEO_AD_NUM_COINS = 10;

@@ -1,0 +1,36 @@
+package com.ralveno.exceptions;
+
+/**
+ * A failure of the app's own work (a filter, a file, a server answer), with a message and a code.
+ * Code 1004 marks a transient failure that the caller retries.
+ */
+public class HDException extends Exception {
+
+	private static final long serialVersionUID = 1L;
+	private String message;
+	private int code;
+
+	public HDException() {
+	}
+
+	public HDException(String message) {
+		this.message = message;
+	}
+
+	@Override
+	public String getMessage() {
+		return message;
+	}
+
+	public void setMessage(String message) {
+		this.message = message;
+	}
+
+	public int getCode() {
+		return code;
+	}
+
+	public void setCode(int code) {
+		this.code = code;
+	}
+}
