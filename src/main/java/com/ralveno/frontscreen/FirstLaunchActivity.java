@@ -309,12 +309,11 @@ public class FirstLaunchActivity extends Activity {
 		customAlertDialog.setOkString(positiveButtonStr);
 		customAlertDialog.setCancelString(negativeButtonStr);
 		customAlertDialog.setBgResource(R.drawable.rate_us_shape);
-		// The dialog takes its size from StaticVariables, not from the metrics measured in
-		// onCreate.
+		// The dialog takes its size from the metrics measured in onCreate.
 		customAlertDialog
-				.setScreenWidth(com.ralveno.constants.StaticVariables.screenWidth);
+				.setScreenWidth(screenWidth);
 		customAlertDialog
-				.setScreenHeight(com.ralveno.constants.StaticVariables.screenHeight);
+				.setScreenHeight(screenHeight);
 		customAlertDialog.setAlertTitle(alertTitle);
 		customAlertDialog.setMessage(message);
 		customAlertDialog.setmCallback(mCallback);
