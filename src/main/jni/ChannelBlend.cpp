@@ -2,7 +2,8 @@
  * Native side of the channel-blend filters (filters/edit/channelblend): Darken, HardLight and the
  * modes that ImageFilterChannelBlend.getBlendMode names.
  *
- * Every nativeApplyFilter(input, mask, alpha) gets an RGBA input and an RGBA mask of the same size;
+ * Every nativeApplyFilter(input, mask, alpha) gets an RGBA input and an RGBA mask (the same size, or
+ * scaled to it);
  * every nativeApplyFilterLive gets an RGB camera frame and an RGB mask. The input is changed in
  * place: for each pixel and each colour channel, with a = input / 255 and b = mask / 255,
  *     out = a + (f(a, b) - a) * w,   w = clamp(alpha / 100) * (mask alpha / 255 when it has one).
@@ -13,6 +14,7 @@
 
 #include <algorithm>
 #include <cmath>
+#include <vector>
 
 namespace {
 
@@ -44,7 +46,9 @@ struct Lighten { float operator()(float a, float b) const { return std::max(a, b
 struct Darken { float operator()(float a, float b) const { return std::min(a, b); } };
 
 /**
- * Blends the 8-bit mask into the 8-bit input in place. Only the area both Mats cover is touched.
+ * Blends the 8-bit mask into the 8-bit input in place. A mask of another size than the input is
+ * sampled at the matching (nearest) position, so a mask cached at preview size also serves the
+ * larger image that save gets.
  */
 template <class F>
 void blend(jlong inputAddr, jlong maskAddr, jint alpha) {
@@ -52,13 +56,16 @@ void blend(jlong inputAddr, jlong maskAddr, jint alpha) {
     cv::Mat& in = *(cv::Mat*) inputAddr;
     cv::Mat& mask = *(cv::Mat*) maskAddr;
     const int nc = in.channels(), mc = mask.channels();
-    const int rows = std::min(in.rows, mask.rows), cols = std::min(in.cols, mask.cols);
+    if (in.rows == 0 || in.cols == 0 || mask.rows == 0 || mask.cols == 0) return;
     const float strength = clamp01(alpha / 100.f);
     const F f;
-    for (int y = 0; y < rows; y++) {
+    std::vector<int> mx(in.cols);
+    for (int x = 0; x < in.cols; x++) mx[x] = (int) ((long long) x * mask.cols / in.cols) * mc;
+    for (int y = 0; y < in.rows; y++) {
         uchar* p = in.ptr<uchar>(y);
-        const uchar* m = mask.ptr<uchar>(y);
-        for (int x = 0; x < cols; x++, p += nc, m += mc) {
+        const uchar* row = mask.ptr<uchar>((int) ((long long) y * mask.rows / in.rows));
+        for (int x = 0; x < in.cols; x++, p += nc) {
+            const uchar* m = row + mx[x];
             const float w = mc == 4 ? strength * m[3] / 255.f : strength;
             if (w <= 0.f) continue;
             for (int c = 0; c < std::min(nc, 3); c++) {

@@ -52,14 +52,36 @@ public class Utils {
 		rgba.get(0, 0, px);
 		if (rgba != mat)
 			rgba.release();
+		boolean swap = storesBgra();
 		for (int i = 0; i < px.length; i += 4) {
 			int a = px[i + 3] & 0xff;
 			if (a != 255) { // the bitmap stores premultiplied colours
 				for (int k = 0; k < 3; k++)
 					px[i + k] = (byte) ((px[i + k] & 0xff) * a / 255);
 			}
+			if (swap) {
+				byte r = px[i];
+				px[i] = px[i + 2];
+				px[i + 2] = r;
+			}
 		}
 		bmp.copyPixelsFromBuffer(ByteBuffer.wrap(px));
+	}
+
+	private static Boolean bgra;
+
+	/**
+	 * Whether the bitmap memory holds B, G, R, A bytes (the host's graphics library on the JVM)
+	 * rather than Android's R, G, B, A.
+	 */
+	private static synchronized boolean storesBgra() {
+		if (bgra == null) {
+			Bitmap probe = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+			probe.copyPixelsFromBuffer(ByteBuffer.wrap(new byte[] { (byte) 255, 0, 0, (byte) 255 }));
+			bgra = probe.getPixel(0, 0) == 0xff0000ff;
+			probe.recycle();
+		}
+		return bgra;
 	}
 
 	public static void matToBitmap(Mat mat, Bitmap bmp) {

@@ -65,7 +65,7 @@ public class ImageFilterDarken implements ImageFilter,ChannelBlend {
 
             // The mask is put in RGBA order to match the input, which reaches the native call in
             // RGBA from either branch below.
-            Imgproc.cvtColor(mask, mask, Imgproc.COLOR_BGRA2RGBA);
+            Imgproc.cvtColor(mask, mask, mask.channels() == 4 ? Imgproc.COLOR_BGRA2RGBA : Imgproc.COLOR_BGR2RGBA);
         }
 
         if (filterRep.getInputImage() == null) {
@@ -116,6 +116,7 @@ public class ImageFilterDarken implements ImageFilter,ChannelBlend {
             if (mask.empty()) {
                 return null;
             }
+            Imgproc.cvtColor(mask, mask, mask.channels() == 4 ? Imgproc.COLOR_BGRA2RGBA : Imgproc.COLOR_BGR2RGBA);
         }
 
         if (filterRep.getInputImage() != null) {
@@ -128,9 +129,8 @@ public class ImageFilterDarken implements ImageFilter,ChannelBlend {
         if (mask.empty()) {
             return null;
         }
-        Imgproc.cvtColor(mask, mask, Imgproc.COLOR_BGRA2RGBA);
-        // The input is read as 4-channel BGRA here. The Mat returned below is 3-channel BGR.
-        Imgproc.cvtColor(mInput, mInput, Imgproc.COLOR_BGRA2RGBA);
+        // The input may be BGR or BGRA. The Mat returned below is 3-channel BGR.
+        Imgproc.cvtColor(mInput, mInput, mInput.channels() == 4 ? Imgproc.COLOR_BGRA2RGBA : Imgproc.COLOR_BGR2RGBA);
         nativeApplyFilter(mInput.getNativeObjAddr(), mask.getNativeObjAddr(), filterRep.getAlpha().getValue());
         Imgproc.cvtColor(mInput, mInput, Imgproc.COLOR_RGBA2BGR);
 
@@ -211,7 +211,7 @@ public class ImageFilterDarken implements ImageFilter,ChannelBlend {
         }
     }
     /**
-     * Modifies inputImage in place. mask must be the same size as the input.
+     * Modifies inputImage in place. mask is scaled to the input's size.
      */
     protected native void nativeApplyFilter(long inputImage, long mask, int alpha);
 }

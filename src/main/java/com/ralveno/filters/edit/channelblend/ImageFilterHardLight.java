@@ -69,7 +69,7 @@ public class ImageFilterHardLight implements ImageFilter,ChannelBlend {
                 return null;
             }
 
-            Imgproc.cvtColor(mask, mask, Imgproc.COLOR_BGRA2RGBA);
+            Imgproc.cvtColor(mask, mask, mask.channels() == 4 ? Imgproc.COLOR_BGRA2RGBA : Imgproc.COLOR_BGR2RGBA);
         }
 
         if (filterRep.getInputImage() == null) {
@@ -118,6 +118,7 @@ public class ImageFilterHardLight implements ImageFilter,ChannelBlend {
             if (mask.empty()) {
                 return null;
             }
+            Imgproc.cvtColor(mask, mask, mask.channels() == 4 ? Imgproc.COLOR_BGRA2RGBA : Imgproc.COLOR_BGR2RGBA);
         }
 
         if (filterRep.getInputImage() != null) {
@@ -130,8 +131,7 @@ public class ImageFilterHardLight implements ImageFilter,ChannelBlend {
         if (mask.empty()) {
             return null;
         }
-        Imgproc.cvtColor(mask, mask, Imgproc.COLOR_BGRA2RGBA);
-        Imgproc.cvtColor(mInput, mInput, Imgproc.COLOR_BGRA2RGBA);
+        Imgproc.cvtColor(mInput, mInput, mInput.channels() == 4 ? Imgproc.COLOR_BGRA2RGBA : Imgproc.COLOR_BGR2RGBA);
         nativeApplyFilter(mInput.getNativeObjAddr(), mask.getNativeObjAddr(), filterRep.getAlpha().getValue());
         Imgproc.cvtColor(mInput, mInput, Imgproc.COLOR_RGBA2BGR);
 

@@ -65,21 +65,6 @@ public class ImageFilterScreen implements ImageFilter,ChannelBlend {
         return true;
     }
 
-    /**
-     * Blends the RGBA Mat in place, with the mask resized to its size when the two differ (the HD
-     * image of save is larger than the preview).
-     */
-    private void blend(Mat input) {
-        Mat sized = mask;
-        if (mask.cols() != input.cols() || mask.rows() != input.rows()) {
-            sized = new Mat();
-            Imgproc.resize(mask, sized, input.size());
-        }
-        nativeApplyFilter(input.getNativeObjAddr(), sized.getNativeObjAddr(), filterRep.getAlpha().getValue());
-        if (sized != mask)
-            sized.release();
-    }
-
     @Override
     public Bitmap applyFilter(Bitmap bitmap) {
         // If the mask could not be read, the bitmap is left unchanged and null is returned.
@@ -98,7 +83,7 @@ public class ImageFilterScreen implements ImageFilter,ChannelBlend {
             Imgproc.cvtColor(mInput, mInput, Imgproc.COLOR_BGR2RGBA);
         }
 
-        blend(mInput);
+        nativeApplyFilter(mInput.getNativeObjAddr(), mask.getNativeObjAddr(), filterRep.getAlpha().getValue());
 
         if (filterRep.getOutputImage() != null) {
             Imgproc.cvtColor(mInput, mInput, Imgproc.COLOR_RGBA2BGR);
@@ -126,7 +111,7 @@ public class ImageFilterScreen implements ImageFilter,ChannelBlend {
         Imgproc.cvtColor(source, mInput, source.channels() == 4 ? Imgproc.COLOR_BGRA2RGBA : Imgproc.COLOR_BGR2RGBA);
         if (source != image)
             source.release();
-        blend(mInput);
+        nativeApplyFilter(mInput.getNativeObjAddr(), mask.getNativeObjAddr(), filterRep.getAlpha().getValue());
         Imgproc.cvtColor(mInput, mInput, Imgproc.COLOR_RGBA2BGR);
 
         Mat retval = mInput;
@@ -221,12 +206,12 @@ public class ImageFilterScreen implements ImageFilter,ChannelBlend {
     }
 
     /**
-     * Modifies inputImage (RGBA) in place. mask (RGBA) must be the same size as the input.
+     * Modifies inputImage (RGBA) in place. mask (RGBA) is scaled to the input's size.
      */
     protected native void nativeApplyFilter(long inputImage, long mask, int alpha);
 
     /**
-     * Modifies the RGB frame in place. mask (RGB) must be the same size as the frame.
+     * Modifies the RGB frame in place. mask (RGB) is scaled to the frame's size.
      */
     protected native void nativeApplyFilterLive(long inputImage, long mask, int alpha);
 }
