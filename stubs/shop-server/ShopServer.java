@@ -135,7 +135,7 @@ public class ShopServer {
 			if (!method.equals("HEAD"))
 				out.write(reply.body);
 			out.flush();
-		} catch (IOException e) {
+		} catch (IOException | RuntimeException e) {
 			System.out.println("Connection error: " + e);
 		}
 	}
