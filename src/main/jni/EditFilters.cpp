@@ -146,30 +146,33 @@ JNIEXPORT void JNICALL Java_com_ralveno_filters_edit_ImageFilterHighPass_nativeA
     const int nc = m.channels(), rows = m.rows, cols = m.cols, cc = std::min(nc, 3);
     if (rows == 0 || cols == 0) return;
     const int r = std::max(1, diameter / 2);
-    // Horizontal sums, then vertical sums of those, with the counts of pixels inside the image.
-    std::vector<int> h((size_t) rows * cols * cc), col(cols + 1);
+    // A copy of the colour channels, a running sum of each column over the rows of the box, and
+    // sums along the row of those.
+    std::vector<uchar> src((size_t) rows * cols * cc);
     for (int y = 0; y < rows; y++) {
         const uchar* p = m.ptr<uchar>(y);
-        for (int c = 0; c < cc; c++) {
-            col[0] = 0;
-            for (int x = 0; x < cols; x++) col[x + 1] = col[x] + p[x * nc + c];
-            for (int x = 0; x < cols; x++)
-                h[((size_t) y * cols + x) * cc + c] = col[std::min(cols, x + r + 1)] - col[std::max(0, x - r)];
-        }
+        for (int x = 0; x < cols; x++)
+            for (int c = 0; c < cc; c++) src[((size_t) y * cols + x) * cc + c] = p[x * nc + c];
     }
-    std::vector<long long> acc((size_t) (rows + 1) * cols * cc, 0);
-    for (int y = 0; y < rows; y++)
-        for (size_t i = 0; i < (size_t) cols * cc; i++)
-            acc[(size_t) (y + 1) * cols * cc + i] = acc[(size_t) y * cols * cc + i] + h[(size_t) y * cols * cc + i];
+    std::vector<int> colSum((size_t) cols * cc, 0);
+    std::vector<long long> pre(cols + 1);
+    auto addRow = [&](int y, int sign) {
+        const uchar* s = &src[(size_t) y * cols * cc];
+        for (size_t i = 0; i < (size_t) cols * cc; i++) colSum[i] += sign * s[i];
+    };
+    for (int y = 0; y < std::min(rows, r); y++) addRow(y, 1);
     for (int y = 0; y < rows; y++) {
+        if (y + r < rows) addRow(y + r, 1);
+        if (y - r - 1 >= 0) addRow(y - r - 1, -1);
+        const int boxRows = std::min(rows, y + r + 1) - std::max(0, y - r);
         uchar* p = m.ptr<uchar>(y);
-        const int y0 = std::max(0, y - r), y1 = std::min(rows, y + r + 1);
-        for (int x = 0; x < cols; x++) {
-            const int count = (y1 - y0) * (std::min(cols, x + r + 1) - std::max(0, x - r));
-            for (int c = 0; c < cc; c++) {
-                const size_t i = (size_t) x * cc + c;
-                const long long s = acc[(size_t) y1 * cols * cc + i] - acc[(size_t) y0 * cols * cc + i];
-                p[x * nc + c] = clamp255((float) (128 + p[x * nc + c] - (double) s / count));
+        for (int c = 0; c < cc; c++) {
+            pre[0] = 0;
+            for (int x = 0; x < cols; x++) pre[x + 1] = pre[x] + colSum[(size_t) x * cc + c];
+            for (int x = 0; x < cols; x++) {
+                const int x0 = std::max(0, x - r), x1 = std::min(cols, x + r + 1);
+                const double mean = (double) (pre[x1] - pre[x0]) / ((x1 - x0) * boxRows);
+                p[x * nc + c] = clamp255((float) (128 + src[((size_t) y * cols + x) * cc + c] - mean));
             }
         }
     }
