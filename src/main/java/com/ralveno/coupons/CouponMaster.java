@@ -38,7 +38,7 @@ public class CouponMaster {
             JsonParser<ProfileResponse> parser = new JsonParser<>();
 
             try {
-                parser.Serialize(profileResponse, context.getFilesDir() + "/" + "profile-data-cached.txt");
+                parser.Serialize(profileResponse, context.getCacheDir() + "/" + "profile-data-cached.txt");
             } catch (HDException e) {
                 e.printStackTrace();
             }

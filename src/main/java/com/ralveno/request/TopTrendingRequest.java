@@ -1,0 +1,56 @@
+package com.ralveno.request;
+
+import java.util.List;
+
+/**
+ * Asks for the trending packs of the listed types near the user.
+ */
+public class TopTrendingRequest {
+
+	private List<TopTrendingRequestEntity> entities;
+	private String country;
+	private String language;
+	private String latitude;
+	private String longitude;
+
+	public List<TopTrendingRequestEntity> getEntities() {
+		return entities;
+	}
+
+	public void setEntities(List<TopTrendingRequestEntity> entities) {
+		this.entities = entities;
+	}
+
+	public String getCountry() {
+		return country;
+	}
+
+	public void setCountry(String country) {
+		this.country = country;
+	}
+
+	public String getLanguage() {
+		return language;
+	}
+
+	public void setLanguage(String language) {
+		this.language = language;
+	}
+
+	public String getLatitude() {
+		return latitude;
+	}
+
+	public void setLatitude(String latitude) {
+		this.latitude = latitude;
+	}
+
+	public String getLongitude() {
+		return longitude;
+	}
+
+	public void setLongitude(String longitude) {
+		this.longitude = longitude;
+	}
+
+}

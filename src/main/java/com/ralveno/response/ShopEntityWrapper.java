@@ -1,0 +1,18 @@
+package com.ralveno.response;
+
+/**
+ * The shop feed: every pack the server lists.
+ */
+public class ShopEntityWrapper {
+
+	private ShopEntity[] entities;
+
+	public ShopEntity[] getEntities() {
+		return entities;
+	}
+
+	public void setEntities(ShopEntity[] entities) {
+		this.entities = entities;
+	}
+
+}

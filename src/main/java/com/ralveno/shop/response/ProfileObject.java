@@ -1,0 +1,27 @@
+package com.ralveno.shop.response;
+
+/**
+ * A user's profile on the shop server.
+ */
+public class ProfileObject {
+
+	private String email;
+	private int coinBalance;
+
+	public String getEmail() {
+		return email;
+	}
+
+	public void setEmail(String email) {
+		this.email = email;
+	}
+
+	public int getCoinBalance() {
+		return coinBalance;
+	}
+
+	public void setCoinBalance(int coinBalance) {
+		this.coinBalance = coinBalance;
+	}
+
+}

@@ -1,0 +1,24 @@
+package com.ralveno.shop.response;
+
+import java.util.List;
+
+/**
+ * The trending sample packs of one pack type.
+ */
+public class TopTrendingEntity {
+
+	private String type;
+	private List<SampleDetails> samples;
+
+	public String getType() {
+		return type;
+	}
+
+	public void setType(String type) {
+		this.type = type;
+	}
+
+	public List<SampleDetails> getSamples() {
+		return samples;
+	}
+}
