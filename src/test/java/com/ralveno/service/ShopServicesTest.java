@@ -1,0 +1,229 @@
+package com.ralveno.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.os.Looper;
+import android.support.v4.app.NotificationCompat;
+
+import com.google.gson.Gson;
+import com.ralveno.commons.asynctask.DownloadWithNotifier;
+import com.ralveno.commons.asynctask.NetworkManager;
+import com.ralveno.constants.StaticVariables;
+import com.ralveno.coupons.CouponMaster;
+import com.ralveno.middlelayer.xml.JsonParser;
+import com.ralveno.paid.shop.provider.FeedContract;
+import com.ralveno.response.ShopEntityWrapper;
+import com.ralveno.shop.response.ProfileResponse;
+import com.ralveno.utils.NetworkUtils;
+import com.ralveno.utils.ShopUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.nio.file.Files;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The shop's services and background downloads, run as Android runs them against the stand-in shop
+ * server (jobs 22-25 and the registration of job 2).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShopServicesTest {
+
+	private Context context;
+	private SharedPreferences online;
+
+	@Before
+	public void setUp() {
+		context = RuntimeEnvironment.getApplication();
+		online = context.getSharedPreferences("Shared_pref_online", Context.MODE_PRIVATE);
+	}
+
+	/** Job 22: the first run fills the cache files, a later run writes the database. */
+	@Test
+	public void shopRefreshServiceCachesThenSyncsAndHandlesTrendingPacks() throws Exception {
+		writePackXml("Vintage", "camera_vintage", true);
+		writePackXml("Retro", "camera_retro", true);
+		writePackXml("Mono", "camera_mono", false);
+		Intent intent = new Intent(context, ShopRefreshService.class);
+
+		Robolectric.buildIntentService(ShopRefreshService.class, intent).create().handleIntent();
+
+		ShopEntityWrapper cached = new JsonParser<ShopEntityWrapper>()
+				.DeSerialize(cacheFile("shop-details-cached.txt").getPath(), ShopEntityWrapper.class);
+		assertTrue(cached.getEntities().length > 0);
+		assertEquals(0, rows(null).size());
+		for (String name : new String[] {"sticker-data-cached.txt", "quotes-data-cached.txt",
+				"camera-data-cached.txt", "overlay-data-cached.txt", "update-data-cached.txt"})
+			assertTrue(name, cacheFile(name).length() > 0);
+		assertTrue(online.getLong("lastDynamicRefreshTime", 0) > 0);
+		assertTrue(installed("Sepia/pack.xml"));
+		assertTrue(installed("Vintage/pack.xml"));
+		assertFalse(installed("Retro"));
+		assertTrue(installed("Mono/pack.xml"));
+
+		// A later run: a stored pack with an older date is updated, a vanished one deleted, new ones inserted.
+		online.edit().putString("First_time_refresh", "NO").apply();
+		insertRow("camera_warm", "Old title", "01/01/2014 10:00:00", "YES");
+		insertRow("gone_pack", "Gone", "01/01/2014 10:00:00", "NO");
+
+		Robolectric.buildIntentService(ShopRefreshService.class, intent).create().handleIntent();
+
+		Map<String, String[]> rows = rows(null);
+		assertEquals(cached.getEntities().length, rows.size());
+		assertEquals("Warm", rows.get("camera_warm")[0]);
+		assertEquals("YES", rows.get("camera_warm")[1]);
+		assertEquals("NO", rows.get("camera_sepia")[1]);
+		assertFalse(rows.containsKey("gone_pack"));
+	}
+
+	/** Job 23: a returning user without an e-mail gets a made-up one, the server hears of the visit. */
+	@Test
+	public void returningUserServiceReportsTheVisit() throws Exception {
+		Intent intent = new Intent(context, ReturningUserService.class);
+		intent.putExtra("returnedTo", "CameraWorkspace");
+
+		Robolectric.buildIntentService(ReturningUserService.class, intent).create().handleIntent();
+
+		String email = online.getString("RegisteredEmail", "none");
+		assertTrue(email, email.matches(".*-[A-Za-z0-9]{16}@farzi-mail\\.com"));
+		assertTrue(online.getLong("lastOpenedTime", 0) > 0);
+		String state = serverState();
+		assertTrue(state.contains(email));
+		assertTrue(state.contains("CameraWorkspace-Paid"));
+	}
+
+	/** Job 2 (registration): AppRegisterService registers the e-mail; "201" sets IsRegistered. */
+	@Test
+	public void appRegisterServiceRegistersTheUser() throws Exception {
+		String email = "register." + System.nanoTime() + "@example.com";
+		online.edit().putString("RegisteredEmail", email).apply();
+
+		Robolectric.buildIntentService(AppRegisterService.class,
+				new Intent(context, AppRegisterService.class)).create().handleIntent();
+
+		assertTrue(online.getBoolean("IsRegistered", false));
+		assertTrue(serverState().contains(email));
+	}
+
+	/** Job 24: the coupon removes ads and caches a 1500-coin profile where the shop screens read it. */
+	@Test
+	public void couponCachesTheProfileInTheCacheFolder() throws Exception {
+		assertTrue(new CouponMaster().ApplyCoupon("adRemover_1500coins_2015", context));
+
+		assertTrue(online.getBoolean("addRemoved", false));
+		ProfileResponse profile = new JsonParser<ProfileResponse>()
+				.DeSerialize(cacheFile("profile-data-cached.txt").getPath(), ProfileResponse.class);
+		assertEquals(1500, profile.getProfile().getCoinBalance());
+		assertFalse(new CouponMaster().ApplyCoupon("other", context));
+	}
+
+	/** Job 25: a pack zip downloads with a progress notification, installs and is marked installed. */
+	@Test
+	public void downloadWithNotifierInstallsThePack() throws Exception {
+		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+				.setContentTitle("Sepia").setSmallIcon(android.R.drawable.stat_sys_download);
+		final AtomicReference<String> result = new AtomicReference<String>("pending");
+		DownloadWithNotifier task = new DownloadWithNotifier(r -> result.set(r), context.getCacheDir() + "/",
+				manager, builder, 7, "camera_sepia", context);
+		task.setInstall(true);
+
+		task.execute(StaticVariables.getShopBaseUrl() + "packs/camera_sepia?type=finalPack");
+		waitFor(() -> !"pending".equals(result.get()));
+
+		assertEquals(context.getCacheDir() + "/camera_sepia.zip", result.get());
+		assertTrue(installed("Sepia/Tone/pack.xml"));
+		assertEquals("YES", rows("camera_sepia").get("camera_sepia")[1]);
+		assertEquals("Download complete", shadowOf(shadowOf(manager).getNotification(7)).getContentText());
+	}
+
+	/** The server errors the callers check: null for no connection or an error status, "202" in the body. */
+	@Test
+	public void serverErrorsReachTheCallers() throws Exception {
+		assertNull(NetworkUtils.NetworkManagerSync("http://127.0.0.1:1//register", "post", null));
+		assertNull(NetworkUtils.NetworkManagerSync(StaticVariables.getShopBaseUrl() + "/noSuchPath", "get", null));
+		final AtomicReference<String> result = new AtomicReference<String>("pending");
+		new NetworkManager(null, "get", r -> result.set(r), null).execute("http://127.0.0.1:1//shopRefresh");
+		waitFor(() -> !"pending".equals(result.get()));
+		assertNull(result.get());
+
+		// A new user cannot afford a 50-coin pack: the server answers "202" and nothing changes.
+		online.edit().putString("RegisteredEmail", "poor." + System.nanoTime() + "@example.com").apply();
+		String reply = ShopUtils.updateProfileSync(null, null, 0, "camera_vintage", "tag", null, context);
+		assertEquals("202", new Gson().fromJson(reply, ProfileResponse.class).getStatusCode());
+	}
+
+	// ------------------------------------------------------------------ helpers
+
+	private void writePackXml(String folder, String packId, boolean locked) throws Exception {
+		File dir = new File(context.getFilesDir(), "Live/FXLive/" + folder);
+		dir.mkdirs();
+		try (FileWriter out = new FileWriter(new File(dir, "pack.xml"))) {
+			out.write("<pack><pack_id>" + packId + "</pack_id><onclick><is_locked>" + locked
+					+ "</is_locked></onclick></pack>");
+		}
+	}
+
+	private boolean installed(String path) {
+		return new File(context.getFilesDir(), "Live/FXLive/" + path).exists();
+	}
+
+	private File cacheFile(String name) {
+		return new File(context.getCacheDir(), name);
+	}
+
+	private void insertRow(String packId, String title, String modified, String installed) {
+		ContentValues values = new ContentValues();
+		values.put("pack_id", packId);
+		values.put("title", title);
+		values.put("modified_date", modified);
+		values.put("installed", installed);
+		context.getContentResolver().insert(FeedContract.Shop.CONTENT_URI, values);
+	}
+
+	/** pack_id -> {title, installed} of every row, or of packId's. */
+	private Map<String, String[]> rows(String packId) {
+		Map<String, String[]> rows = new java.util.HashMap<String, String[]>();
+		Cursor c = context.getContentResolver().query(FeedContract.Shop.CONTENT_URI,
+				new String[] {"pack_id", "title", "installed"}, packId == null ? null : "pack_id = ?",
+				packId == null ? null : new String[] {packId}, null);
+		while (c.moveToNext())
+			rows.put(c.getString(0), new String[] {c.getString(1), c.getString(2)});
+		c.close();
+		return rows;
+	}
+
+	/** What the stand-in server keeps about its users. */
+	private static String serverState() throws Exception {
+		return new String(Files.readAllBytes(new File("target/shop-data/state.json").toPath()), "UTF-8");
+	}
+
+	static void waitFor(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (!done.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+}
