@@ -68,5 +68,4 @@ public class AppRegisterRequest {
 	public void setIpAddress(String ipAddress) {
 		this.ipAddress = ipAddress;
 	}
-
 }

@@ -20,45 +20,4 @@ public class CoinPurchaseInfo {
 		developerPayload = purchase.getDeveloperPayload();
 		token = purchase.getToken();
 	}
-
-	public String getOrderId() {
-		return orderId;
-	}
-
-	public void setOrderId(String orderId) {
-		this.orderId = orderId;
-	}
-
-	public String getSku() {
-		return sku;
-	}
-
-	public void setSku(String sku) {
-		this.sku = sku;
-	}
-
-	public long getPurchaseTime() {
-		return purchaseTime;
-	}
-
-	public void setPurchaseTime(long purchaseTime) {
-		this.purchaseTime = purchaseTime;
-	}
-
-	public String getDeveloperPayload() {
-		return developerPayload;
-	}
-
-	public void setDeveloperPayload(String developerPayload) {
-		this.developerPayload = developerPayload;
-	}
-
-	public String getToken() {
-		return token;
-	}
-
-	public void setToken(String token) {
-		this.token = token;
-	}
-
 }

@@ -59,5 +59,4 @@ public class CoinUpdateRequest {
 	public void setLongitude(String longitude) {
 		this.longitude = longitude;
 	}
-
 }

@@ -21,5 +21,4 @@ public class LowMemoryRequest {
 	public void setDeviceInfo(DeviceInfo deviceInfo) {
 		this.deviceInfo = deviceInfo;
 	}
-
 }

@@ -52,5 +52,4 @@ public class TopTrendingRequest {
 	public void setLongitude(String longitude) {
 		this.longitude = longitude;
 	}
-
 }

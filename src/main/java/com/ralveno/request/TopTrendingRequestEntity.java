@@ -14,5 +14,4 @@ public class TopTrendingRequestEntity {
 	public void setType(String type) {
 		this.type = type;
 	}
-
 }

@@ -23,5 +23,4 @@ public class BaseResponse {
 	public void setMessage(String message) {
 		this.message = message;
 	}
-
 }

@@ -70,5 +70,4 @@ public class DynamicOverlay {
 	public void setResults(List<ShopResultDetail> results) {
 		this.results = results;
 	}
-
 }

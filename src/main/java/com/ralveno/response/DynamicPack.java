@@ -79,5 +79,4 @@ public class DynamicPack {
 	public void setResults(List<ShopResultDetail> results) {
 		this.results = results;
 	}
-
 }

@@ -221,5 +221,4 @@ public class ShopEntity implements Serializable {
 				parts.add(detail.getResultName());
 		return String.join(separator, parts);
 	}
-
 }

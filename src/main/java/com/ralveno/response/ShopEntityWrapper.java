@@ -14,5 +14,4 @@ public class ShopEntityWrapper {
 	public void setEntities(ShopEntity[] entities) {
 		this.entities = entities;
 	}
-
 }

@@ -27,5 +27,4 @@ public class ShopResultDetail implements Serializable {
 	public void setResultName(String resultName) {
 		this.resultName = resultName;
 	}
-
 }

@@ -27,5 +27,4 @@ public class ShopThumbnailDetail implements Serializable {
 	public void setThumbnailName(String thumbnailName) {
 		this.thumbnailName = thumbnailName;
 	}
-
 }

@@ -23,5 +23,4 @@ public class ProfileObject {
 	public void setCoinBalance(int coinBalance) {
 		this.coinBalance = coinBalance;
 	}
-
 }

@@ -32,5 +32,4 @@ public class ProfileResponse {
 	public void setProfile(ProfileObject profile) {
 		this.profile = profile;
 	}
-
 }

@@ -16,5 +16,4 @@ public class TopTrendingResponse {
 	public void setEntities(List<TopTrendingEntity> entities) {
 		this.entities = entities;
 	}
-
 }
