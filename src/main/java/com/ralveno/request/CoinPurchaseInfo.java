@@ -1,0 +1,23 @@
+package com.ralveno.request;
+
+import com.ralveno.billing.Purchase;
+
+/**
+ * What the store said about a coin purchase, sent with a CoinUpdateRequest.
+ */
+public class CoinPurchaseInfo {
+
+	private String orderId;
+	private String sku;
+	private long purchaseTime;
+	private String developerPayload;
+	private String token;
+
+	public CoinPurchaseInfo(Purchase purchase) {
+		orderId = purchase.getOrderId();
+		sku = purchase.getSku();
+		purchaseTime = purchase.getPurchaseTime();
+		developerPayload = purchase.getDeveloperPayload();
+		token = purchase.getToken();
+	}
+}
