@@ -51,8 +51,8 @@ public class CopytoData {
 	}
 
 	/**
-	 * Copies the asset file fromAssetPath to the file toPath, replacing it. Returns true on
-	 * success.
+	 * Copies the asset file fromAssetPath to the file toPath, replacing it and making its folder
+	 * when missing. Returns true on success.
 	 */
 	public boolean copyAsset(AssetManager assetManager, String fromAssetPath,
 			String toPath) {
@@ -60,6 +60,7 @@ public class CopytoData {
 		OutputStream out = null;
 		try {
 			in = assetManager.open(fromAssetPath);
+			new File(toPath).getParentFile().mkdirs();
 			out = new FileOutputStream(toPath);
 			FileUtils.copyFile(in, out);
 			return true;
