@@ -52,14 +52,33 @@ public class Utils {
 		rgba.get(0, 0, px);
 		if (rgba != mat)
 			rgba.release();
+		boolean bgra = nativeIsBgra();
 		for (int i = 0; i < px.length; i += 4) {
 			int a = px[i + 3] & 0xff;
 			if (a != 255) { // the bitmap stores premultiplied colours
 				for (int k = 0; k < 3; k++)
 					px[i + k] = (byte) ((px[i + k] & 0xff) * a / 255);
 			}
+			if (bgra) { // the host's bitmap memory holds blue first
+				byte r = px[i];
+				px[i] = px[i + 2];
+				px[i + 2] = r;
+			}
 		}
 		bmp.copyPixelsFromBuffer(ByteBuffer.wrap(px));
+	}
+
+	/** Whether bitmap memory holds its bytes as B, G, R, A (desktop hosts) rather than R, G, B, A. */
+	private static Boolean bgraOrder;
+
+	private static boolean nativeIsBgra() {
+		if (bgraOrder != null)
+			return bgraOrder;
+		Bitmap probe = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+		probe.copyPixelsFromBuffer(ByteBuffer.wrap(new byte[] { 1, 2, 3, (byte) 255 }));
+		bgraOrder = (probe.getPixel(0, 0) & 0xff) == 1;
+		probe.recycle();
+		return bgraOrder;
 	}
 
 	public static void matToBitmap(Mat mat, Bitmap bmp) {

@@ -11,8 +11,8 @@ import java.net.URL;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import android.content.ContentValues;
 import android.content.Context;
+import android.media.MediaScannerConnection;
 import android.provider.MediaStore;
 import android.util.Log;
 
@@ -145,10 +145,8 @@ public class FileUtils {
 
 	/** Adds a saved picture to the device's gallery. */
 	public static void addImageToGallery(String filePath, Context context) {
-		ContentValues values = new ContentValues();
-		values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
-		values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-		values.put(MediaStore.MediaColumns.DATA, filePath);
-		context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		// The media scanner adds the file to the gallery; MediaStore refuses a given _data path
+		// from Android 10 on.
+		MediaScannerConnection.scanFile(context, new String[] { filePath }, new String[] { "image/jpeg" }, null);
 	}
 }
