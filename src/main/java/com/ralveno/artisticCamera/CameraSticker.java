@@ -11,6 +11,8 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Region;
 
+import java.io.File;
+
 /**
  * One sticker over the camera preview: its image, its centre (posX, posY), scale, angle, alpha and
  * drawing order. The matrix scales the image, turns it about its scaled centre and moves that
@@ -35,7 +37,7 @@ public class CameraSticker {
 		this.posY = posY;
 		this.order = order;
 		int side = Math.max(context.getResources().getDisplayMetrics().widthPixels / 3, 1);
-		Bitmap b = BitmapFactory.decodeFile(address);
+		Bitmap b = new File(address).isFile() ? BitmapFactory.decodeFile(address) : null;
 		if (b == null) {
 			// No image at the address (the handle): a round grip of one fourteenth of the side.
 			int r = Math.max(side / 14, 8);

@@ -1400,7 +1400,9 @@ public class CameraWorkspace extends Activity implements AutoFocusCallback, Prev
                 editPreference.putString("xmlFileAddress", address);
                 editPreference.putBoolean("effectsFragmentVisible", true);
                 editPreference.apply();
-                scriptAddress = scriptPath;
+                // Only a tap that applies its script replaces the running one; a folder tap keeps it.
+                if (what_to_do == CALL_CHOTU || what_to_do == DISPLAY_CALL)
+                    scriptAddress = scriptPath;
                 callChotu = false;
                 onBackPress = false;
                 // packTag is kept only for level-2 items.
