@@ -1,5 +1,6 @@
 package com.ralveno.artisticCamera;
 
+import android.content.Context;
 import android.hardware.Camera;
 import android.hardware.Camera.CameraInfo;
 import android.hardware.Camera.PreviewCallback;
@@ -7,7 +8,6 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.WindowManager;
-import android.content.Context;
 
 /**
  * The camera's preview surface. It starts the preview when its surface exists and hands every
