@@ -736,6 +736,25 @@ public class DetailPackActivity extends Activity {
 
     }
 
+    /**
+     * Reports the end of a pack download started by downloadAndInstall or
+     * downloadAndNotifyAndInstall: null means it failed, otherwise it holds the installed file's
+     * path. The toasts use the application context, as this screen may be finished by then.
+     */
+    public class DownloadFinishedListner implements AsyncTaskCompleteListener<String> {
+
+        @Override
+        public void onTaskComplete( String filePath ) {
+            setProgressDialog( false, null );
+            if ( filePath == null ) {
+                Toast.makeText( getApplicationContext(), getString( R.string.downloading_error ), Toast.LENGTH_LONG ).show();
+            } else {
+                Toast.makeText( getApplicationContext(), entityDetail.getTitle() + " installed", Toast.LENGTH_SHORT ).show();
+            }
+        }
+
+    }
+
     public class CoinsUpdatedListner implements AsyncTaskCompleteListener<String> {
 
         @Override
