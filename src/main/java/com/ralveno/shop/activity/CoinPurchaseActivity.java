@@ -152,8 +152,8 @@ public class CoinPurchaseActivity extends Activity {
 				return;
 			if (result.isSuccess()) {
 				// Successfully consumed: report the coins to the shop server.
-				// The first three characters of the sku hold the coin count.
-				String formattedMoney = purchase.getSku().substring(0, 3);
+				// The sku's digits before the underscore hold the coin count.
+				String formattedMoney = purchase.getSku().substring(0, purchase.getSku().indexOf('_'));
 				CoinUpdateRequest updateRequest = new CoinUpdateRequest();
 				updateRequest.setEmail(onlinePref.getString("RegisteredEmail",
 						"none"));
