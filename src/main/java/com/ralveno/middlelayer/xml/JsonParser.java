@@ -11,7 +11,8 @@ import com.google.gson.Gson;
 import com.ralveno.exceptions.HDException;
 
 /**
- * Reads and writes objects as JSON: from and to a file path, or from text.
+ * Reads and writes objects as JSON: from and to a file path, or from text. Serialize writes an
+ * object of any type.
  */
 public class JsonParser<T> {
 
@@ -33,7 +34,7 @@ public class JsonParser<T> {
 		}
 	}
 
-	public void Serialize(T object, String path) throws HDException {
+	public void Serialize(Object object, String path) throws HDException {
 		try (Writer out = new OutputStreamWriter(new FileOutputStream(path), "UTF-8")) {
 			gson.toJson(object, out);
 		} catch (Exception e) {
