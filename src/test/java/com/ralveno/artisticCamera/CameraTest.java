@@ -198,6 +198,18 @@ public class CameraTest {
         idle();
     }
 
+    /** The picker screen lists the stand-in server's items; the first one is picked and comes back. */
+    void shop(Intent pick, Activity picker, int grid) {
+        idle();
+        android.widget.GridView items = (android.widget.GridView) picker.findViewById(grid);
+        assertTrue(items.getAdapter().getCount() > 0);
+        items.performItemClick(null, 0, 0);
+        idle();
+        assertTrue(picker.isFinishing());
+        shadowOf(cw).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        idle();
+    }
+
     File png(String name, int w, int h, int color) throws Exception {
         Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         b.eraseColor(color);
@@ -291,7 +303,7 @@ public class CameraTest {
         assertNotNull(shown());
     }
 
-    /** Jobs 8, 11, 12: capture saves a JPEG with the effect, the overlay and the sticker, then the share screen opens. */
+    /** Jobs 8, 11, 12: a sticker and an overlay picked from the shop screens, then a capture saves a JPEG with the effect, the overlay and the sticker and opens the share screen. */
     @Test
     public void captureSavesTheProcessedPhotoAndOpensTheShareScreen() throws Exception {
         open(false);
@@ -301,18 +313,15 @@ public class CameraTest {
 
         tap(cw.lowerContainer, "Stickercamerra");
         Intent pick = shadowOf(cw).getNextStartedActivity();
-        assertEquals(DynamicPackActivity.class.getName(), pick.getComponent().getClassName());
         assertEquals("Camera", pick.getStringExtra("DynamicItem"));
-        File sticker = png("sticker.png", 60, 60, Color.RED);
-        shadowOf(cw).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("tempDynamicItem", sticker.getPath()));
+        shop(pick, Robolectric.buildActivity(DynamicPackActivity.class, pick).setup().get(), R.id.quotes_gridview);
         assertEquals(1, cw.upperView.stickerList.size());
         assertEquals(View.VISIBLE, cw.delete.getVisibility());
 
         tap(cw.lowerContainer, "Camera Frame");
         Intent overlayPick = shadowOf(cw).getNextStartedActivity();
-        assertEquals(DynamicOverlayActivity.class.getName(), overlayPick.getComponent().getClassName());
-        File overlay = png("frame_70.png", 40, 40, Color.BLUE);
-        shadowOf(cw).receiveResult(overlayPick, Activity.RESULT_OK, new Intent().putExtra("tempOverlayItem", overlay.getPath()));
+        shop(overlayPick, Robolectric.buildActivity(DynamicOverlayActivity.class, overlayPick).setup().get(), R.id.overlay_gridview);
+        assertTrue(cw.blendPicAddress.endsWith("/frame_70.png"));
         frame();
         assertEquals(0.7f, cw.blendPic.getAlpha(), 0.001);
 
@@ -332,10 +341,10 @@ public class CameraTest {
         Bitmap saved = android.graphics.BitmapFactory.decodeFile(photo.getPath());
         assertTrue(saved.getHeight() > saved.getWidth());
         int centre = saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2);
-        assertTrue(Color.red(centre) > Color.blue(centre) + 60);
+        assertTrue(Color.red(centre) > 200 && Color.blue(centre) < 60);
+        assertTrue(gray(saved.getPixel(saved.getWidth() / 4, saved.getHeight() / 2)));
         int edge = saved.getPixel(4, 4);
-        assertTrue(Color.blue(edge) > Color.red(edge) + 60);
-        assertTrue(Color.red(edge) > 15 && Math.abs(Color.red(edge) - Color.green(edge)) < 10);
+        assertTrue(Color.red(edge) > Color.green(edge) + 60 && Color.green(edge) > 60);
     }
 
     /** Job 8, error path: a capture that cannot be read back gives the error toast and no share screen. */
@@ -391,7 +400,10 @@ public class CameraTest {
         frame();
         File overlay = png("leak_40.png", 40, 40, Color.YELLOW);
         tap(cw.lowerContainer, "Camera Frame");
-        shadowOf(cw).receiveResult(shadowOf(cw).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("tempOverlayItem", ""));
+        Intent pick = shadowOf(cw).getNextStartedActivity();
+        DynamicOverlayActivity picker = Robolectric.buildActivity(DynamicOverlayActivity.class, pick).setup().get();
+        picker.onBackPressed();
+        shadowOf(cw).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertNull(cw.blendPicAddress);
         tap(cw.lowerContainer, "Camera Frame");
         shadowOf(cw).receiveResult(shadowOf(cw).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("tempOverlayItem", overlay.getPath()));
