@@ -3246,13 +3246,27 @@ public class CameraWorkspace extends Activity implements AutoFocusCallback, Prev
                         blendPicAddress = null;
                         blendPicAddress = address;
 
-                        // The next processed frame loads the new overlay and reads its alpha
-                        // from the file name.
-                        if (blendPic != null && blendPicBitmap != null)
+                        if (blendPic != null)
                         {
-                            blendPic.setImageBitmap(null);
-                            blendPicBitmap.recycle();
-                            blendPicBitmap = null;
+                            if (blendPicBitmap == null)
+                            {
+                                blendPicBitmap = BitmapFactory.decodeFile(blendPicAddress);
+                                blendPicBitmap = Bitmap.createScaledBitmap(blendPicBitmap, surfaceWidth, surfaceHeight, true);
+                                blendPic.setImageBitmap(blendPicBitmap);
+                                blendPic.setAlpha((float) (blendPicAlpha / 100.0));
+
+
+                            } else
+                            {
+                                blendPic.setImageBitmap(null);
+                                blendPicBitmap.recycle();
+                                blendPicBitmap = null;
+
+                                blendPicBitmap = BitmapFactory.decodeFile(blendPicAddress);
+                                blendPicBitmap = Bitmap.createScaledBitmap(blendPicBitmap, surfaceWidth, surfaceHeight, true);
+                                blendPic.setImageBitmap(blendPicBitmap);
+                                blendPic.setAlpha((float) (blendPicAlpha / 100.0));
+                            }
                         }
                     }
                 } catch (Exception e)

@@ -51,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -67,6 +68,7 @@ public class CameraTest {
     static final int PW = 640, PH = 480;
     Application app;
     CameraWorkspace cw;
+    ActivityController<CameraWorkspace> screen;
 
     @Before
     public void setUp() {
@@ -134,7 +136,8 @@ public class CameraTest {
     CameraWorkspace open(boolean firstRun) {
         if (!firstRun)
             prefs().edit().putFloat("CameraSpeedValue", 10).putBoolean("showDemolayout", false).commit();
-        cw = Robolectric.buildActivity(CameraWorkspace.class).setup().get();
+        screen = Robolectric.buildActivity(CameraWorkspace.class).setup();
+        cw = screen.get();
         surface();
         return cw;
     }
@@ -198,16 +201,28 @@ public class CameraTest {
         idle();
     }
 
-    /** The picker screen lists the stand-in server's items; the first one is picked and comes back. */
-    void shop(Intent pick, Activity picker, int grid) {
+    /**
+     * The picker covers the camera screen, which pauses; the picker lists the stand-in server's
+     * items, the first is picked, and its result reaches the camera screen as it comes back.
+     */
+    void shop(Intent pick, Class<? extends Activity> pickerClass, int grid) {
+        screen.pause().stop();
+        Activity picker = Robolectric.buildActivity(pickerClass, pick).setup().get();
         idle();
         android.widget.GridView items = (android.widget.GridView) picker.findViewById(grid);
         assertTrue(items.getAdapter().getCount() > 0);
         items.performItemClick(null, 0, 0);
         idle();
         assertTrue(picker.isFinishing());
-        shadowOf(cw).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        idle();
+        result(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    /** A result reaches the camera screen as it restarts (after pause and stop), then it resumes. */
+    void result(Intent pick, int code, Intent data) {
+        screen.restart();
+        shadowOf(cw).receiveResult(pick, code, data);
+        screen.resume();
+        surface();
     }
 
     File png(String name, int w, int h, int color) throws Exception {
@@ -314,13 +329,13 @@ public class CameraTest {
         tap(cw.lowerContainer, "Stickercamerra");
         Intent pick = shadowOf(cw).getNextStartedActivity();
         assertEquals("Camera", pick.getStringExtra("DynamicItem"));
-        shop(pick, Robolectric.buildActivity(DynamicPackActivity.class, pick).setup().get(), R.id.quotes_gridview);
+        shop(pick, DynamicPackActivity.class, R.id.quotes_gridview);
         assertEquals(1, cw.upperView.stickerList.size());
         assertEquals(View.VISIBLE, cw.delete.getVisibility());
 
         tap(cw.lowerContainer, "Camera Frame");
         Intent overlayPick = shadowOf(cw).getNextStartedActivity();
-        shop(overlayPick, Robolectric.buildActivity(DynamicOverlayActivity.class, overlayPick).setup().get(), R.id.overlay_gridview);
+        shop(overlayPick, DynamicOverlayActivity.class, R.id.overlay_gridview);
         assertTrue(cw.blendPicAddress.endsWith("/frame_70.png"));
         frame();
         assertEquals(0.7f, cw.blendPic.getAlpha(), 0.001);
@@ -401,12 +416,14 @@ public class CameraTest {
         File overlay = png("leak_40.png", 40, 40, Color.YELLOW);
         tap(cw.lowerContainer, "Camera Frame");
         Intent pick = shadowOf(cw).getNextStartedActivity();
+        screen.pause().stop();
         DynamicOverlayActivity picker = Robolectric.buildActivity(DynamicOverlayActivity.class, pick).setup().get();
         picker.onBackPressed();
-        shadowOf(cw).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        result(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertNull(cw.blendPicAddress);
         tap(cw.lowerContainer, "Camera Frame");
-        shadowOf(cw).receiveResult(shadowOf(cw).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("tempOverlayItem", overlay.getPath()));
+        screen.pause().stop();
+        result(shadowOf(cw).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("tempOverlayItem", overlay.getPath()));
         frame();
         assertEquals(0.4f, cw.blendPic.getAlpha(), 0.001);
         cw.onBackPressed();
@@ -514,8 +531,7 @@ public class CameraTest {
         assertFalse(prefs().getBoolean("showDemolayout", true));
 
         cw.finish();
-        cw = Robolectric.buildActivity(CameraWorkspace.class).setup().get();
-        surface();
+        open(true);
         frame();
         assertNull(cw.demoLayout);
         assertNotNull(shown());
