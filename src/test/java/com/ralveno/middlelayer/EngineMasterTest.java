@@ -67,7 +67,7 @@ public class EngineMasterTest {
 		}
 	}
 
-	/** An RGB picture of rows x cols with every colour level in it. */
+	/** An RGB picture of rows x cols: red and blue ramps across, a green checkerboard of 4-pixel squares. */
 	static Mat rgbImage(int rows, int cols) {
 		Mat rgb = new Mat(rows, cols, CvType.CV_8UC3);
 		byte[] data = new byte[rows * cols * 3];
@@ -75,7 +75,7 @@ public class EngineMasterTest {
 			for (int x = 0; x < cols; x++) {
 				int i = (y * cols + x) * 3;
 				data[i] = (byte) (x * 255 / (cols - 1));
-				data[i + 1] = (byte) (y * 255 / (rows - 1));
+				data[i + 1] = (byte) ((x / 4 + y / 4) % 2 == 0 ? 200 : 40);
 				data[i + 2] = (byte) (255 - x * 200 / (cols - 1));
 			}
 		rgb.put(0, 0, data);
