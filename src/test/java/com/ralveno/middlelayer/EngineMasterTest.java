@@ -9,6 +9,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import com.ralveno.constants.StaticVariables;
+import com.ralveno.filters.artistic.ImageFilterBasicArtistic;
 import com.ralveno.filters.representation.FilterRepresentationFx;
 import com.ralveno.filters.representation.edit.FilterRepresentationGray;
 import com.ralveno.filters.representation.edit.FilterRepresentationTempreature;
@@ -16,6 +18,7 @@ import com.ralveno.middlelayer.script.FxScriptObject;
 import com.ralveno.middlelayer.script.ScriptObject;
 import com.ralveno.middlelayer.script.edit.GrayScriptObject;
 import com.ralveno.middlelayer.xml.JsonParser;
+import com.ralveno.utils.BitmapUtils;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -33,6 +36,9 @@ import org.opencv.android.OpenCVLoader;
 import org.opencv.android.Utils;
 import org.opencv.core.CvType;
 import org.opencv.core.Mat;
+import org.opencv.core.Point;
+import org.opencv.core.Scalar;
+import org.opencv.highgui.Highgui;
 import org.opencv.imgproc.Imgproc;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -298,5 +304,34 @@ public class EngineMasterTest {
 		assertEquals(0, difference(live(writeScript("{\"levelCode2\":9}")), plain), 0);
 		assertEquals(0, difference(save(ctx.getFilesDir() + "/nothing.txt"), captureBitmap()), 0);
 		assertNotNull(m);
+	}
+
+	/** Job 13's calibration step: sketch draws dark pencil lines along edges and leaves flat areas white. */
+	@Test
+	public void sketchDrawsPencilLines() {
+		Mat gray = new Mat(80, 80, CvType.CV_8UC1, new Scalar(220));
+		Imgproc.rectangle(gray, new Point(20, 20), new Point(59, 59), new Scalar(60), -1);
+		Mat sketch = new Mat(80, 80, CvType.CV_8UC1), pencil = new Mat(80, 80, CvType.CV_8UC1, new Scalar(255));
+		new ImageFilterBasicArtistic().sketch(gray, sketch, pencil, pencil, pencil, pencil, 128, 100, 200, 120, 180, 10, 5, 5);
+		assertTrue(sketch.get(5, 5)[0] > 240);
+		assertTrue(sketch.get(40, 40)[0] > 240);
+		assertTrue(sketch.get(40, 21)[0] < 180);
+	}
+
+	/** Job 8's loading step: the capture comes back as BGR, scaled down past MAX_CAMERA_SAVE_SIZE squared pixels only. */
+	@Test
+	public void captureIsLoadedWithinTheSaveLimit() {
+		String small = ctx.getFilesDir() + "/small.jpg", big = ctx.getFilesDir() + "/big.jpg";
+		Highgui.imwrite(small, capture());
+		Highgui.imwrite(big, new Mat(1600, 1800, CvType.CV_8UC3, new Scalar(10, 20, 200)));
+		Mat loaded = BitmapUtils.getCalibratedHDMat4Camera(2, small, ctx);
+		assertEquals(60, loaded.cols());
+		assertEquals(80, loaded.rows());
+		assertEquals(3, loaded.channels());
+		Mat scaled = BitmapUtils.getCalibratedHDMat4Camera(2, big, ctx);
+		int limit = StaticVariables.MAX_CAMERA_SAVE_SIZE;
+		assertTrue(scaled.cols() * scaled.rows() <= limit * limit && scaled.cols() > 1000);
+		assertEquals(200, scaled.get(100, 100)[2], 3);
+		assertTrue(BitmapUtils.getCalibratedHDMat4Camera(2, ctx.getFilesDir() + "/none.jpg", ctx).empty());
 	}
 }
