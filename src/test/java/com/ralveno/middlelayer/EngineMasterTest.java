@@ -290,8 +290,10 @@ public class EngineMasterTest {
 		assertTrue(rep.getFilterReps().get(0).outputIsMat);
 		assertEquals(40, ((FilterRepresentationTempreature) rep.getFilterReps().get(1)).getAmount().getValue());
 
-		// A script that is not an Fx runs through Master too.
+		// Scripts that are not an Fx run through Master too.
 		assertTrue(isGray(live(writeScript("{\"levelCode2\":2001,\"inputIsMat\":true}"))));
+		String median = writeScript("{\"levelCode2\":1012,\"diameter\":{\"value\":9,\"minimum\":1,\"maximum\":21}}");
+		assertTrue(EngineFxChildrenTest.edges(save(median)) < EngineFxChildrenTest.edges(captureBitmap()) - 4);
 	}
 
 	/** A missing or unknown script leaves the camera showing (and saving) the plain picture. */

@@ -3,6 +3,7 @@ package com.ralveno.middlelayer.script.edit;
 import android.content.Context;
 
 import com.ralveno.filters.ImageFilter;
+import com.ralveno.filters.edit.ImageFilterMedianBlur;
 import com.ralveno.filters.representation.FilterRepresentation;
 import com.ralveno.filters.representation.edit.FilterRepresentationMedianBlur;
 import com.ralveno.middlelayer.script.Script;
@@ -41,8 +42,7 @@ public class MedianBlurScriptObject extends ScriptObject implements Script {
 
 	@Override
 	public ImageFilter getImageFilterBlankObject() {
-		// Returns null, so callers get no blank ImageFilter from this class.
-		return null;
+		return new ImageFilterMedianBlur();
 	}
 
 }
