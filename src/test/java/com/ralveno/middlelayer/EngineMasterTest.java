@@ -11,7 +11,9 @@ import android.graphics.Color;
 
 import com.ralveno.constants.StaticVariables;
 import com.ralveno.filters.artistic.ImageFilterBasicArtistic;
+import com.ralveno.filters.representation.FilterRepresentation;
 import com.ralveno.filters.representation.FilterRepresentationFx;
+import com.ralveno.filters.representation.SeekBarRepresentation;
 import com.ralveno.filters.representation.edit.FilterRepresentationGray;
 import com.ralveno.filters.representation.edit.FilterRepresentationTempreature;
 import com.ralveno.middlelayer.script.FxScriptObject;
@@ -19,6 +21,8 @@ import com.ralveno.middlelayer.script.ScriptObject;
 import com.ralveno.middlelayer.script.edit.GrayScriptObject;
 import com.ralveno.middlelayer.xml.JsonParser;
 import com.ralveno.utils.BitmapUtils;
+import com.ralveno.xmlParser.Pack;
+import com.ralveno.xmlParser.Seekbar;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -26,6 +30,8 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.stream.Stream;
 
 import org.junit.Before;
@@ -42,6 +48,7 @@ import org.opencv.highgui.Highgui;
 import org.opencv.imgproc.Imgproc;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.simpleframework.xml.core.Persister;
 
 /**
  * The effect engine as the camera drives it: Master on NV21 preview frames and on the BGR capture,
@@ -335,5 +342,47 @@ public class EngineMasterTest {
 		assertTrue(scaled.cols() * scaled.rows() <= limit * limit && scaled.cols() > 1000);
 		assertEquals(200, scaled.get(100, 100)[2], 3);
 		assertTrue(BitmapUtils.getCalibratedHDMat4Camera(2, ctx.getFilesDir() + "/none.jpg", ctx).empty());
+	}
+
+	/**
+	 * The sample packs: the four pack ids with their locks, every effect's script read with all its
+	 * children, and every slider pack.xml lists found by name in the script at the same default.
+	 */
+	@Test
+	public void samplePacksMatchTheirScripts() throws Exception {
+		Map<String, Boolean> locks = new HashMap<String, Boolean>();
+		int effects = 0, sliders = 0;
+		for (File folder : new File(ctx.getFilesDir(), "Live/FXLive").listFiles()) {
+			Pack pack = new Persister().read(Pack.class, new File(folder, "pack.xml"));
+			locks.put(pack.getPack_id(), pack.getOnclick().isIs_locked());
+			for (File effectFolder : folder.listFiles(File::isDirectory)) {
+				Pack effect = new Persister().read(Pack.class, new File(effectFolder, "pack.xml"));
+				String script = ctx.getFilesDir() + effect.getScript_path();
+				assertEquals(script, new File(effectFolder, "script.txt").getPath());
+				FilterRepresentationFx rep = (FilterRepresentationFx) new JsonParser<FxScriptObject>().DeSerialize(script, FxScriptObject.class)
+						.getFilterRepresentation(ctx);
+				assertEquals(script, new String(Files.readAllBytes(new File(script).toPath())).split("\"levelCode2\"").length - 2,
+						rep.getFilterReps().size());
+				effects++;
+				int listed = effect.getOnclick().getList_of_seekbars() == null ? 0 : effect.getOnclick().getList_of_seekbars().size();
+				assertEquals(effect.getOnclick().getNumber_of_seekbars(), listed);
+				for (int i = 0; i < listed; i++) {
+					Seekbar seekbar = effect.getOnclick().getList_of_seekbars().get(i);
+					SeekBarRepresentation found = null;
+					for (FilterRepresentation child : rep.getFilterReps())
+						if (child.getSeekbarRepList() != null)
+							for (SeekBarRepresentation s : child.getSeekbarRepList())
+								if (s.getName().equalsIgnoreCase(seekbar.getSeekbar_name())) found = s;
+					assertNotNull(script + " " + seekbar.getSeekbar_name(), found);
+					int range = seekbar.getSeekbar_name().equalsIgnoreCase("opacity") ? 255 : 100;
+					assertEquals(found.getMinimum() + (found.getMaximum() - found.getMinimum()) * seekbar.getDefault_value() / range, found.getValue());
+					sliders++;
+				}
+			}
+		}
+		assertEquals(4, locks.size());
+		assertTrue(locks.get("camera_vintage") && locks.get("camera_retro") && !locks.get("camera_mono") && !locks.get("camera_art"));
+		assertEquals(9, effects);
+		assertEquals(6, sliders);
 	}
 }
