@@ -50,8 +50,8 @@ public class Master {
 	 * with the effect, or the plain frame when the effect gives nothing (or its script cannot be
 	 * read). mode "save": input is a BGR Mat of width x height; the result is a new mutable
 	 * ARGB_8888 bitmap of that size with the effect. A slider named seekbarName (any case) is set
-	 * first, unless the value is -1000 or the name null: "opacity" takes 0..255 as is, the others
-	 * a 0..100 position.
+	 * first, unless the value is -1000 or the name null: the value is the slider's position, 0..255
+	 * for "opacity" and 0..100 for the others, over the slider's minimum..maximum.
 	 */
 	public Bitmap executeLive(Mat input, int seekbarValue, String seekbarName, String scriptPath, Context context,
 			String progressTag, String mode, int width, int height) throws HDException {
@@ -106,7 +106,7 @@ public class Master {
 			for (SeekBarRepresentation seekbar : seekbars) {
 				if (seekbar != null && name.equalsIgnoreCase(seekbar.getName())) {
 					if (name.equalsIgnoreCase("opacity")) {
-						seekbar.setValue(value);
+						seekbar.setValue(seekbar.getMinimum() + (seekbar.getMaximum() - seekbar.getMinimum()) * value / 255);
 					} else {
 						seekbar.setValueFromSeekBar(value);
 					}

@@ -259,9 +259,11 @@ public class EngineMasterTest {
 
 		// "opacity" arrives as 0..255 and spans the whole range of its slider.
 		Master tint = new Master();
+		Bitmap initial = live(tint, pack("Art/Tint"), -1000, null);
+		assertEquals(0, difference(live(tint, pack("Art/Tint"), 128, "opacity"), initial), 0);
 		Bitmap full = live(tint, pack("Art/Tint"), 255, "opacity");
 		Bitmap none = live(tint, pack("Art/Tint"), 0, "opacity");
-		assertTrue(mean(full, 2) < mean(none, 2) - 10);
+		assertTrue(mean(full, 2) < mean(initial, 2) - 10 && mean(initial, 2) < mean(none, 2) - 10);
 		m.releaseLive();
 		tint.releaseLive();
 	}
