@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ralveno.artisticCamera.CameraWorkspace;
 import com.ralveno.camera.photoeditor.paid.R;
 
 /**
@@ -28,10 +29,8 @@ public class StartActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				Intent cameraIntent = new Intent();
-				cameraIntent.setClassName(StartActivity.this,
-						"com.ralveno.artisticCamera.CameraWorkspace");
-				startActivity(cameraIntent);
+				startActivity(new Intent(getApplicationContext(),
+						CameraWorkspace.class));
 			}
 		});
 	}

@@ -7,12 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
+import android.hardware.Camera.CameraInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import com.ralveno.activity.RegisterActivity;
+import com.ralveno.artisticCamera.CameraWorkspace;
 import com.ralveno.camera.photoeditor.paid.R;
 import com.ralveno.constants.StaticVariables;
 import com.ralveno.customview.CustomAlertDialogNew;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -174,13 +176,21 @@ public class FrontTest {
 		assertTrue(first.isFinishing());
 	}
 
-	/** Job 4: the home screen's control opens the camera; a restart from the camera's exit reuses the screen. */
+	/** Job 4: after the first launch, the home screen's control opens the camera, which takes the back camera; the camera's exit reuses the home screen. */
 	@Test
 	public void homeOpensCamera() throws Exception {
+		launch();
+		CameraInfo back = new CameraInfo();
+		back.facing = CameraInfo.CAMERA_FACING_BACK;
+		ShadowCamera.addCameraInfo(0, back);
 		StartActivity home = Robolectric.buildActivity(StartActivity.class).setup().get();
 		home.findViewById(R.id.start_camera).performClick();
 		Intent started = shadowOf(home).getNextStartedActivity();
-		assertEquals(new ComponentName(home, "com.ralveno.artisticCamera.CameraWorkspace"), started.getComponent());
+		assertEquals(CameraWorkspace.class.getName(), started.getComponent().getClassName());
+		CameraWorkspace camera = Robolectric.buildActivity(CameraWorkspace.class, started).setup().get();
+		assertFalse(camera.isFinishing());
+		assertTrue(camera.mPreview != null);
+		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
 		ActivityInfo info = home.getPackageManager().getActivityInfo(home.getComponentName(), 0);
 		assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, info.launchMode);
 	}

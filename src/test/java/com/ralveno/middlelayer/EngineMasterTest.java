@@ -9,13 +9,20 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import com.ralveno.constants.StaticVariables;
+import com.ralveno.filters.artistic.ImageFilterBasicArtistic;
+import com.ralveno.filters.representation.FilterRepresentation;
 import com.ralveno.filters.representation.FilterRepresentationFx;
+import com.ralveno.filters.representation.SeekBarRepresentation;
 import com.ralveno.filters.representation.edit.FilterRepresentationGray;
 import com.ralveno.filters.representation.edit.FilterRepresentationTempreature;
 import com.ralveno.middlelayer.script.FxScriptObject;
 import com.ralveno.middlelayer.script.ScriptObject;
 import com.ralveno.middlelayer.script.edit.GrayScriptObject;
 import com.ralveno.middlelayer.xml.JsonParser;
+import com.ralveno.utils.BitmapUtils;
+import com.ralveno.xmlParser.Pack;
+import com.ralveno.xmlParser.Seekbar;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -23,6 +30,8 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.stream.Stream;
 
 import org.junit.Before;
@@ -33,9 +42,13 @@ import org.opencv.android.OpenCVLoader;
 import org.opencv.android.Utils;
 import org.opencv.core.CvType;
 import org.opencv.core.Mat;
+import org.opencv.core.Point;
+import org.opencv.core.Scalar;
+import org.opencv.highgui.Highgui;
 import org.opencv.imgproc.Imgproc;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.simpleframework.xml.core.Persister;
 
 /**
  * The effect engine as the camera drives it: Master on NV21 preview frames and on the BGR capture,
@@ -67,7 +80,7 @@ public class EngineMasterTest {
 		}
 	}
 
-	/** An RGB picture of rows x cols with every colour level in it. */
+	/** An RGB picture of rows x cols: red and blue ramps across, a green checkerboard of 4-pixel squares. */
 	static Mat rgbImage(int rows, int cols) {
 		Mat rgb = new Mat(rows, cols, CvType.CV_8UC3);
 		byte[] data = new byte[rows * cols * 3];
@@ -75,7 +88,7 @@ public class EngineMasterTest {
 			for (int x = 0; x < cols; x++) {
 				int i = (y * cols + x) * 3;
 				data[i] = (byte) (x * 255 / (cols - 1));
-				data[i + 1] = (byte) (y * 255 / (rows - 1));
+				data[i + 1] = (byte) ((x / 4 + y / 4) % 2 == 0 ? 200 : 40);
 				data[i + 2] = (byte) (255 - x * 200 / (cols - 1));
 			}
 		rgb.put(0, 0, data);
@@ -246,9 +259,11 @@ public class EngineMasterTest {
 
 		// "opacity" arrives as 0..255 and spans the whole range of its slider.
 		Master tint = new Master();
+		Bitmap initial = live(tint, pack("Art/Tint"), -1000, null);
+		assertEquals(0, difference(live(tint, pack("Art/Tint"), 128, "opacity"), initial), 0);
 		Bitmap full = live(tint, pack("Art/Tint"), 255, "opacity");
 		Bitmap none = live(tint, pack("Art/Tint"), 0, "opacity");
-		assertTrue(mean(full, 2) < mean(none, 2) - 10);
+		assertTrue(mean(full, 2) < mean(initial, 2) - 10 && mean(initial, 2) < mean(none, 2) - 10);
 		m.releaseLive();
 		tint.releaseLive();
 	}
@@ -284,8 +299,10 @@ public class EngineMasterTest {
 		assertTrue(rep.getFilterReps().get(0).outputIsMat);
 		assertEquals(40, ((FilterRepresentationTempreature) rep.getFilterReps().get(1)).getAmount().getValue());
 
-		// A script that is not an Fx runs through Master too.
+		// Scripts that are not an Fx run through Master too.
 		assertTrue(isGray(live(writeScript("{\"levelCode2\":2001,\"inputIsMat\":true}"))));
+		String median = writeScript("{\"levelCode2\":1012,\"diameter\":{\"value\":9,\"minimum\":1,\"maximum\":21}}");
+		assertTrue(EngineFxChildrenTest.edges(save(median)) < EngineFxChildrenTest.edges(captureBitmap()) - 4);
 	}
 
 	/** A missing or unknown script leaves the camera showing (and saving) the plain picture. */
@@ -298,5 +315,76 @@ public class EngineMasterTest {
 		assertEquals(0, difference(live(writeScript("{\"levelCode2\":9}")), plain), 0);
 		assertEquals(0, difference(save(ctx.getFilesDir() + "/nothing.txt"), captureBitmap()), 0);
 		assertNotNull(m);
+	}
+
+	/** Job 13's calibration step: sketch draws dark pencil lines along edges and leaves flat areas white. */
+	@Test
+	public void sketchDrawsPencilLines() {
+		Mat gray = new Mat(80, 80, CvType.CV_8UC1, new Scalar(220));
+		Imgproc.rectangle(gray, new Point(20, 20), new Point(59, 59), new Scalar(60), -1);
+		Mat sketch = new Mat(80, 80, CvType.CV_8UC1), pencil = new Mat(80, 80, CvType.CV_8UC1, new Scalar(255));
+		new ImageFilterBasicArtistic().sketch(gray, sketch, pencil, pencil, pencil, pencil, 128, 100, 200, 120, 180, 10, 5, 5);
+		assertTrue(sketch.get(5, 5)[0] > 240);
+		assertTrue(sketch.get(40, 40)[0] > 240);
+		assertTrue(sketch.get(40, 21)[0] < 180);
+	}
+
+	/** Job 8's loading step: the capture comes back as BGR, scaled down past MAX_CAMERA_SAVE_SIZE squared pixels only. */
+	@Test
+	public void captureIsLoadedWithinTheSaveLimit() {
+		String small = ctx.getFilesDir() + "/small.jpg", big = ctx.getFilesDir() + "/big.jpg";
+		Highgui.imwrite(small, capture());
+		Highgui.imwrite(big, new Mat(1600, 1800, CvType.CV_8UC3, new Scalar(10, 20, 200)));
+		Mat loaded = BitmapUtils.getCalibratedHDMat4Camera(2, small, ctx);
+		assertEquals(60, loaded.cols());
+		assertEquals(80, loaded.rows());
+		assertEquals(3, loaded.channels());
+		Mat scaled = BitmapUtils.getCalibratedHDMat4Camera(2, big, ctx);
+		int limit = StaticVariables.MAX_CAMERA_SAVE_SIZE;
+		assertTrue(scaled.cols() * scaled.rows() <= limit * limit && scaled.cols() > 1000);
+		assertEquals(200, scaled.get(100, 100)[2], 3);
+		assertTrue(BitmapUtils.getCalibratedHDMat4Camera(2, ctx.getFilesDir() + "/none.jpg", ctx).empty());
+	}
+
+	/**
+	 * The sample packs: the four pack ids with their locks, every effect's script read with all its
+	 * children, and every slider pack.xml lists found by name in the script at the same default.
+	 */
+	@Test
+	public void samplePacksMatchTheirScripts() throws Exception {
+		Map<String, Boolean> locks = new HashMap<String, Boolean>();
+		int effects = 0, sliders = 0;
+		for (File folder : new File(ctx.getFilesDir(), "Live/FXLive").listFiles()) {
+			Pack pack = new Persister().read(Pack.class, new File(folder, "pack.xml"));
+			locks.put(pack.getPack_id(), pack.getOnclick().isIs_locked());
+			for (File effectFolder : folder.listFiles(File::isDirectory)) {
+				Pack effect = new Persister().read(Pack.class, new File(effectFolder, "pack.xml"));
+				String script = ctx.getFilesDir() + effect.getScript_path();
+				assertEquals(script, new File(effectFolder, "script.txt").getPath());
+				FilterRepresentationFx rep = (FilterRepresentationFx) new JsonParser<FxScriptObject>().DeSerialize(script, FxScriptObject.class)
+						.getFilterRepresentation(ctx);
+				assertEquals(script, new String(Files.readAllBytes(new File(script).toPath())).split("\"levelCode2\"").length - 2,
+						rep.getFilterReps().size());
+				effects++;
+				int listed = effect.getOnclick().getList_of_seekbars() == null ? 0 : effect.getOnclick().getList_of_seekbars().size();
+				assertEquals(effect.getOnclick().getNumber_of_seekbars(), listed);
+				for (int i = 0; i < listed; i++) {
+					Seekbar seekbar = effect.getOnclick().getList_of_seekbars().get(i);
+					SeekBarRepresentation found = null;
+					for (FilterRepresentation child : rep.getFilterReps())
+						if (child.getSeekbarRepList() != null)
+							for (SeekBarRepresentation s : child.getSeekbarRepList())
+								if (s.getName().equalsIgnoreCase(seekbar.getSeekbar_name())) found = s;
+					assertNotNull(script + " " + seekbar.getSeekbar_name(), found);
+					int range = seekbar.getSeekbar_name().equalsIgnoreCase("opacity") ? 255 : 100;
+					assertEquals(found.getMinimum() + (found.getMaximum() - found.getMinimum()) * seekbar.getDefault_value() / range, found.getValue());
+					sliders++;
+				}
+			}
+		}
+		assertEquals(4, locks.size());
+		assertTrue(locks.get("camera_vintage") && locks.get("camera_retro") && !locks.get("camera_mono") && !locks.get("camera_art"));
+		assertEquals(9, effects);
+		assertEquals(6, sliders);
 	}
 }
