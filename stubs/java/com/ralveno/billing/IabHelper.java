@@ -2,8 +2,7 @@
  * Stand-in for the app's Google Play in-app billing helper (IabHelper), which talks to the Play
  * store. Here billing is present but nothing is for sale and nothing is owned: set-up succeeds, the
  * inventory is empty, a purchase answers unpaid (failure), a consume fails and handleActivityResult
- * returns false. Answers are posted to the main thread, as the store's are. Only test code may set
- * sTestPurchasesPaid to make a purchase answer paid.
+ * returns false. Answers are posted to the main thread, as the store's are.
  */
 package com.ralveno.billing;
 
@@ -20,9 +19,6 @@ public class IabHelper {
 	public static final int BILLING_RESPONSE_RESULT_OK = 0;
 	public static final int BILLING_RESPONSE_RESULT_ITEM_UNAVAILABLE = 4;
 	public static final int BILLING_RESPONSE_RESULT_ERROR = 6;
-
-	/** Test code only: when true, a purchase answers paid. */
-	public static boolean sTestPurchasesPaid = false;
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -70,15 +66,8 @@ public class IabHelper {
 			final OnIabPurchaseFinishedListener listener, final String extraData) {
 		handler.post(new Runnable() {
 			public void run() {
-				if (sTestPurchasesPaid) {
-					Purchase purchase = new Purchase();
-					purchase.setmSku(sku);
-					purchase.setmDeveloperPayload(extraData);
-					listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"), purchase);
-				} else {
-					listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_ITEM_UNAVAILABLE,
-							"Item unavailable"), null);
-				}
+				listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_ITEM_UNAVAILABLE,
+						"Item unavailable"), null);
 			}
 		});
 	}

@@ -32,10 +32,6 @@ public class Purchase {
 		return mDeveloperPayload;
 	}
 
-	public void setmDeveloperPayload(String developerPayload) {
-		mDeveloperPayload = developerPayload;
-	}
-
 	public String getToken() {
 		return mToken;
 	}
