@@ -7,18 +7,7 @@ public class LowMemoryRequest {
 
 	private DeviceInfo deviceInfo;
 
-	public LowMemoryRequest() {
-	}
-
 	public LowMemoryRequest(DeviceInfo deviceInfo) {
-		this.deviceInfo = deviceInfo;
-	}
-
-	public DeviceInfo getDeviceInfo() {
-		return deviceInfo;
-	}
-
-	public void setDeviceInfo(DeviceInfo deviceInfo) {
 		this.deviceInfo = deviceInfo;
 	}
 }

@@ -14,40 +14,20 @@ public class ReturningUserRequest {
 	private String returnedTo;
 	private String ipAddress;
 
-	public String getCountry() {
-		return country;
-	}
-
 	public void setCountry(String country) {
 		this.country = country;
-	}
-
-	public String getLanguage() {
-		return language;
 	}
 
 	public void setLanguage(String language) {
 		this.language = language;
 	}
 
-	public String getEmail() {
-		return email;
-	}
-
 	public void setEmail(String email) {
 		this.email = email;
 	}
 
-	public String getLatitude() {
-		return latitude;
-	}
-
 	public void setLatitude(String latitude) {
 		this.latitude = latitude;
-	}
-
-	public String getLongitude() {
-		return longitude;
 	}
 
 	public void setLongitude(String longitude) {
@@ -60,10 +40,6 @@ public class ReturningUserRequest {
 
 	public void setReturnedTo(String returnedTo) {
 		this.returnedTo = returnedTo;
-	}
-
-	public String getIpAddress() {
-		return ipAddress;
 	}
 
 	public void setIpAddress(String ipAddress) {

@@ -13,40 +13,20 @@ public class TopTrendingRequest {
 	private String latitude;
 	private String longitude;
 
-	public List<TopTrendingRequestEntity> getEntities() {
-		return entities;
-	}
-
 	public void setEntities(List<TopTrendingRequestEntity> entities) {
 		this.entities = entities;
-	}
-
-	public String getCountry() {
-		return country;
 	}
 
 	public void setCountry(String country) {
 		this.country = country;
 	}
 
-	public String getLanguage() {
-		return language;
-	}
-
 	public void setLanguage(String language) {
 		this.language = language;
 	}
 
-	public String getLatitude() {
-		return latitude;
-	}
-
 	public void setLatitude(String latitude) {
 		this.latitude = latitude;
-	}
-
-	public String getLongitude() {
-		return longitude;
 	}
 
 	public void setLongitude(String longitude) {

@@ -7,10 +7,6 @@ public class TopTrendingRequestEntity {
 
 	private String type;
 
-	public String getType() {
-		return type;
-	}
-
 	public void setType(String type) {
 		this.type = type;
 	}

@@ -20,10 +20,6 @@ public class DynamicPack {
 		return packId;
 	}
 
-	public void setPackId(String packId) {
-		this.packId = packId;
-	}
-
 	public int getIsLocked() {
 		return isLocked;
 	}
@@ -36,47 +32,23 @@ public class DynamicPack {
 		return price;
 	}
 
-	public void setPrice(String price) {
-		this.price = price;
-	}
-
 	public String getIcon() {
 		return icon;
-	}
-
-	public void setIcon(String icon) {
-		this.icon = icon;
 	}
 
 	public String getCover() {
 		return cover;
 	}
 
-	public void setCover(String cover) {
-		this.cover = cover;
-	}
-
 	public String getSortOrder() {
 		return sortOrder;
-	}
-
-	public void setSortOrder(String sortOrder) {
-		this.sortOrder = sortOrder;
 	}
 
 	public List<ShopThumbnailDetail> getThumbnails() {
 		return thumbnails;
 	}
 
-	public void setThumbnails(List<ShopThumbnailDetail> thumbnails) {
-		this.thumbnails = thumbnails;
-	}
-
 	public List<ShopResultDetail> getResults() {
 		return results;
-	}
-
-	public void setResults(List<ShopResultDetail> results) {
-		this.results = results;
 	}
 }

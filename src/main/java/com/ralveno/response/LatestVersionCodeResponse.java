@@ -7,12 +7,4 @@ public class LatestVersionCodeResponse {
 
 	private String statusCode;
 	private int latestVersionCode;
-
-	public String getStatusCode() {
-		return statusCode;
-	}
-
-	public void setStatusCode(String statusCode) {
-		this.statusCode = statusCode;
-	}
 }

@@ -155,16 +155,8 @@ public class ShopEntity implements Serializable {
 		return thumbnails;
 	}
 
-	public void setThumbnails(List<ShopThumbnailDetail> thumbnails) {
-		this.thumbnails = thumbnails;
-	}
-
 	public List<ShopResultDetail> getResults() {
 		return results;
-	}
-
-	public void setResults(List<ShopResultDetail> results) {
-		this.results = results;
 	}
 
 	/** Pairs the thumbnail URLs with their names, index by index. */

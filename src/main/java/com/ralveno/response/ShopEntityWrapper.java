@@ -10,8 +10,4 @@ public class ShopEntityWrapper {
 	public ShopEntity[] getEntities() {
 		return entities;
 	}
-
-	public void setEntities(ShopEntity[] entities) {
-		this.entities = entities;
-	}
 }

@@ -15,32 +15,16 @@ public class CoinTransactionObject {
 		this.numCoins = numCoins;
 	}
 
-	public String getItemName() {
-		return itemName;
-	}
-
 	public void setItemName(String itemName) {
 		this.itemName = itemName;
-	}
-
-	public CoinPurchaseInfoObject getPurchaseInfo() {
-		return purchaseInfo;
 	}
 
 	public void setPurchaseInfo(CoinPurchaseInfoObject purchaseInfo) {
 		this.purchaseInfo = purchaseInfo;
 	}
 
-	public String getLatitude() {
-		return latitude;
-	}
-
 	public void setLatitude(String latitude) {
 		this.latitude = latitude;
-	}
-
-	public String getLongitude() {
-		return longitude;
 	}
 
 	public void setLongitude(String longitude) {

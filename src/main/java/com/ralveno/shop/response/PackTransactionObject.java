@@ -10,10 +10,6 @@ public class PackTransactionObject {
 	private String latitude;
 	private String longitude;
 
-	public String getPackId() {
-		return packId;
-	}
-
 	public void setPackId(String packId) {
 		this.packId = packId;
 	}
@@ -22,16 +18,8 @@ public class PackTransactionObject {
 		this.installTag = installTag;
 	}
 
-	public String getLatitude() {
-		return latitude;
-	}
-
 	public void setLatitude(String latitude) {
 		this.latitude = latitude;
-	}
-
-	public String getLongitude() {
-		return longitude;
 	}
 
 	public void setLongitude(String longitude) {

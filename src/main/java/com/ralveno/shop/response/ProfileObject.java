@@ -8,14 +8,6 @@ public class ProfileObject {
 	private String email;
 	private int coinBalance;
 
-	public String getEmail() {
-		return email;
-	}
-
-	public void setEmail(String email) {
-		this.email = email;
-	}
-
 	public int getCoinBalance() {
 		return coinBalance;
 	}

@@ -13,18 +13,6 @@ public class ProfileResponse {
 		return statusCode;
 	}
 
-	public void setStatusCode(String statusCode) {
-		this.statusCode = statusCode;
-	}
-
-	public String getMessage() {
-		return message;
-	}
-
-	public void setMessage(String message) {
-		this.message = message;
-	}
-
 	public ProfileObject getProfile() {
 		return profile;
 	}

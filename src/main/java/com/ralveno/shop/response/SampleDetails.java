@@ -12,10 +12,6 @@ public class SampleDetails {
 		return packId;
 	}
 
-	public void setPackId(String packId) {
-		this.packId = packId;
-	}
-
 	public String getPackUrl() {
 		return packUrl;
 	}

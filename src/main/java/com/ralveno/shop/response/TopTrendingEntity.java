@@ -10,14 +10,6 @@ public class TopTrendingEntity {
 	private String type;
 	private List<SampleDetails> samples;
 
-	public String getType() {
-		return type;
-	}
-
-	public void setType(String type) {
-		this.type = type;
-	}
-
 	public List<SampleDetails> getSamples() {
 		return samples;
 	}

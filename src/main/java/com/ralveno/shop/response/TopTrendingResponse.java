@@ -12,8 +12,4 @@ public class TopTrendingResponse {
 	public List<TopTrendingEntity> getEntities() {
 		return entities;
 	}
-
-	public void setEntities(List<TopTrendingEntity> entities) {
-		this.entities = entities;
-	}
 }
