@@ -23,7 +23,6 @@ import org.opencv.imgproc.Imgproc;
  */
 public class ImageFilterVignette implements ImageFilter {
 
-	private String mName = "Vignette";
 	private FilterRepresentationVignette filterRep;
 	private int mWidth, mHeight;
 	private Mat mInput = new Mat();
@@ -123,9 +122,5 @@ public class ImageFilterVignette implements ImageFilter {
 			mInputBitmap = null;
 		}
 		return true;
-	}
-
-	public String getmName() {
-		return mName;
 	}
 }

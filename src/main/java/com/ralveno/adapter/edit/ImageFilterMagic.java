@@ -30,17 +30,13 @@ import org.opencv.imgproc.Imgproc;
 public class ImageFilterMagic implements ImageFilter {
 
     private static final String TAG = "ImageFilterMagic";
-    private String mName = "Magic";
     private FilterRepresentationMagic filterRep;
-    private int mWidth, mHeight;
     private Mat mInput = new Mat();
 
     public ImageFilterMagic() {
     }
 
     public ImageFilterMagic(int width, int height, FilterRepresentationMagic filterRep) {
-        mWidth = width;
-        mHeight = height;
         this.filterRep = filterRep;
     }
 
@@ -137,8 +133,6 @@ public class ImageFilterMagic implements ImageFilter {
     /** Keeps the representation: release may come before save. */
     @Override
     public boolean init(int width, int height, FilterRepresentation filter, Context context) {
-        mWidth = width;
-        mHeight = height;
         filterRep = (FilterRepresentationMagic) filter;
         return true;
     }
@@ -157,13 +151,5 @@ public class ImageFilterMagic implements ImageFilter {
     @Override
     public boolean releaseLive() {
         return false;
-    }
-
-    public FilterRepresentationMagic getFilterRep() {
-        return filterRep;
-    }
-
-    public String getmName() {
-        return mName;
     }
 }

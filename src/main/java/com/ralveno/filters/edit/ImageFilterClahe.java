@@ -27,7 +27,6 @@ import org.opencv.imgproc.Imgproc;
 public class ImageFilterClahe implements ImageFilter {
 
     private static final String TAG = "ImageFilterClahe";
-    private String mName = "Clahe";
     private FilterRepresentationClahe filterRep;
     private int mWidth, mHeight;
     private Mat mInput = new Mat();
@@ -136,9 +135,5 @@ public class ImageFilterClahe implements ImageFilter {
             mInputBitmap = null;
         }
         return true;
-    }
-
-    public String getmName() {
-        return mName;
     }
 }

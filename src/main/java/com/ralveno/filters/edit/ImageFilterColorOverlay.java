@@ -22,11 +22,9 @@ import org.opencv.highgui.Highgui;
  */
 public class ImageFilterColorOverlay implements ImageFilter {
 
-    private String mName = "ColorOverlay";
     private FilterRepresentationColorOverlay filterRep;
     private FilterRepresentationChannelBlend blendRep;
     private ImageFilterChannelBlend blendFilter;
-    private int mWidth, mHeight;
 
     public ImageFilterColorOverlay() {
     }
@@ -53,8 +51,6 @@ public class ImageFilterColorOverlay implements ImageFilter {
 
     @Override
     public boolean init(int width, int height, FilterRepresentation filter, Context context) {
-        mWidth = width;
-        mHeight = height;
         filterRep = (FilterRepresentationColorOverlay) filter;
         prepareBlend(width, height, context);
         return blendFilter.init(width, height, blendRep, context);
@@ -62,8 +58,6 @@ public class ImageFilterColorOverlay implements ImageFilter {
 
     @Override
     public boolean initLive(int width, int height, FilterRepresentation filter, Context context) {
-        mWidth = width;
-        mHeight = height;
         filterRep = (FilterRepresentationColorOverlay) filter;
         prepareBlend(width, height, context);
         return blendFilter.initLive(width, height, blendRep, context);
@@ -92,9 +86,5 @@ public class ImageFilterColorOverlay implements ImageFilter {
     @Override
     public boolean releaseLive() {
         return blendFilter == null || blendFilter.releaseLive();
-    }
-
-    public String getmName() {
-        return mName;
     }
 }

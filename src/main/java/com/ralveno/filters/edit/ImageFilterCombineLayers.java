@@ -25,7 +25,6 @@ import org.opencv.imgproc.Imgproc;
  */
 public class ImageFilterCombineLayers implements ImageFilter {
 
-    private String mName = "CombineLayers";
     private FilterRepresentationCombineLayers filterRep;
     private Context context;
     private int mWidth, mHeight;
@@ -141,9 +140,5 @@ public class ImageFilterCombineLayers implements ImageFilter {
             mInputBitmap = null;
         }
         return true;
-    }
-
-    public String getmName() {
-        return mName;
     }
 }

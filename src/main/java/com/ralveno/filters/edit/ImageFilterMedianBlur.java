@@ -20,7 +20,6 @@ import org.opencv.imgproc.Imgproc;
 public class ImageFilterMedianBlur implements ImageFilter {
 
     private static final String TAG = "ImageFilterMedianBlur";
-    private String mName = "MedianBlur";
     private FilterRepresentationMedianBlur filterRep;
     private int mWidth, mHeight;
     private Mat mInput = new Mat();
@@ -122,9 +121,5 @@ public class ImageFilterMedianBlur implements ImageFilter {
             mInputBitmap = null;
         }
         return true;
-    }
-
-    public String getmName() {
-        return mName;
     }
 }

@@ -28,7 +28,6 @@ import org.opencv.imgproc.Imgproc;
 public class ImageFilterPercentageLevelAdjust implements ImageFilter {
 
     private static final String TAG = "ImageFilterPercentageLevelAdjust";
-    private String mName = "PercentageLevelAdjust";
     private FilterRepresentationPercentageLevelAdjust filterRep;
     private int mWidth, mHeight;
     private Mat mInput = new Mat();
@@ -153,9 +152,5 @@ public class ImageFilterPercentageLevelAdjust implements ImageFilter {
             mInputBitmap = null;
         }
         return true;
-    }
-
-    public String getmName() {
-        return mName;
     }
 }

@@ -23,7 +23,6 @@ import org.opencv.imgproc.Imgproc;
 public class ImageFilterSharpness implements ImageFilter {
 
     private static final String TAG = "ImageFilterSharpness";
-    private String mName = "Sharpness";
     private FilterRepresentationSharpness filterRep;
     private int mWidth, mHeight;
     private Mat mInput = new Mat();
@@ -130,9 +129,5 @@ public class ImageFilterSharpness implements ImageFilter {
             mInputBitmap = null;
         }
         return true;
-    }
-
-    public String getmName() {
-        return mName;
     }
 }

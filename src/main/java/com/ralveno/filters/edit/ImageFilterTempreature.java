@@ -24,7 +24,6 @@ import org.opencv.imgproc.Imgproc;
 public class ImageFilterTempreature implements ImageFilter {
 
     private static final String TAG = "ImageFilterTempreature";
-    private String mName = "Tempreature";
     private FilterRepresentationTempreature filterRep;
     private int mWidth, mHeight;
     private Mat mInput = new Mat();
@@ -137,9 +136,5 @@ public class ImageFilterTempreature implements ImageFilter {
             mInputBitmap = null;
         }
         return true;
-    }
-
-    public String getmName() {
-        return mName;
     }
 }

@@ -26,7 +26,6 @@ import org.opencv.imgproc.Imgproc;
 public class ImageFilterVibrance implements ImageFilter {
 
     private static final String TAG = "ImageFilterVibrance";
-    private String mName = "Vibrance";
     private FilterRepresentationVibrance filterRep;
     private int mWidth, mHeight;
     private Mat mInput = new Mat();
@@ -140,9 +139,5 @@ public class ImageFilterVibrance implements ImageFilter {
             mInputBitmap = null;
         }
         return true;
-    }
-
-    public String getmName() {
-        return mName;
     }
 }

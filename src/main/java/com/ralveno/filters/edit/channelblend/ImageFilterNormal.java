@@ -29,18 +29,12 @@ public class ImageFilterNormal implements ImageFilter,ChannelBlend {
     Context context;
     static String TAG = "Image Filter Normal";
     Mat mInput = new Mat(), mask;
-    String mName;
     /**
      * One bitmap is allocated on the first live frame and reused for every later frame.
      */
     Bitmap bmp = null;
 
-    public ImageFilterNormal() {
-
-    }
-
     public ImageFilterNormal(int width, int height, FilterRepresentationChannelBlend filterRep, Context context) {
-        mName = "Normal";
         this.filterRep = filterRep;
         mWidth = width;
         mHeight = height;
@@ -150,14 +144,6 @@ public class ImageFilterNormal implements ImageFilter,ChannelBlend {
             bmp = null;
         }
         return true;
-    }
-
-    public FilterRepresentationChannelBlend getFilterRep() {
-        return filterRep;
-    }
-
-    public void setFilterRep(FilterRepresentationChannelBlend filterRep) {
-        this.filterRep = filterRep;
     }
 
     @Override

@@ -29,18 +29,12 @@ public class ImageFilterSoftLight implements ImageFilter,ChannelBlend {
     Context context;
     static String TAG = "Image Filter SoftLight";
     Mat mInput = new Mat(), mask;
-    String mName;
     /**
      * One bitmap is allocated on the first live frame and reused for every later frame.
      */
     Bitmap bmp = null;
 
-    public ImageFilterSoftLight() {
-
-    }
-
     public ImageFilterSoftLight(int width, int height, FilterRepresentationChannelBlend filterRep, Context context) {
-        mName = "SoftLight";
         this.filterRep = filterRep;
         mWidth = width;
         mHeight = height;
@@ -150,14 +144,6 @@ public class ImageFilterSoftLight implements ImageFilter,ChannelBlend {
             bmp = null;
         }
         return true;
-    }
-
-    public FilterRepresentationChannelBlend getFilterRep() {
-        return filterRep;
-    }
-
-    public void setFilterRep(FilterRepresentationChannelBlend filterRep) {
-        this.filterRep = filterRep;
     }
 
     @Override
