@@ -35,9 +35,4 @@ public class Purchase {
 	public String getToken() {
 		return mToken;
 	}
-
-	@Override
-	public String toString() {
-		return "Purchase: " + mSku;
-	}
 }

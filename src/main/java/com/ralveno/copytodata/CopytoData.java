@@ -15,10 +15,7 @@ import java.io.OutputStream;
  * Copies files and whole folders out of the app's assets into the device's storage.
  */
 public class CopytoData {
-	Context context;
-
 	public CopytoData(Context context) {
-		this.context = context;
 	}
 
 	/**

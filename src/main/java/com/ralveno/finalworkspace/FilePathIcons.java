@@ -11,11 +11,9 @@ import java.util.ArrayList;
  */
 public class FilePathIcons {
 
-	Context mContext;
 	String fileAddress;
 
 	public FilePathIcons(Context context, String filePath) {
-		mContext = context;
 		fileAddress = filePath;
 	}
 

@@ -14,12 +14,4 @@ public class Icon {
 
     @Element(required = false)
     private String icon_address;
-
-    public String getIcon_name() {
-        return icon_name;
-    }
-
-    public String getIcon_address() {
-        return icon_address;
-    }
 }

@@ -63,12 +63,4 @@ public class OnClick {
     public List<Seekbar> getList_of_seekbars() {
         return list_of_seekbars;
     }
-
-    public List<Icon> getList_of_icons() {
-        return list_of_icons;
-    }
-
-    public List<String> getList_of_dropdowns() {
-        return list_of_dropdowns;
-    }
 }
