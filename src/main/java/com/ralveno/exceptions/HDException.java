@@ -2,7 +2,6 @@ package com.ralveno.exceptions;
 
 /**
  * A failure of the app's own work (a filter, a file, a server answer), with a message and a code.
- * Code 1004 marks a transient failure that the caller retries.
  */
 public class HDException extends Exception {
 
@@ -20,14 +19,6 @@ public class HDException extends Exception {
 	@Override
 	public String getMessage() {
 		return message;
-	}
-
-	public void setMessage(String message) {
-		this.message = message;
-	}
-
-	public int getCode() {
-		return code;
 	}
 
 	public void setCode(int code) {

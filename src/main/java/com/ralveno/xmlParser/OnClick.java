@@ -34,12 +34,6 @@ public class OnClick {
     @ElementList(required = false)
     private List<Seekbar> list_of_seekbars;
 
-    @ElementList(required = false)
-    private List<Icon> list_of_icons;
-
-    @ElementList(required = false, entry = "dropdown")
-    private List<String> list_of_dropdowns;
-
     public int getWhat_to_do() {
         return what_to_do;
     }
