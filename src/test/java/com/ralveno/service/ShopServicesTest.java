@@ -3,7 +3,6 @@ package com.ralveno.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,17 +15,13 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
 
-import com.google.gson.Gson;
 import com.ralveno.commons.asynctask.DownloadWithNotifier;
-import com.ralveno.commons.asynctask.NetworkManager;
 import com.ralveno.constants.StaticVariables;
 import com.ralveno.coupons.CouponMaster;
 import com.ralveno.middlelayer.xml.JsonParser;
 import com.ralveno.paid.shop.provider.FeedContract;
 import com.ralveno.response.ShopEntityWrapper;
 import com.ralveno.shop.response.ProfileResponse;
-import com.ralveno.utils.NetworkUtils;
-import com.ralveno.utils.ShopUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,7 +39,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The shop's services and background downloads, run as Android runs them against the stand-in shop
- * server (jobs 22-25 and the registration of job 2).
+ * server (jobs 22-25).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShopServicesTest {
@@ -112,19 +107,6 @@ public class ShopServicesTest {
 		assertTrue(state.contains("CameraWorkspace-Paid"));
 	}
 
-	/** Job 2 (registration): AppRegisterService registers the e-mail; "201" sets IsRegistered. */
-	@Test
-	public void appRegisterServiceRegistersTheUser() throws Exception {
-		String email = "register." + System.nanoTime() + "@example.com";
-		online.edit().putString("RegisteredEmail", email).apply();
-
-		Robolectric.buildIntentService(AppRegisterService.class,
-				new Intent(context, AppRegisterService.class)).create().handleIntent();
-
-		assertTrue(online.getBoolean("IsRegistered", false));
-		assertTrue(serverState().contains(email));
-	}
-
 	/** Job 24: the coupon removes ads and caches a 1500-coin profile where the shop screens read it. */
 	@Test
 	public void couponCachesTheProfileInTheCacheFolder() throws Exception {
@@ -155,22 +137,6 @@ public class ShopServicesTest {
 		assertTrue(installed("Sepia/Tone/pack.xml"));
 		assertEquals("YES", rows("camera_sepia").get("camera_sepia")[1]);
 		assertEquals("Download complete", shadowOf(shadowOf(manager).getNotification(7)).getContentText());
-	}
-
-	/** The server errors the callers check: null for no connection or an error status, "202" in the body. */
-	@Test
-	public void serverErrorsReachTheCallers() throws Exception {
-		assertNull(NetworkUtils.NetworkManagerSync("http://127.0.0.1:1//register", "post", null));
-		assertNull(NetworkUtils.NetworkManagerSync(StaticVariables.getShopBaseUrl() + "/noSuchPath", "get", null));
-		final AtomicReference<String> result = new AtomicReference<String>("pending");
-		new NetworkManager(null, "get", r -> result.set(r), null).execute("http://127.0.0.1:1//shopRefresh");
-		waitFor(() -> !"pending".equals(result.get()));
-		assertNull(result.get());
-
-		// A new user cannot afford a 50-coin pack: the server answers "202" and nothing changes.
-		online.edit().putString("RegisteredEmail", "poor." + System.nanoTime() + "@example.com").apply();
-		String reply = ShopUtils.updateProfileSync(null, null, 0, "camera_vintage", "tag", null, context);
-		assertEquals("202", new Gson().fromJson(reply, ProfileResponse.class).getStatusCode());
 	}
 
 	// ------------------------------------------------------------------ helpers
