@@ -14,6 +14,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -21,6 +23,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -159,23 +162,22 @@ public class ShopUiTest {
 		File effect = new File(app.getFilesDir(), "Live/FXLive/Sepia");
 		DetailPackActivity detail = openDetail("camera_sepia");
 		assertEquals("Sepia", ((TextView) detail.findViewById(R.id.title_effect)).getText().toString());
-		assertEquals(3, ((LinearLayout) detail.findViewById(R.id.presetsTray)).getChildCount());
+		assertEquals("Old-time sepia tones for the live camera.", ((TextView) detail.findViewById(R.id.description_effect)).getText().toString());
+		LinearLayout tray = (LinearLayout) detail.findViewById(R.id.presetsTray);
+		assertEquals(3, tray.getChildCount());
+		final ImageView cover = (ImageView) detail.findViewById(R.id.cover_effect), result = (ImageView) detail.findViewById(R.id.result_effect);
+		waitFor(() -> shows(cover, 0xffcc6633) && shows(result, 0xffaa3333));
+		tray.findViewWithTag("Two.png").performClick();
+		waitFor(() -> shows(result, 0xff33aa33));
 		Button buy = (Button) detail.findViewById(R.id.buy_effect);
 		assertEquals("Download", buy.getText().toString());
 		buy.performClick();
-		final DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
-		final ShadowDownloadManager downloads = shadowOf(manager);
-		waitFor(() -> downloads.getRequestCount() > 0);
+		long id = queuedDownload();
 		waitFor(detail::isFinishing);
 		assertEquals("PROGRESS", installedStatus("camera_sepia"));
 
 		// The host's download manager does the transfer and reports it
-		android.database.Cursor queued = manager.query(new DownloadManager.Query());
-		long id = -1;
-		while (queued.moveToNext())
-			id = queued.getLong(queued.getColumnIndex(DownloadManager.COLUMN_ID));
-		queued.close();
-		ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(id));
+		ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(id));
 		File zip = new File(request.getDestination().getPath());
 		byte[] bytes = httpBytes(request.getUri().toString());
 		try (OutputStream out = new FileOutputStream(zip)) {
@@ -195,6 +197,19 @@ public class ShopUiTest {
 		assertTrue(detail.isFinishing());
 		assertFalse(effect.exists());
 		assertEquals("NO", installedStatus("camera_sepia"));
+	}
+
+	/** Job 17's error path: a download that the host's download manager reports failed leaves the pack not installed. */
+	@Test
+	public void failedDownloadLeavesThePackNotInstalled() throws Exception {
+		openDetail("camera_sepia").findViewById(R.id.buy_effect).performClick();
+		long id = queuedDownload();
+		assertEquals("PROGRESS", installedStatus("camera_sepia"));
+		DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+		shadowOf(shadowOf(manager).getRequest(id)).setStatus(DownloadManager.STATUS_FAILED);
+		app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+		waitFor(() -> "NO".equals(installedStatus("camera_sepia")));
+		assertFalse(new File(app.getFilesDir(), "Live/FXLive/Sepia").exists());
 	}
 
 	@Test
@@ -358,6 +373,26 @@ public class ShopUiTest {
 		final DynamicPackActivity dynamic = Robolectric.buildActivity(DynamicPackActivity.class, intent).setup().get();
 		waitFor(() -> dynamic.dynamicGridAdapter.getPackDetails() != null);
 		return dynamic;
+	}
+
+	/** Waits for DetailPackActivity to queue a download with Android's DownloadManager; returns its id. */
+	private long queuedDownload() {
+		DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+		waitFor(() -> shadowOf(manager).getRequestCount() > 0);
+		android.database.Cursor queued = manager.query(new DownloadManager.Query());
+		long id = -1;
+		while (queued.moveToNext())
+			id = queued.getLong(queued.getColumnIndex(DownloadManager.COLUMN_ID));
+		queued.close();
+		return id;
+	}
+
+	/** Whether the view shows one of the server's plain-coloured images, of that colour. */
+	private static boolean shows(ImageView view, int color) {
+		if (!(view.getDrawable() instanceof BitmapDrawable))
+			return false;
+		Bitmap b = ((BitmapDrawable) view.getDrawable()).getBitmap();
+		return b.getPixel(b.getWidth() / 2, b.getHeight() / 2) == color;
 	}
 
 	private String installedStatus(String packId) {
