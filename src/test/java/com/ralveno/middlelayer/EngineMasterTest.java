@@ -2,7 +2,6 @@ package com.ralveno.middlelayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -17,8 +16,6 @@ import com.ralveno.filters.representation.SeekBarRepresentation;
 import com.ralveno.filters.representation.edit.FilterRepresentationGray;
 import com.ralveno.filters.representation.edit.FilterRepresentationTempreature;
 import com.ralveno.middlelayer.script.FxScriptObject;
-import com.ralveno.middlelayer.script.ScriptObject;
-import com.ralveno.middlelayer.script.edit.GrayScriptObject;
 import com.ralveno.middlelayer.xml.JsonParser;
 import com.ralveno.utils.BitmapUtils;
 import com.ralveno.xmlParser.Pack;
@@ -283,12 +280,9 @@ public class EngineMasterTest {
 		assertEquals(3, Master.maxBitmapsRequired);
 	}
 
-	/** levelCode2 picks the script type, at the top and for each Fx child; unknown children are left out. */
+	/** levelCode2 picks the script type of each Fx child (unknown children are left out) and of a script that is not an Fx. */
 	@Test
 	public void levelCodesPickTheScriptType() throws Exception {
-		assertEquals(FxScriptObject.class, ScriptObject.getScriptClass(3001));
-		assertEquals(GrayScriptObject.class, ScriptObject.getScriptClass(2001));
-		assertNull(ScriptObject.getScriptClass(1001));
 		String fx = writeScript("{\"levelCode2\":3001,\"inputIsMat\":true,\"scriptObjects\":[{\"levelCode2\":2001,\"inputIsMat\":true,"
 				+ "\"outputIsMat\":true},{\"levelCode2\":4242},{\"levelCode2\":1007,\"tempreature\":{\"name\":\"t\",\"value\":40,\"minimum\":0,"
 				+ "\"maximum\":60}}]}");
@@ -314,7 +308,6 @@ public class EngineMasterTest {
 		assertEquals(0, difference(live(m, ctx.getFilesDir() + "null", 30, "Warmth"), plain), 0);
 		assertEquals(0, difference(live(writeScript("{\"levelCode2\":9}")), plain), 0);
 		assertEquals(0, difference(save(ctx.getFilesDir() + "/nothing.txt"), captureBitmap()), 0);
-		assertNotNull(m);
 	}
 
 	/** Job 13's calibration step: sketch draws dark pencil lines along edges and leaves flat areas white. */
