@@ -1076,8 +1076,7 @@ public class CameraWorkspace extends Activity implements AutoFocusCallback, Prev
                 {
                     if (cameraVariables.getCurrentFlashMode() != null)
                     {
-                        // FLASH_MODES is filled only by CalibrateDefaultFlash. Until then, taps
-                        // change nothing.
+                        // FLASH_MODES holds the open camera's modes; hasFlash fills it.
                         if (FLASH_MODES != null)
                         {
                             // Cycles to the next supported mode and wraps at the end. For [off,
@@ -2154,7 +2153,7 @@ public class CameraWorkspace extends Activity implements AutoFocusCallback, Prev
         if (mCamera != null)
         {
             Parameters params = mCamera.getParameters();
-            List<String> FLASH_MODES = params.getSupportedFlashModes();
+            FLASH_MODES = params.getSupportedFlashModes();
             // Check if camera flash exists
             if (FLASH_MODES == null)
             {
