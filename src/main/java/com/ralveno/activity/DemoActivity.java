@@ -69,6 +69,7 @@ public class DemoActivity extends Activity {
 		shuffleParams = new RelativeLayout.LayoutParams(screenWidth / 4,
 				screenWidth / 4);
 		shuffleParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+		shuffleParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		shuffleParams.setMargins(0, 0, 0, screenWidth / 9);
 
 		shuffle = (ImageView) findViewById(R.id.shuffleDemo);
@@ -79,12 +80,14 @@ public class DemoActivity extends Activity {
 		fxParams = new RelativeLayout.LayoutParams(screenWidth / 4,
 				screenWidth / 4);
 		fxParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		fxParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		fxParams.setMargins(0, 0, 0, screenWidth / 9);
 
 		fx = new ImageView(this);
 		fx.setColorFilter(iconColor);
 		fx.setImageResource(R.drawable.effect_demo);
 		fx.setLayoutParams(fxParams);
+		((RelativeLayout) exposure.getParent()).addView(fx);
 
 		flingShuffleParams = new RelativeLayout.LayoutParams(screenWidth / 4,
 				screenWidth / 4);
@@ -102,6 +105,7 @@ public class DemoActivity extends Activity {
 		// left of the centred icon.
 		pinchZoomParams.addRule(RelativeLayout.LEFT_OF,
 				flingShuffle.getId());
+		pinchZoomParams.addRule(RelativeLayout.CENTER_VERTICAL);
 
 		pinchZoom = (ImageView) findViewById(R.id.pinchZoom);
 		pinchZoom.setColorFilter(iconColor);

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.hardware.Camera.CameraInfo;
@@ -43,6 +44,9 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,7 +79,7 @@ public class CameraTest {
         app = RuntimeEnvironment.getApplication();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         camera(0, CameraInfo.CAMERA_FACING_BACK, 90, "off,auto,on,torch", "-4", "4");
-        camera(1, CameraInfo.CAMERA_FACING_FRONT, 270, "off", "0", "0");
+        camera(1, CameraInfo.CAMERA_FACING_FRONT, 270, "on,off,red-eye", "0", "0");
         copyTree(Paths.get("src/main/assets/root"), app.getFilesDir().toPath());
     }
 
@@ -431,7 +435,7 @@ public class CameraTest {
         assertFalse(overlay.exists());
     }
 
-    /** Job 10: flash cycles, exposure slider, touch focus, pinch zoom, then the switch to the front camera. */
+    /** Job 10: flash cycles, exposure slider, touch focus, pinch zoom, the switch to the front camera and back. */
     @Test
     public void cameraControlsDriveTheCamera() {
         open(false);
@@ -484,6 +488,14 @@ public class CameraTest {
         assertTrue(gray(shown().getPixel(PW / 2, PH / 2)));
         tap(cw.upperContainer, "exp");
         assertEquals(" Exposure Not Supported in front camera", ShadowToast.getTextOfLatestToast());
+
+        // Back on the back camera, flash cycles only the back camera's own modes.
+        tap(cw.upperContainer, "switchCam");
+        surface();
+        for (int i = 0; i < modes.length; i++) {
+            tap(cw.upperContainer, "flash");
+            assertEquals(modes[i], cw.mCamera.getParameters().getFlashMode());
+        }
     }
 
     /** Two fingers move apart on the view. */
@@ -600,17 +612,27 @@ public class CameraTest {
         assertTrue(share.isFinishing());
     }
 
-    /** Job 26: the demo screen shows its demo pictures. */
+    /** Job 26: the demo screen shows its six demo pictures, each on the screen and none over another. */
     @Test
     public void demoScreenShowsTheDemoPictures() {
         DemoActivity demo = Robolectric.buildActivity(DemoActivity.class).setup().get();
-        int[] ids = {R.id.exposureDemo, R.id.tapFocusCaptureDemo, R.id.shuffleDemo, R.id.swipeShuffleDemo, R.id.pinchZoom};
-        int[] pics = {R.drawable.exposure_demo, R.drawable.focus_capture_demo, R.drawable.shuffle_icon_demo, R.drawable.shuffle_demo, R.drawable.pinch_zoom_demo};
-        for (int i = 0; i < ids.length; i++) {
-            ImageView v = (ImageView) demo.findViewById(ids[i]);
-            assertEquals(pics[i], shadowOf(v.getDrawable()).getCreatedFromResId());
+        ViewGroup root = (ViewGroup) demo.findViewById(R.id.exposureDemo).getParent();
+        Rect screen = new Rect(0, 0, root.getWidth(), root.getHeight());
+        List<Integer> pics = new ArrayList<>();
+        List<Rect> placed = new ArrayList<>();
+        for (int i = 0; i < root.getChildCount(); i++) {
+            ImageView v = (ImageView) root.getChildAt(i);
+            pics.add(shadowOf(v.getDrawable()).getCreatedFromResId());
             assertNotNull(((BitmapDrawable) v.getDrawable()).getBitmap());
-            assertEquals(demo.getResources().getDisplayMetrics().widthPixels / 4, v.getLayoutParams().width);
+            assertEquals(demo.getResources().getDisplayMetrics().widthPixels / 4, v.getWidth());
+            Rect r = new Rect(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
+            assertTrue(screen.contains(r));
+            for (Rect other : placed)
+                assertFalse(Rect.intersects(r, other));
+            placed.add(r);
         }
+        assertEquals(new HashSet<>(Arrays.asList(R.drawable.exposure_demo, R.drawable.focus_capture_demo, R.drawable.shuffle_icon_demo,
+                R.drawable.effect_demo, R.drawable.shuffle_demo, R.drawable.pinch_zoom_demo)), new HashSet<>(pics));
+        assertEquals(6, pics.size());
     }
 }
