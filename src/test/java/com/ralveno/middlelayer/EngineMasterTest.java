@@ -239,6 +239,16 @@ public class EngineMasterTest {
 		assertTrue(mean(film, 2) < mean(plain, 2) - 10);
 	}
 
+	/** Art/Pop's vibrance lifts a weak colour and leaves a grey grey. */
+	@Test
+	public void popKeepsGreysAndLiftsWeakColours() throws Exception {
+		Mat bgr = new Mat(80, 60, CvType.CV_8UC3, new Scalar(200, 200, 200));
+		bgr.submat(0, 80, 30, 60).setTo(new Scalar(150, 160, 180));
+		Bitmap pop = new Master().executeLive(bgr, -100, null, pack("Art/Pop"), ctx, null, "save", 60, 80);
+		assertTrue(isGray(Bitmap.createBitmap(pop, 0, 0, 20, 80)));
+		assertTrue(mean(pop, 3, 40, 0, 60, 80) > 36);
+	}
+
 	/** Jobs 5 and 6: the default script shows the plain frame; a slider change by name changes the next frame. */
 	@Test
 	public void defaultScriptAndSliders() throws Exception {

@@ -20,7 +20,7 @@ import org.opencv.highgui.Highgui;
 import org.opencv.imgproc.Imgproc;
 
 /**
- * Vibrance: raises the saturation of dull colours more than that of vivid ones (amount
+ * Vibrance: raises the saturation of dull colours more than that of vivid ones, and leaves greys grey (amount
  * -100..100; a negative amount lowers all saturation alike). Works through HSV.
  */
 public class ImageFilterVibrance implements ImageFilter {
@@ -39,7 +39,7 @@ public class ImageFilterVibrance implements ImageFilter {
         float a = filterRep.getAmount().getValue() / 100f;
         byte[] table = new byte[256];
         for (int s = 0; s < 256; s++) {
-            float value = a >= 0 ? s + a * (255 - s) * (255 - s) / 255f : s * (1 + a);
+            float value = a >= 0 ? s + a * s * (255 - s) / 255f : s * (1 + a);
             table[s] = (byte) Math.max(0, Math.min(255, Math.round(value)));
         }
         Mat lut = new Mat(1, 256, CvType.CV_8UC1);
