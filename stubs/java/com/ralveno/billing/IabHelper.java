@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's Google Play in-app billing helper (IabHelper), which talks to the Play
- * store. Here billing is present but nothing is for sale and nothing is owned: set-up succeeds, the
- * inventory is empty, a purchase answers unpaid (failure), a consume fails and handleActivityResult
- * returns false. Answers are posted to the main thread, as the store's are.
+ * store. Here billing is present but nothing can be bought and nothing is owned: set-up succeeds, the
+ * inventory lists the SKUs asked for and no purchase, a purchase answers unpaid (failure), a consume
+ * fails and handleActivityResult returns false. Answers are posted to the main thread, as the store's are.
  */
 package com.ralveno.billing;
 
@@ -54,10 +54,14 @@ public class IabHelper {
 
 	public void queryInventoryAsync(boolean querySkuDetails, List<String> moreSkus,
 			final QueryInventoryFinishedListener listener) {
+		final Inventory inventory = new Inventory();
+		if (querySkuDetails && moreSkus != null)
+			for (String sku : moreSkus)
+				inventory.mSkuMap.put(sku, new SkuDetails(sku));
 		handler.post(new Runnable() {
 			public void run() {
 				listener.onQueryInventoryFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful."),
-						new Inventory());
+						inventory);
 			}
 		});
 	}

@@ -42,6 +42,7 @@ import com.ralveno.commons.asynctask.FileDownloadManager;
 import com.ralveno.commons.asynctask.NetworkManager;
 import com.ralveno.constants.StaticVariables;
 import com.ralveno.customview.CustomDialog;
+import com.ralveno.dialog.CoinPurchaseDialog;
 import com.ralveno.dialog.FreeCoinsDialog;
 import com.ralveno.exceptions.HDException;
 import com.ralveno.middlelayer.xml.JsonParser;
@@ -316,9 +317,10 @@ public class DynamicPackActivity extends FragmentActivity {
 							"consuming previously bought item...");
 					mHelper.consumeAsync(inventory.getPurchase(sku),
 							mConsumeFinishedListener);
-					break;
+					return;
 				}
 			}
+			new CoinPurchaseDialog(DynamicPackActivity.this, ShopUtils.getSkuDetailList(inventory), getApplicationContext()).show();
 		}
 	};
 
@@ -359,7 +361,7 @@ public class DynamicPackActivity extends FragmentActivity {
 			if (result.isSuccess()) {
 
 				setProgressDialog(true, getString(R.string.please_wait));
-
+				ShopUtils.updateProfile(purchase, null, 0, null, null, new ProfileUpdatedForPurchaseListner(), getApplicationContext());
 			} else {
 				alert("Error while consuming: " + result, false);
 			}
@@ -596,6 +598,7 @@ public class DynamicPackActivity extends FragmentActivity {
 		@Override
 		public void onClick(View v) {
 			setProgressDialog(true, getString(R.string.please_wait));
+			ShopUtils.updateProfile(null, null, 0, currentPackId, null, new ProfileUpdatedListner(), getApplicationContext());
 			dismiss();
 		}
 
@@ -672,6 +675,7 @@ public class DynamicPackActivity extends FragmentActivity {
         		   Purchase p = new Purchase();
         		    p.setmSku("videoAd");
         	       setProgressDialog(true, "updating your coin balance...");
+        	       ShopUtils.updateProfile(p, null, StaticVariables.VIDEO_AD_NUM_COINS, null, null, new ProfileUpdatedForPurchaseListner(), getApplicationContext());
         	     }
         	
                  }

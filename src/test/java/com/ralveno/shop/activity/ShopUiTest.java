@@ -34,14 +34,21 @@ import com.ralveno.activity.RegisterActivity;
 import com.ralveno.billing.IabResult;
 import com.ralveno.billing.Purchase;
 import com.ralveno.camera.photoeditor.paid.R;
+import com.ralveno.constants.StaticVariables;
 import com.ralveno.customview.CustomAlertDialogNew;
+import com.ralveno.dialog.CoinPurchaseDialog;
 import com.ralveno.dialog.FreeCoinsDialog;
+import com.ralveno.middlelayer.xml.JsonParser;
+import com.ralveno.response.DynamicPack;
+import com.ralveno.response.DynamicPackResponse;
 import com.ralveno.response.ShopEntity;
 import com.ralveno.response.ShopEntityWrapper;
+import com.ralveno.shop.adapter.CoinPurchaseAdapter;
 import com.ralveno.shop.adapter.FreeCoinAdapter;
 import com.ralveno.shop.adapter.ShopListLazyAdapter;
 import com.ralveno.shop.db.ShopDbPersister;
 import com.ralveno.shop.fragment.ShopListFragment;
+import com.ralveno.utils.ShopUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -287,7 +294,40 @@ public class ShopUiTest {
 		idle();
 		assertNotNull(dynamic.mHelper);
 		assertTrue(dynamic.pdConnecting == null || !dynamic.pdConnecting.isShowing());
+		// The coin picker lists the SKUs asked for; a pick ends in the unpaid answer
+		assertTrue(ShadowDialog.getLatestDialog() instanceof CoinPurchaseDialog);
+		ListView skus = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.coin_purchase_listview);
+		assertEquals(ShopUtils.getSkuList().size(), skus.getAdapter().getCount());
+		for (int i = 0; i < skus.getAdapter().getCount(); i++)
+			assertEquals(ShopUtils.getSkuList().get(i), ((CoinPurchaseAdapter) skus.getAdapter()).getSkuDetailList().get(i).getSku());
+		skus.performItemClick(null, 1, 0);
+		idle();
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("Error purchasing"));
 		assertEquals(0, profileCoins());
+	}
+
+	@Test
+	public void lockedDynamicItemBoughtWithCoinsIsUnlockedAndReturned() throws Exception {
+		DynamicPackActivity dynamic = openDynamic();
+		((LinearLayout) dynamic.findViewById(R.id.quotes_scrollView_linearLayout)).getChildAt(1).performClick();
+		String packId = dynamic.dynamicGridAdapter.getPackDetails().getPackId();
+		GridView grid = (GridView) dynamic.findViewById(R.id.quotes_gridview);
+		grid.performItemClick(null, 0, 0);
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof DynamicPackActivity.SufficientBalanceDialog);
+		long coins = profileCoins();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sufficient_balance_purchase_button).performClick();
+		waitFor(() -> dynamic.pdConnecting == null);
+		assertEquals(coins - Integer.parseInt(dynamic.dynamicGridAdapter.getPackDetails().getPrice()), profileCoins());
+		assertTrue(http("GET", "profile?id=" + email, null).contains(packId));
+		DynamicPackResponse cached = new JsonParser<DynamicPackResponse>().DeSerialize(
+				app.getCacheDir() + "/" + StaticVariables.getDynamicCacheName("Camera"), DynamicPackResponse.class);
+		for (DynamicPack pack : cached.getDynamicPackList())
+			if (pack.getPackId().equals(packId))
+				assertEquals(0, pack.getIsLocked());
+
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		waitFor(dynamic::isFinishing);
+		assertTrue(new File(shadowOf(dynamic).getResultIntent().getStringExtra("tempDynamicItem")).length() > 0);
 	}
 
 	// ------------------------------------------------------------------ job 19
