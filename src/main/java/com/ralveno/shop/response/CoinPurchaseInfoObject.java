@@ -1,23 +1,15 @@
 package com.ralveno.shop.response;
 
 import com.ralveno.billing.Purchase;
+import com.ralveno.request.CoinPurchaseInfo;
 
 /**
- * What the store said about a coin purchase, sent with a CoinTransactionObject.
+ * What the store said about a coin purchase, sent with a CoinTransactionObject: the same fields as
+ * CoinPurchaseInfo.
  */
-public class CoinPurchaseInfoObject {
-
-	private String orderId;
-	private String sku;
-	private long purchaseTime;
-	private String developerPayload;
-	private String token;
+public class CoinPurchaseInfoObject extends CoinPurchaseInfo {
 
 	public CoinPurchaseInfoObject(Purchase purchase) {
-		orderId = purchase.getOrderId();
-		sku = purchase.getSku();
-		purchaseTime = purchase.getPurchaseTime();
-		developerPayload = purchase.getDeveloperPayload();
-		token = purchase.getToken();
+		super(purchase);
 	}
 }
