@@ -158,7 +158,7 @@ public class DownloadWithNotifier extends AsyncTask<String, String, String> {
 
 	}
 
-	private static boolean isPlainFileName(String name) {
+	static boolean isPlainFileName(String name) {
 		return name != null && name.length() > 0 && !name.equals(".")
 				&& !name.equals("..") && name.indexOf('/') < 0
 				&& name.indexOf('\\') < 0 && name.indexOf('\0') < 0;

@@ -60,7 +60,7 @@ public class FileDownloadManager extends AsyncTask<String, String, String> {
 			// Without a name set by the caller, the server's FileName header names the file.
 			if (fileName == null) {
 				String headerFileName = connection.getHeaderField("FileName");
-				if (!isPlainFileName(headerFileName))
+				if (!DownloadWithNotifier.isPlainFileName(headerFileName))
 					return null;
 				fileName = headerFileName;
 			}
@@ -113,12 +113,6 @@ public class FileDownloadManager extends AsyncTask<String, String, String> {
 			progressDialog.dismiss();
 		if (listner != null)
 			listner.onTaskComplete(result);
-	}
-
-	private static boolean isPlainFileName(String name) {
-		return name != null && name.length() > 0 && !name.equals(".")
-				&& !name.equals("..") && name.indexOf('/') < 0
-				&& name.indexOf('\\') < 0 && name.indexOf('\0') < 0;
 	}
 
 	public void setFileName(String fileName) {
