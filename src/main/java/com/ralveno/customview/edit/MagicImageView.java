@@ -347,6 +347,7 @@ public class MagicImageView extends CustomViewEdit {
                 HDException e = new HDException();
                 e.setCode(1005);
                 e.setMessage("Restart the Application as one or more Cache Files are missing");
+                throw e;
             }
 
             while(!applySuccess) {

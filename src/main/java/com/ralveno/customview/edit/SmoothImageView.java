@@ -174,6 +174,7 @@ public class SmoothImageView extends CustomViewEdit {
 			HDException hde = new HDException();
 			hde.setCode(1005);
 			hde.setMessage("Restart the Application as one or more Cache Files are missing");
+			throw hde;
 		}
 		while (applySuccess == false) {
 			try {
@@ -207,6 +208,7 @@ public class SmoothImageView extends CustomViewEdit {
 			HDException hde = new HDException();
 			hde.setCode(1005);
 			hde.setMessage("Restart the Application as one or more Cache Files are missing");
+			throw hde;
 		}
 		while (applySuccess == false) {
 			try {

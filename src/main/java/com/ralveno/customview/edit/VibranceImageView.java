@@ -199,6 +199,7 @@ public class VibranceImageView extends CustomViewEdit {
 				HDException hde = new HDException();
 				hde.setCode(1005);
 				hde.setMessage("Restart the Application as one or more Cache Files are missing");
+				throw hde;
 			}
 
 			while (!applySuccess) {
