@@ -138,6 +138,7 @@ public class AWBImageView extends CustomViewEdit {
 				hde.setMessage("Restart the Application as one or more Cache Files are missing");
 				throw hde;
 			}
+			applySuccess = false;
 			while (applySuccess == false) {
 				try {
 					smallImageMat = filter.save(smallImageMat);

@@ -500,6 +500,7 @@ public class ColorBalanceImageView extends CustomViewEdit {
 
 		// The first pass writes the small image, using the same channel order and retry rule as
 		// Execute.
+		applySuccess = false;
 		while (!applySuccess) {
 			try {
 				

@@ -241,6 +241,7 @@ public class ContrastImageView extends CustomViewEdit {
 			throw hde;
 		}
 
+		applySuccess = false;
 		while (!applySuccess) {
 			try {
 				input = filter.save(input);

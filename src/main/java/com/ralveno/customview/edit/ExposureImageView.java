@@ -208,6 +208,7 @@ public class ExposureImageView extends CustomViewEdit {
                 throw e;
             }
 
+            applySuccess = false;
             while(!applySuccess) {
                 try {
                     matImage = filter.save(matImage);

@@ -218,6 +218,7 @@ public class HueSaturationImageView extends CustomViewEdit {
                 throw e;
             }
 
+            applySuccess = false;
             while(!applySuccess) {
                 try {
                     matImage = filter.save(matImage);

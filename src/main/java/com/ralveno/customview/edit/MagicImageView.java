@@ -317,6 +317,7 @@ public class MagicImageView extends CustomViewEdit {
                 throw e;
             }
 
+            applySuccess = false;
             while(!applySuccess) {
                 try {
                     matImage = filter.save(matImage);

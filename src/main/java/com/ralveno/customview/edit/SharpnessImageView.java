@@ -211,6 +211,7 @@ public class SharpnessImageView extends CustomViewEdit {
 			hde.setMessage("Restart the Application as one or more Cache Files are missing");
 			throw hde;
 		}
+		applySuccess = false;
 		while (applySuccess == false) {
 			try {
 				input = filter.save(input);

@@ -176,6 +176,7 @@ public class SmoothImageView extends CustomViewEdit {
 			hde.setMessage("Restart the Application as one or more Cache Files are missing");
 			throw hde;
 		}
+		applySuccess = false;
 		while (applySuccess == false) {
 			try {
 				mBitmap = filter.applyFilter(mBitmap);

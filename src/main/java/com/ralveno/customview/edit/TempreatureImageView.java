@@ -190,6 +190,7 @@ public class TempreatureImageView extends CustomViewEdit {
 			hde.setMessage("Restart the Application as one or more Cache Files are missing");
 			throw hde;
 		}
+		applySuccess = false;
 		while (applySuccess == false) {
 			try {
 				input = filter.save(input);

@@ -188,6 +188,7 @@ public class TonalAdjustImageView extends CustomViewEdit{
 				throw hde;
 			}
 			
+			applySuccess = false;
 			while (!applySuccess) {
 				try {
 					input = filter.save(input);

@@ -173,6 +173,7 @@ public class VibranceImageView extends CustomViewEdit {
 				throw hde;
 			}
 
+			applySuccess = false;
 			while (!applySuccess) {
 				try {
 					input = filter.save(input);
