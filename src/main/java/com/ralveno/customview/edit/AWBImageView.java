@@ -143,12 +143,14 @@ public class AWBImageView extends CustomViewEdit {
 				try {
 					smallImageMat = filter.save(smallImageMat);
 					if (!BitmapUtils.saveSmallMat(smallImageMat, getContext())) {
+						smallImageMat.release();
 						return false;
 					} else {
 						applySuccess = true;
 					}
 				} catch (HDException hde) {
 					if (hde.getCode() != 1004) {
+						smallImageMat.release();
 						throw new HDException(hde.getMessage());
 					}
 				}
@@ -168,16 +170,19 @@ public class AWBImageView extends CustomViewEdit {
 				try {
 					highResImageMat = filter.save(highResImageMat);
 					if (!BitmapUtils.saveHDMat(highResImageMat, getContext())) {
+						highResImageMat.release();
 						return false;
 					} else {
 						applySuccess = true;
 					}
 				} catch (HDException hde) {
 					if (hde.getCode() != 1004) {
+						highResImageMat.release();
 						throw new HDException(hde.getMessage());
 					}
 				}
 			}
+			highResImageMat.release();
 			return true;
 		}
 		return true;

@@ -163,12 +163,14 @@ public class BrightnessImageView extends CustomViewEdit {
 					// A false save ends Apply with false at once, and the high-resolution image is
 					// not touched.
 					if (!BitmapUtils.saveSmallMat(smallImageMat, getContext())) {
+						smallImageMat.release();
 						return false;
 					} else {
 						applySuccess = true;
 					}
 				} catch (HDException hde) {
 					if (hde.getCode() != 1004) {
+						smallImageMat.release();
 						throw new HDException(hde.getMessage());
 					}
 				}
@@ -189,16 +191,19 @@ public class BrightnessImageView extends CustomViewEdit {
 				try {
 					highResImageMat = filter.save(highResImageMat);
 					if (!BitmapUtils.saveHDMat(highResImageMat, getContext())) {
+						highResImageMat.release();
 						return false;
 					} else {
 						applySuccess = true;
 					}
 				} catch (HDException hde) {
 					if (hde.getCode() != 1004) {
+						highResImageMat.release();
 						throw new HDException(hde.getMessage());
 					}
 				}
 			}
+			highResImageMat.release();
 			return true;
 		}
 		return true;

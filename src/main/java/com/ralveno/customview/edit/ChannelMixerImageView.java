@@ -272,12 +272,14 @@ public class ChannelMixerImageView extends CustomViewEdit {
 				try {
 					smallImageMat = filter.save(smallImageMat);
 					if (!BitmapUtils.saveSmallMat(smallImageMat, getContext())) {
+						smallImageMat.release();
 						return false;
 					} else {
 						applySuccess = true;
 					}
 				} catch (HDException hde) {
 					if (hde.getCode() != 1004) {
+						smallImageMat.release();
 						throw new HDException(hde.getMessage());
 					}
 				}
@@ -298,16 +300,19 @@ public class ChannelMixerImageView extends CustomViewEdit {
 				try {
 					highResImageMat = filter.save(highResImageMat);
 					if (!BitmapUtils.saveHDMat(highResImageMat, getContext())) {
+						highResImageMat.release();
 						return false;
 					} else {
 						applySuccess = true;
 					}
 				} catch (HDException hde) {
 					if (hde.getCode() != 1004) {
+						highResImageMat.release();
 						throw new HDException(hde.getMessage());
 					}
 				}
 			}
+			highResImageMat.release();
 			return true;
 		}
 		return true;

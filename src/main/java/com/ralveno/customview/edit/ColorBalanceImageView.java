@@ -532,11 +532,13 @@ public class ColorBalanceImageView extends CustomViewEdit {
 				input = filter.save(input);
 
 				if (!BitmapUtils.saveSmallMat(input, getContext())) {
+					input.release();
 					return false;
 				}
 				applySuccess = true;
 			} catch (HDException hde) {
 				if (hde.getCode() != 1004) {
+					input.release();
 					throw new HDException(hde.getMessage());
 				}
 			}
@@ -585,15 +587,18 @@ public class ColorBalanceImageView extends CustomViewEdit {
 				input = filter.save(input);
 				applySuccess = true;
 				if (!BitmapUtils.saveHDMat(input, getContext())) {
+					input.release();
 					return false;
 				}
 				applySuccess = true;
 			} catch (HDException hde) {
 				if (hde.getCode() != 1004) {
+					input.release();
 					throw new HDException(hde.getMessage());
 				}
 			}
 		}
+		input.release();
 
 		return true;
 	}

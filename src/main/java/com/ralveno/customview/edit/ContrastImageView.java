@@ -246,11 +246,13 @@ public class ContrastImageView extends CustomViewEdit {
 			try {
 				input = filter.save(input);
 				if (!BitmapUtils.saveSmallMat(input, getContext())) {
+					input.release();
 					return false;
 				}
 				applySuccess = true;
 			} catch (HDException hde) {
 				if (hde.getCode() != 1004) {
+					input.release();
 					throw new HDException(hde.getMessage());
 				}
 			}
@@ -273,15 +275,18 @@ public class ContrastImageView extends CustomViewEdit {
 			try {
 				input = filter.save(input);
 				if (!BitmapUtils.saveHDMat(input, getContext())) {
+					input.release();
 					return false;
 				}
 				applySuccess = true;
 			} catch (HDException hde) {
 				if (hde.getCode() != 1004) {
+					input.release();
 					throw new HDException(hde.getMessage());
 				}
 			}
 		}
+		input.release();
 
 		return true;
 	}

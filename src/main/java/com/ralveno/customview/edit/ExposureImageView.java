@@ -213,12 +213,16 @@ public class ExposureImageView extends CustomViewEdit {
                 try {
                     matImage = filter.save(matImage);
                     // A failed write returns false at once, with no retry.
-                    if(!BitmapUtils.saveSmallMat(matImage, getContext()))
+                    if(!BitmapUtils.saveSmallMat(matImage, getContext())) {
+                        matImage.release();
                         return false;
+                    }
                     applySuccess = true;
                 } catch (HDException e) {
-                    if(e.getCode() != 1004)
+                    if(e.getCode() != 1004) {
+                        matImage.release();
                         throw new HDException(e.getMessage());
+                    }
                 }
             }
 
@@ -237,14 +241,19 @@ public class ExposureImageView extends CustomViewEdit {
             while(!applySuccess) {
                 try {
                     matImage = filter.save(matImage);
-                    if(!BitmapUtils.saveHDMat(matImage, getContext()))
+                    if(!BitmapUtils.saveHDMat(matImage, getContext())) {
+                        matImage.release();
                         return false;
+                    }
                     applySuccess = true;
                 } catch (HDException e) {
-                    if(e.getCode() != 1004)
+                    if(e.getCode() != 1004) {
+                        matImage.release();
                         throw new HDException(e.getMessage());
+                    }
                 }
             }
+            matImage.release();
             return true;
         }
         return true;

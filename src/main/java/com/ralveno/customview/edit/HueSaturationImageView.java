@@ -223,12 +223,16 @@ public class HueSaturationImageView extends CustomViewEdit {
                 try {
                     matImage = filter.save(matImage);
                     // A failed write returns false at once, with no retry.
-                    if(!BitmapUtils.saveSmallMat(matImage, getContext()))
+                    if(!BitmapUtils.saveSmallMat(matImage, getContext())) {
+                        matImage.release();
                         return false;
+                    }
                     applySuccess = true;
                 } catch (HDException e) {
-                    if(e.getCode() != 1004)
+                    if(e.getCode() != 1004) {
+                        matImage.release();
                         throw new HDException(e.getMessage());
+                    }
                 }
             }
 
@@ -247,14 +251,19 @@ public class HueSaturationImageView extends CustomViewEdit {
             while(!applySuccess) {
                 try {
                     matImage = filter.save(matImage);
-                    if(!BitmapUtils.saveHDMat(matImage, getContext()))
+                    if(!BitmapUtils.saveHDMat(matImage, getContext())) {
+                        matImage.release();
                         return false;
+                    }
                     applySuccess = true;
                 } catch (HDException e) {
-                    if(e.getCode() != 1004)
+                    if(e.getCode() != 1004) {
+                        matImage.release();
                         throw new HDException(e.getMessage());
+                    }
                 }
             }
+            matImage.release();
             return true;
         }
         return true;

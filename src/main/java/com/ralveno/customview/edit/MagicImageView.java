@@ -321,12 +321,16 @@ public class MagicImageView extends CustomViewEdit {
             while(!applySuccess) {
                 try {
                     matImage = filter.save(matImage);
-                    if(!BitmapUtils.saveSmallMat(matImage, getContext()))
+                    if(!BitmapUtils.saveSmallMat(matImage, getContext())) {
+                        matImage.release();
                         return false;
+                    }
                     applySuccess = true;
                 } catch (HDException e) {
-                    if(e.getCode() != 1004)
+                    if(e.getCode() != 1004) {
+                        matImage.release();
                         throw new HDException(e.getMessage());
+                    }
                 }
             }
             // The low-resolution pass's temp images are deleted so the high-resolution pass starts
@@ -358,14 +362,19 @@ public class MagicImageView extends CustomViewEdit {
                     if(mContext != null)
                     	FileUtils.getAvailableInternalStorage(mContext);
                     matImage = filter.save(matImage);
-                    if(!BitmapUtils.saveHDMat(matImage, getContext()))
+                    if(!BitmapUtils.saveHDMat(matImage, getContext())) {
+                        matImage.release();
                         return false;
+                    }
                     applySuccess = true;
                 } catch (HDException e) {
-                    if(e.getCode() != 1004)
+                    if(e.getCode() != 1004) {
+                        matImage.release();
                         throw new HDException(e.getMessage());
+                    }
                 }
             }
+            matImage.release();
             return true;
         }
         return true;

@@ -216,11 +216,13 @@ public class SharpnessImageView extends CustomViewEdit {
 			try {
 				input = filter.save(input);
 				if (BitmapUtils.saveSmallMat(input, getContext()) == false) {
+					input.release();
 					return false;
 				}
 				applySuccess = true;
 			} catch (HDException hde) {
 				if (hde.getCode() != 1004) {
+					input.release();
 					throw new HDException(hde.getMessage());
 				}
 			}
@@ -245,15 +247,18 @@ public class SharpnessImageView extends CustomViewEdit {
 			try {
 				input = filter.save(input);
 				if (BitmapUtils.saveHDMat(input, getContext()) == false) {
+					input.release();
 					return false;
 				}
 				applySuccess = true;
 			} catch (HDException hde) {
 				if (hde.getCode() != 1004) {
+					input.release();
 					throw new HDException(hde.getMessage());
 				}
 			}
 		}
+		input.release();
 
 		return ret;
 	}

@@ -195,11 +195,13 @@ public class TempreatureImageView extends CustomViewEdit {
 			try {
 				input = filter.save(input);
 				if (BitmapUtils.saveSmallMat(input, getContext()) == false) {
+					input.release();
 					return false;
 				}
 				applySuccess = true;
 			} catch (HDException hde) {
 				if (hde.getCode() != 1004) {
+					input.release();
 					throw new HDException(hde.getMessage());
 				}
 			}
@@ -223,15 +225,18 @@ public class TempreatureImageView extends CustomViewEdit {
 			try {
 				input = filter.save(input);
 				if (BitmapUtils.saveHDMat(input, getContext()) == false) {
+					input.release();
 					return false;
 				}
 				applySuccess = true;
 			} catch (HDException hde) {
 				if (hde.getCode() != 1004) {
+					input.release();
 					throw new HDException(hde.getMessage());
 				}
 			}
 		}
+		input.release();
 
 		return ret;
 	}

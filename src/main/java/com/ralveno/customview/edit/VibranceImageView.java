@@ -179,12 +179,15 @@ public class VibranceImageView extends CustomViewEdit {
 					input = filter.save(input);
 					if (BitmapUtils.saveSmallMat(input, getContext()))
 						applySuccess = true;
-					else
+					else {
+						input.release();
 						return false;
+					}
 				} catch (HDException hde) {
 					if (hde.getCode() == 1004) {
 						continue;
 					}
+					input.release();
 					throw new HDException(hde.getMessage());
 				}
 			}
@@ -208,15 +211,19 @@ public class VibranceImageView extends CustomViewEdit {
 					input_hd = filter.save(input_hd);
 					if (BitmapUtils.saveHDMat(input_hd, getContext()))
 						applySuccess = true;
-					else
+					else {
+						input_hd.release();
 						return false;
+					}
 				} catch (HDException hde) {
 					if (hde.getCode() == 1004) {
 						continue;
 					}
+					input_hd.release();
 					throw new HDException(hde.getMessage());
 				}
 			}
+			input_hd.release();
 
 		}
 		return true;
