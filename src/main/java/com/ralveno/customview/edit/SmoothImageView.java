@@ -156,10 +156,13 @@ public class SmoothImageView extends CustomViewEdit {
 	@Override
 	public boolean Apply() throws HDException {
 		boolean ret = true;
-		// Only a previous Execute makes Apply do anything; otherwise it returns true.
+		// Only a previous Execute makes Apply do anything, and Apply uses up its copy; otherwise it
+		// returns true.
 		if (mBitmapCopy == null) {
 			return ret;
 		}
+		mBitmapCopy.recycle();
+		mBitmapCopy = null;
 
 		// Assumes mBitmap is still set here, since there is no null check before recycle.
 		mBitmap.recycle();
