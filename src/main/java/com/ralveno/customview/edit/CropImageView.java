@@ -298,8 +298,20 @@ public class CropImageView extends CustomViewEdit
 		int width_ = (int) ((right - left) * width / workspaceImageViewWidth);
 		int height_ = (int) ((bottom - top) * height / workspaceImageViewHeight);
 
-		// The width and height are trimmed so the region ends inside the image before submat is
-		// called.
+		// The region is trimmed so it starts and ends inside the image before submat is called. An
+		// edge dragged past the view's left or top and then swapped leaves a negative origin.
+		if (x_ < 0)
+		{
+			width_ += x_;
+			x_ = 0;
+		}
+
+		if (y_ < 0)
+		{
+			height_ += y_;
+			y_ = 0;
+		}
+
 		if (x_ + width_ >= input.width())
 		{
 			width_ = input.width() - 1 - x_;
