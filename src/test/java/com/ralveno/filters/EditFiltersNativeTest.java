@@ -2,6 +2,7 @@ package com.ralveno.filters;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.graphics.Bitmap;
 
@@ -147,6 +148,24 @@ public class EditFiltersNativeTest {
         Mat frame = new Mat(2, 2, CvType.CV_8UC3, new Scalar(200, 100, 50));
         assertEquals(frame, filter.applyFilterLive(frame));
         assertArrayEquals(new int[]{200, 0, 0}, new int[]{pixels(frame)[9], pixels(frame)[10], pixels(frame)[11]});
+    }
+
+    /** A mask file that can't be read: save gives null, and live frames pass as they are. */
+    @Test
+    public void missingMaskLeavesTheImage() throws Exception {
+        String missing = new File(folder.getRoot(), "none.png").getAbsolutePath();
+        for (String mode : new String[]{"Darken", "HARDLIGHT"}) {
+            ImageFilterChannelBlend filter = new ImageFilterChannelBlend(1, 1, blendRep(mode, missing, 100),
+                    RuntimeEnvironment.getApplication());
+            assertNull(mode, filter.save(mat(1, 1, CvType.CV_8UC3, 50, 200, 150)));
+        }
+        FilterRepresentationChannelBlend rep = blendRep("HARDLIGHT", missing, 100);
+        rep.outputIsMat = true;
+        ImageFilterChannelBlend live = new ImageFilterChannelBlend();
+        live.initLive(1, 1, rep, RuntimeEnvironment.getApplication());
+        Mat frame = mat(1, 1, CvType.CV_8UC3, 200, 100, 50);
+        live.applyFilterLive(frame);
+        assertArrayEquals(new int[]{200, 100, 50}, pixels(frame));
     }
 
     /**

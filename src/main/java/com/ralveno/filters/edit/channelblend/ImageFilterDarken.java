@@ -48,13 +48,12 @@ public class ImageFilterDarken implements ImageFilter,ChannelBlend {
         // A mask path starting with "/" is read as is. Any other path is taken relative to the
         // resource directory.
         if (mask == null) {
-            mask = new Mat();
             /* Mask is not found in currents applied filter reps. Adding it now */
             if (filterRep.getMaskAddress().startsWith("/")) {
                 /* Taking mask from storage else the mask was included in apk */
-                Imgproc.resize(Highgui.imread(filterRep.getMaskAddress(), Highgui.CV_LOAD_IMAGE_UNCHANGED), mask, new Size(mWidth, mHeight));
+                mask = Highgui.imread(filterRep.getMaskAddress(), Highgui.CV_LOAD_IMAGE_UNCHANGED);
             } else {
-                Imgproc.resize(Highgui.imread(FileUtils.GetResourceDir(context) + filterRep.getMaskAddress(), Highgui.CV_LOAD_IMAGE_UNCHANGED), mask, new Size(mWidth, mHeight));
+                mask = Highgui.imread(FileUtils.GetResourceDir(context) + filterRep.getMaskAddress(), Highgui.CV_LOAD_IMAGE_UNCHANGED);
             }
 
             // If the mask could not be read, the call ends with null and the bitmap is left
@@ -62,6 +61,7 @@ public class ImageFilterDarken implements ImageFilter,ChannelBlend {
             if (mask.empty()) {
                 return null;
             }
+            Imgproc.resize(mask, mask, new Size(mWidth, mHeight));
 
             // The mask is put in RGBA order to match the input, which reaches the native call in
             // RGBA from either branch below.
@@ -104,18 +104,18 @@ public class ImageFilterDarken implements ImageFilter,ChannelBlend {
     @Override
     public Mat save(Mat image) {
         if (mask == null) {
-            mask = new Mat();
             /* Mask is not found in currents applied filter reps. Adding it now */
             if (filterRep.getMaskAddress().startsWith("/")) {
                 /* Taking mask from storage else the mask was included in apk */
-                Imgproc.resize(Highgui.imread(filterRep.getMaskAddress(), Highgui.CV_LOAD_IMAGE_UNCHANGED), mask, new Size(mWidth, mHeight));
+                mask = Highgui.imread(filterRep.getMaskAddress(), Highgui.CV_LOAD_IMAGE_UNCHANGED);
             } else {
-                Imgproc.resize(Highgui.imread(FileUtils.GetResourceDir(context) + filterRep.getMaskAddress(), Highgui.CV_LOAD_IMAGE_UNCHANGED), mask, new Size(mWidth, mHeight));
+                mask = Highgui.imread(FileUtils.GetResourceDir(context) + filterRep.getMaskAddress(), Highgui.CV_LOAD_IMAGE_UNCHANGED);
             }
 
             if (mask.empty()) {
                 return null;
             }
+            Imgproc.resize(mask, mask, new Size(mWidth, mHeight));
             Imgproc.cvtColor(mask, mask, mask.channels() == 4 ? Imgproc.COLOR_BGRA2RGBA : Imgproc.COLOR_BGR2RGBA);
         }
 

@@ -56,18 +56,18 @@ public class ImageFilterHardLight implements ImageFilter,ChannelBlend {
         // Same lazy mask load as in Darken. The mask is cached until release, releaseLive or
         // releaseMask.
         if (mask == null) {
-            mask = new Mat();
             /* Mask is not found in currents applied filter reps. Adding it now */
             if (filterRep.getMaskAddress().startsWith("/")) {
                 /* Taking mask from storage else the mask was included in apk */
-                Imgproc.resize(Highgui.imread(filterRep.getMaskAddress(), Highgui.CV_LOAD_IMAGE_UNCHANGED), mask, new Size(mWidth, mHeight));
+                mask = Highgui.imread(filterRep.getMaskAddress(), Highgui.CV_LOAD_IMAGE_UNCHANGED);
             } else {
-                Imgproc.resize(Highgui.imread(FileUtils.GetResourceDir(context) + filterRep.getMaskAddress(), Highgui.CV_LOAD_IMAGE_UNCHANGED), mask, new Size(mWidth, mHeight));
+                mask = Highgui.imread(FileUtils.GetResourceDir(context) + filterRep.getMaskAddress(), Highgui.CV_LOAD_IMAGE_UNCHANGED);
             }
 
             if (mask.empty()) {
                 return null;
             }
+            Imgproc.resize(mask, mask, new Size(mWidth, mHeight));
 
             Imgproc.cvtColor(mask, mask, mask.channels() == 4 ? Imgproc.COLOR_BGRA2RGBA : Imgproc.COLOR_BGR2RGBA);
         }
@@ -106,18 +106,18 @@ public class ImageFilterHardLight implements ImageFilter,ChannelBlend {
     @Override
     public Mat save(Mat image) {
         if (mask == null) {
-            mask = new Mat();
             /* Mask is not found in currents applied filter reps. Adding it now */
             if (filterRep.getMaskAddress().startsWith("/")) {
                 /* Taking mask from storage else the mask was included in apk */
-                Imgproc.resize(Highgui.imread(filterRep.getMaskAddress(), Highgui.CV_LOAD_IMAGE_UNCHANGED), mask, new Size(mWidth, mHeight));
+                mask = Highgui.imread(filterRep.getMaskAddress(), Highgui.CV_LOAD_IMAGE_UNCHANGED);
             } else {
-                Imgproc.resize(Highgui.imread(FileUtils.GetResourceDir(context) + filterRep.getMaskAddress(), Highgui.CV_LOAD_IMAGE_UNCHANGED), mask, new Size(mWidth, mHeight));
+                mask = Highgui.imread(FileUtils.GetResourceDir(context) + filterRep.getMaskAddress(), Highgui.CV_LOAD_IMAGE_UNCHANGED);
             }
 
             if (mask.empty()) {
                 return null;
             }
+            Imgproc.resize(mask, mask, new Size(mWidth, mHeight));
             Imgproc.cvtColor(mask, mask, mask.channels() == 4 ? Imgproc.COLOR_BGRA2RGBA : Imgproc.COLOR_BGR2RGBA);
         }
 
@@ -233,16 +233,20 @@ public class ImageFilterHardLight implements ImageFilter,ChannelBlend {
         this.context = context;
         // Unlike the still path, the live mask is loaded as 3-channel colour with no alpha and
         // kept in RGB order.
-        mask = new Mat();
         /* Mask is not found in currents applied filter reps. Adding it now */
         if (this.filterRep.getMaskAddress().startsWith("/")) {
             /* Taking mask from storage else the mask was included in apk */
-            Imgproc.resize(Highgui.imread(this.filterRep.getMaskAddress(), Highgui.CV_LOAD_IMAGE_COLOR), mask, new Size(mHeight, mWidth));
-            Imgproc.cvtColor(mask, mask, Imgproc.COLOR_BGR2RGB);
+            mask = Highgui.imread(this.filterRep.getMaskAddress(), Highgui.CV_LOAD_IMAGE_COLOR);
         } else {
-            Imgproc.resize(Highgui.imread(FileUtils.GetResourceDir(context) + this.filterRep.getMaskAddress(), Highgui.CV_LOAD_IMAGE_COLOR), mask, new Size(mHeight, mWidth));
-            Imgproc.cvtColor(mask, mask, Imgproc.COLOR_BGR2RGB);
+            mask = Highgui.imread(FileUtils.GetResourceDir(context) + this.filterRep.getMaskAddress(), Highgui.CV_LOAD_IMAGE_COLOR);
         }
+        // A mask that can't be read stays empty, and the native call then leaves the frames as
+        // they are.
+        if (mask.empty()) {
+            return false;
+        }
+        Imgproc.resize(mask, mask, new Size(mHeight, mWidth));
+        Imgproc.cvtColor(mask, mask, Imgproc.COLOR_BGR2RGB);
         /* Rotating the mask to match the camera orientation */
         final SharedPreferences prefs = context.getSharedPreferences("ArtisticCameraPrefFile", 0);
         // If the preference is missing, "" is read and the front-camera branch runs.
