@@ -226,6 +226,7 @@ public class ImageFilterFx implements ImageFilter {
 		}
 		if (liveResultBitmap != null) {
 			liveResultBitmap.recycle();
+			liveResultBitmap = null;
 		}
 		if (liveResultMat != null) {
 			liveResultMat.release();

@@ -168,6 +168,7 @@ public class ImageFilterLut implements ImageFilter {
         if (mInput != null) mInput.release();
         if (mLut != null) mLut.release();
         if (mInputBitmap != null) mInputBitmap.recycle();
+        mInputBitmap = null;
 
         return true;
     }
