@@ -50,6 +50,8 @@ public class ImageFilterMap implements ImageFilter {
 
             if (filterRep.getInputImage() == null) {
                 try {
+                    // save leaves mInput null, so a new Mat takes the pixels.
+                    mInput = new Mat();
                     Utils.bitmapToMat(bitmap, mInput, true);
                     Imgproc.cvtColor(mInput, mInput,
                             Imgproc.COLOR_RGBA2BGR);

@@ -71,6 +71,8 @@ public class ImageFilterDarken implements ImageFilter,ChannelBlend {
         if (filterRep.getInputImage() == null) {
             /* No input image given, converting the bitmap */
             try {
+                // save and release leave mInput null, so a new Mat takes the pixels.
+                mInput = new Mat();
                 Utils.bitmapToMat(bitmap, mInput, true);
             } catch (Exception e) {
                 Log.e(TAG, "Unable to convert bitmap to Mat");
