@@ -48,9 +48,10 @@ public class ImageFilterGaussianBlur implements ImageFilter {
     public Bitmap applyFilter(Bitmap bitmap) {
 
         // With no input file, the given bitmap is the source. A failed conversion returns null
-        // instead of throwing.
+        // instead of throwing. save leaves mInput null, so a new Mat takes the pixels.
         if (filterRep.getInputImage() == null) {
             try {
+                mInput = new Mat();
                 Utils.bitmapToMat(bitmap, mInput, true);
                 Imgproc.cvtColor(mInput, mInput, Imgproc.COLOR_RGBA2BGR);
             } catch (Exception e) {
