@@ -62,9 +62,10 @@ public class ImageFilterGaussianBlur implements ImageFilter {
             mInput = Highgui.imread(filterRep.getInputImage(), Highgui.CV_LOAD_IMAGE_COLOR);
         }
 
-        // Here the diameter is used unscaled and is not forced odd. OpenCV's GaussianBlur accepts
-        // only odd positive sizes, or zero to derive the size from sigma.
-        float diameter = filterRep.getDiameter().getValue();
+        // Here the diameter is used unscaled, and an even one is bumped to the next odd size as in
+        // save: OpenCV's GaussianBlur accepts only odd positive sizes while sigma is 0.
+        int diaFactor = filterRep.getDiameter().getValue();
+        int diameter = (diaFactor % 2 == 0) ? diaFactor + 1 : diaFactor;
         float sigma = filterRep.getSigma();
 
         Log.i("TAG", "Diameter = " + diameter);
