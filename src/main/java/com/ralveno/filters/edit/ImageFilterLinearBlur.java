@@ -41,18 +41,20 @@ public class ImageFilterLinearBlur implements ImageFilter {
     @Override
     public Bitmap applyFilter(Bitmap bitmap) {
 
-        // With no input path the pixels come from the bitmap. Otherwise the file is read as
-        // 3-channel colour, and the bitmap only receives the result.
+        // With no input path the pixels come from the bitmap, turned to BGR. Otherwise the file is
+        // read as 3-channel colour (BGR), and the bitmap only receives the result. A file that
+        // can't be read ends the call with null.
         if (filterRep.getInputImage() == null) {
             try{
             Utils.bitmapToMat(bitmap, mInput, true);
+            Imgproc.cvtColor(mInput, mInput, Imgproc.COLOR_RGBA2BGR);
             }catch (Exception e){
                 Log.e(TAG, "Unable to convert bitmap to Mat");
                 return null;
             }
         } else {
             mInput = Highgui.imread(filterRep.getInputImage(), Highgui.CV_LOAD_IMAGE_COLOR);
-
+            if (mInput.empty()) return null;
         }
 
         // The native call changes mInput in place.

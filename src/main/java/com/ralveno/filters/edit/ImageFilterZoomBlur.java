@@ -47,8 +47,10 @@ public class ImageFilterZoomBlur implements ImageFilter {
         if (filterRep.getInputImage() == null) {
             /* Converting bitmap to Mat */
             try {
-                // The true flag asks OpenCV to un-premultiply alpha while copying the bitmap.
+                // The true flag asks OpenCV to un-premultiply alpha while copying the bitmap. The
+                // RGBA pixels are turned to BGR, as the file gives them.
                 Utils.bitmapToMat(bitmap, mInput, true);
+                Imgproc.cvtColor(mInput, mInput, Imgproc.COLOR_RGBA2BGR);
             }
             catch (Exception e)
             {
@@ -59,6 +61,8 @@ public class ImageFilterZoomBlur implements ImageFilter {
         else {
             /* Reading the image from address specified in filter rep */
             mInput = Highgui.imread(filterRep.getInputImage(), Highgui.CV_LOAD_IMAGE_COLOR);
+            // A missing or unreadable file gives an empty Mat, and the call ends with null.
+            if (mInput.empty()) return null;
         }
 
         // getcX and getcY are fractions of the image size, converted here to pixels. For example,
