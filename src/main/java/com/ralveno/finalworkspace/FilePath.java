@@ -20,8 +20,10 @@ public class FilePath {
 		File mFolderStore = new File(fileAddress);
 		try {
 			// Adds at most one file per subfolder: the first whose name contains "xml" anywhere.
+			// Plain files in the folder are passed over.
 			for (File file1 : mFolderStore.listFiles()) {
-
+				if (!file1.isDirectory())
+					continue;
 				for (File f : file1.listFiles()) {
 					if (f.getName().contains("xml")) {
 						xmlFileList.add(f);
