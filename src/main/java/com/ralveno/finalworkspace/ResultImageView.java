@@ -176,9 +176,9 @@ public class ResultImageView extends ImageView {
 		this.lower.mat = m;
 
 		m.postTranslate(x_, y_);
-		// Applied after the translate, so the offset is scaled too: p maps to (p + offset) /
-		// scaleDownFactor.
-		m.postScale(1f / (StaticVariables.scaleDownFactor),
+		// Applied before the translate, so the offset is kept as computed: p maps to p /
+		// scaleDownFactor + offset.
+		m.preScale(1f / (StaticVariables.scaleDownFactor),
 				1f / (StaticVariables.scaleDownFactor));
 
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
@@ -353,7 +353,7 @@ public class ResultImageView extends ImageView {
 
 		}
 		m.postTranslate(x_, y_);
-		m.postScale(1f / (StaticVariables.scaleDownFactor),
+		m.preScale(1f / (StaticVariables.scaleDownFactor),
 				1f / (StaticVariables.scaleDownFactor));
 		scale = 1f;
 		transX=0;
