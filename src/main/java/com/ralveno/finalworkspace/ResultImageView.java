@@ -288,8 +288,9 @@ public class ResultImageView extends ImageView {
 			// Keeps the brush the same size on screen at any zoom: radius 50 at scale 2 gives 25.
 			RR = radius / scale;
 
-			arr[0] = x;
-			arr[1] = y;
+			// Back to view coordinates, which the inverse of m maps into the bitmap.
+			arr[0] = x + x_;
+			arr[1] = y + y_;
 
 			boolean temp = false;
 
@@ -303,10 +304,8 @@ public class ResultImageView extends ImageView {
 					// map the touch point back into bitmap coordinates
 					invert.mapPoints(arr);
 
-					// onTouchEvent subtracted x_ and y_, so they are added back here, divided by
-					// scale.
-					final float pt_x = arr[0] + (x_ / scale);
-					final float pt_y = arr[1] + (y_ / scale);
+					final float pt_x = arr[0];
+					final float pt_y = arr[1];
 
 					gradient = new RadialGradient(pt_x, pt_y, RR, radial_color,
 							positions, Shader.TileMode.CLAMP);
@@ -406,7 +405,7 @@ public class ResultImageView extends ImageView {
 		deltaX = 0;
 		deltaY = 0;
 
-		// Coordinates are relative to the image offset; callInvalidate depends on this.
+		// Coordinates are relative to the image offset; callInvalidate adds it back.
 		x = (int) event.getX() - x_;
 		y = (int) event.getY() - y_;
 
