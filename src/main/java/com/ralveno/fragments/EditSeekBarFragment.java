@@ -37,6 +37,7 @@ import com.ralveno.xmlParser.Seekbar;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -120,6 +121,8 @@ public class EditSeekBarFragment extends Fragment implements OnClickListener, On
 				num_of_seeks = listOfSeekBars.size();
 			} else {
 				num_of_seeks = readPack.getOnclick().getNumber_of_seekbars();
+				// Only a count: the rows have no name and a default of 0.
+				listOfSeekBars = new ArrayList<Seekbar>(Collections.nCopies(num_of_seeks, new Seekbar()));
 			}
 			//ADDING UPPER ICONS TO THE VIEW.
 			

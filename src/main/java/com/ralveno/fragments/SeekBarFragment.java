@@ -30,6 +30,7 @@ import com.ralveno.xmlParser.Seekbar;
 import java.io.File;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -143,15 +144,18 @@ public class SeekBarFragment extends Fragment implements
 				listOfSeekBars = (readPack.getOnclick().getList_of_seekbars());
 				if (listOfSeekBars != null) {
 					num_of_seeks = listOfSeekBars.size();
-				} else
+				} else {
 					num_of_seeks = readPack.getOnclick().getNumber_of_seekbars();
+					// Only a count: the rows have no name and a default of 0.
+					listOfSeekBars = new ArrayList<Seekbar>(Collections.nCopies(num_of_seeks, new Seekbar()));
+				}
 
 				for (int i = 0; i < num_of_seeks; i++) {
 
 					seekbar = new CustomSeekbar(getActivity());
 					// Opacity rows range from 0 to 255. Every other row ranges from 0 to 100.
-					if (listOfSeekBars.get(i).getSeekbar_name()
-							.equalsIgnoreCase("opacity"))
+					if ("opacity".equalsIgnoreCase(listOfSeekBars.get(i)
+							.getSeekbar_name()))
 						seekbar.setMax(255);
 					else
 						seekbar.setMax(100);

@@ -31,6 +31,7 @@ import com.ralveno.xmlParser.Seekbar;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -203,6 +204,8 @@ public class SeekBarType2Fragment extends Fragment implements View.OnClickListen
 					num_of_seeks = listOfSeekBars.size();
 				} else {
 					num_of_seeks = readPack.getOnclick().getNumber_of_seekbars();
+					// only a count: the rows have no name and a default of 0
+					listOfSeekBars = new ArrayList<Seekbar>(Collections.nCopies(num_of_seeks, new Seekbar()));
 				}
 
 				// if number of icons is greater than 0, then some icons are
