@@ -136,8 +136,8 @@ public class EditWorkspaceFragment extends Fragment implements	View.OnClickListe
 						CustomLinearLayout customLayout = new CustomLinearLayout(getActivity());
 						// The layout is added before the file is parsed, so index i in
 						// imageIconContainer always matches xmlFiles index i. A file that fails to
-						// parse still leaves an empty layout in the list, and that layout is still
-						// added to the screen.
+						// parse still leaves an empty layout in the list, but only layouts with an
+						// icon are added to the screen.
 						imageIconContainer.add(customLayout);
 						
 
@@ -235,7 +235,7 @@ public class EditWorkspaceFragment extends Fragment implements	View.OnClickListe
 				for (int i = 0; i < imageIconContainer.size(); i++)
 				{
 					
-					if (imageContainer_editWorkspace != null)
+					if (imageContainer_editWorkspace != null && imageIconContainer.get(i).getIconImage() != null)
 					{
 						imageContainer_editWorkspace.addView(imageIconContainer.get(i));	
 						
