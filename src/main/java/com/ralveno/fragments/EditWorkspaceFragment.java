@@ -260,14 +260,14 @@ public class EditWorkspaceFragment extends Fragment implements	View.OnClickListe
 		public int compare(CustomLinearLayout taggedLayout1,
 				CustomLinearLayout taggedLayout2)
 		{
-			// Positive sort orders come first in ascending order, then negative ones by increasing
-			// magnitude. For example, orders 2, -1, 1, -3 sort to 1, 2, -1, -3.
+			// Zero and positive sort orders come first in ascending order, then negative ones by
+			// increasing magnitude. For example, orders 2, -1, 1, -3 sort to 1, 2, -1, -3.
 			int flag = 1;
 
 			if (taggedLayout1.getSortOrder() >= 0
-					|| taggedLayout2.getSortOrder() <= 0)
+					|| taggedLayout2.getSortOrder() < 0)
 			{
-				if (taggedLayout1.getSortOrder() > 0
+				if (taggedLayout1.getSortOrder() >= 0
 						&& taggedLayout2.getSortOrder() < 0)
 				{
 					flag = -1;
@@ -276,14 +276,7 @@ public class EditWorkspaceFragment extends Fragment implements	View.OnClickListe
 						&& taggedLayout2.getSortOrder() < 0)
 				{
 
-					if (Math.abs (taggedLayout1.getSortOrder()) > Math	.abs(taggedLayout2.getSortOrder()))
-					{
-						flag = 1;
-					}
-					else
-					{
-						flag = -1;
-					}
+					flag = Math.abs (taggedLayout1.getSortOrder()) - Math	.abs(taggedLayout2.getSortOrder());
 
 				}
 				else

@@ -316,34 +316,27 @@ public class PackFragment extends Fragment implements View.OnClickListener {
 		}
 	}
 	
-	/* positive sort orders come first in ascending order, negative ones follow ordered by magnitude */
+	/* zero and positive sort orders come first in ascending order, negative ones follow ordered by magnitude */
 	public class SortPacks implements Comparator<CustomLinearLayout>
 	{
 	    public int compare(CustomLinearLayout f1, CustomLinearLayout f2)
 	    {
-	    	if(f1.getSortOrder() < 0 && f2.getSortOrder() > 0 )
+	    	if(f1.getSortOrder() < 0 && f2.getSortOrder() >= 0 )
 	    	{
 	    		return 1;
 	    	}
-	    	else  if(f1.getSortOrder() >  0 && f2.getSortOrder() < 0)
+	    	else  if(f1.getSortOrder() >=  0 && f2.getSortOrder() < 0)
 	    	{
 	    		return -1;
 	    	}
 	    	else if(f1.getSortOrder() < 0 && f2.getSortOrder() < 0)
 	    	{
-	    		if(Math.abs(f1.getSortOrder()) > Math.abs(f2.getSortOrder()) )
-	    		{
-	    			return 1;
-	    		}
-	    		else
-	    		{
-	    			return -1;
-	    		}
+	    		return Math.abs(f1.getSortOrder()) - Math.abs(f2.getSortOrder());
 	    	}
 	    	else
 	    	{
-	    		// Both values are positive or one is zero. A difference of small sort orders such
-	    		// as 7 - 2 = 5 gives the ascending order.
+	    		// Both values are zero or positive. A difference of small sort orders such as
+	    		// 7 - 2 = 5 gives the ascending order.
 	    		return f1.getSortOrder()-f2.getSortOrder();
 	    	}
 	    }

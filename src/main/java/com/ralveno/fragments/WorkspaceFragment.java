@@ -472,23 +472,20 @@ public class WorkspaceFragment extends Fragment implements View.OnClickListener 
 	}
 
 	/**
-	 * Positive sort orders come first in ascending order, and negative ones follow. Among the
-	 * negatives, a larger absolute value goes later. For example, orders 3, 1, -2, -5 end up as 1,
-	 * 3, -2, -5.
+	 * Zero and positive sort orders come first in ascending order, and negative ones follow. Among
+	 * the negatives, a larger absolute value goes later. For example, orders 3, 1, -2, -5 end up as
+	 * 1, 3, -2, -5.
 	 */
 	public class SortPacks implements Comparator<CustomLinearLayout> {
 		@Override
 		public int compare(CustomLinearLayout o1, CustomLinearLayout o2) {
 			int i = 1;
-			if (o1.getSortOrder() < 0 && o2.getSortOrder() > 0)
+			if (o1.getSortOrder() < 0 && o2.getSortOrder() >= 0)
 				i = 1;
-			else if (o1.getSortOrder() > 0 && o2.getSortOrder() < 0)
+			else if (o1.getSortOrder() >= 0 && o2.getSortOrder() < 0)
 				i = -1;
 			else if (o1.getSortOrder() < 0 && o2.getSortOrder() < 0) {
-				if (Math.abs(o1.getSortOrder()) > Math.abs(o2.getSortOrder()))
-					i = 1;
-				else
-					i = -1;
+				i = Math.abs(o1.getSortOrder()) - Math.abs(o2.getSortOrder());
 			} else
 				i = o1.getSortOrder() - o2.getSortOrder();
 			return i;
