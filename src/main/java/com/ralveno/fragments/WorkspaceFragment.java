@@ -256,13 +256,14 @@ public class WorkspaceFragment extends Fragment implements View.OnClickListener 
 	}
 
 	/**
-	 * Puts the workspaceTag icon back to ICON_COLOR and scale 1. The catch branch repeats the
-	 * reset at once, without animation.
+	 * Puts the workspaceTag icon back to ICON_COLOR and scale 1; a tag that matches no icon leaves
+	 * nothing to reset. The catch branch repeats the reset at once, without animation.
 	 */
 	public void endAnimation() {
 		try {
 			if (getActivity() != null) {
-				if (((MainActivity) getActivity()).workspaceTag != null) {
+				if (((MainActivity) getActivity()).workspaceTag != null
+						&& imageContainer_workspace.findViewWithTag(((MainActivity) getActivity()).workspaceTag) != null) {
 					((CustomLinearLayout) imageContainer_workspace.findViewWithTag(((MainActivity) getActivity()).workspaceTag))
 							.getIconName().setTextColor(ICON_COLOR);
 					HandlingScale(
