@@ -335,9 +335,10 @@ public class WorkspaceFragment extends Fragment implements View.OnClickListener 
 				if (!installables_empty) {
 					// A null tag_icon means nothing has been tapped in this fragment yet. Any
 					// highlight then comes from the activity's workspaceTag through viewToanimate,
-					// so that icon shrinks first and the tapped one grows after it.
+					// so that icon shrinks first and the tapped one grows after it. A tag that
+					// matched no icon left viewToanimate null, and nothing to shrink.
 					if (tag_icon == null) {
-						if (((MainActivity) getActivity()).workspaceTag != null) {
+						if (((MainActivity) getActivity()).workspaceTag != null && viewToanimate != null) {
 							ObjectAnimator scaleX = ObjectAnimator.ofFloat(viewToanimate.getIconImage(), "scaleX", 1f);
 							ObjectAnimator scaleY = ObjectAnimator.ofFloat(viewToanimate.getIconImage(), "scaleY", 1f);
 							scaleX.setDuration(100);
@@ -367,10 +368,12 @@ public class WorkspaceFragment extends Fragment implements View.OnClickListener 
 						Toast.makeText(getActivity(), "Please install a pack from our store", Toast.LENGTH_SHORT).show();
 						if (getActivity() != null) {
 							if (((MainActivity) getActivity()).workspaceTag != null) {
-								((CustomLinearLayout) imageContainer_workspace.findViewWithTag(((MainActivity) getActivity()).workspaceTag))
-										.getIconName().setTextColor(ICON_COLOR);
-								HandlingScale(((CustomLinearLayout) imageContainer_workspace
-										.findViewWithTag(((MainActivity) getActivity()).workspaceTag)).getIconImage(), 1f, 1f, 100);
+								if (imageContainer_workspace.findViewWithTag(((MainActivity) getActivity()).workspaceTag) != null) {
+									((CustomLinearLayout) imageContainer_workspace.findViewWithTag(((MainActivity) getActivity()).workspaceTag))
+											.getIconName().setTextColor(ICON_COLOR);
+									HandlingScale(((CustomLinearLayout) imageContainer_workspace
+											.findViewWithTag(((MainActivity) getActivity()).workspaceTag)).getIconImage(), 1f, 1f, 100);
+								}
 								if (getActivity() != null)
 									((MainActivity) getActivity()).forWorkspaceFragment();
 
