@@ -395,10 +395,11 @@ public class PackFragment extends Fragment implements View.OnClickListener {
 				if (((CustomLinearLayout) v).getMy_level() == 2) 
 				{
 					// A null tag_icon means nothing has been picked in this fragment yet. Any
-					// highlight still showing comes from the activity's packTag.
+					// highlight still showing comes from the activity's packTag, through
+					// viewToanimate; a packTag that matched no icon here leaves it null.
 					if (tag_icon == null) 
 					{
-						if (((MainActivity) getActivity()).packTag != null)
+						if (((MainActivity) getActivity()).packTag != null && viewToanimate != null)
 						{
 							
 							// Shrink the initially highlighted icon first; the clicked icon grows
