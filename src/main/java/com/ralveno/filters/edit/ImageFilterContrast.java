@@ -52,9 +52,8 @@ public class ImageFilterContrast implements ImageFilter {
 
         ImageFilterBin filterBin = new ImageFilterBin(mWidth, mHeight, filterRepBin);
 
-        filterBin.applyFilter(bitmap);
-
-        return bitmap;
+        // The bin filter's null (the bitmap could not be converted) is passed on.
+        return filterBin.applyFilter(bitmap);
     }
 
     @Override
