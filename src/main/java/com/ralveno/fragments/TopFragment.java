@@ -204,14 +204,17 @@ public class TopFragment extends Fragment implements View.OnClickListener,View.O
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		// The icon is tinted while pressed and restored on release, and only the release reports
-		// the tag. Returning true keeps this view receiving the rest of the gesture.
+		// The icon is tinted while pressed and restored on release or cancel, and only the release
+		// reports the tag. Returning true keeps this view receiving the rest of the gesture.
 		if(event.getAction()==MotionEvent.ACTION_DOWN){
 			((ImageView)v).setColorFilter(CLICKED_STATE_COLOR);
 		}
 		else if(event.getAction()==MotionEvent.ACTION_UP){
 			((ImageView)v).setColorFilter(NORMAL_STATE_COLOR);
 			mCallback.onImageClicked_Top(v.getTag().toString());
+		}
+		else if(event.getAction()==MotionEvent.ACTION_CANCEL){
+			((ImageView)v).setColorFilter(NORMAL_STATE_COLOR);
 		}
 		return true;
 	}
