@@ -316,34 +316,27 @@ public class PackFragment extends Fragment implements View.OnClickListener {
 		}
 	}
 	
-	/* positive sort orders come first in ascending order, negative ones follow ordered by magnitude */
+	/* zero and positive sort orders come first in ascending order, negative ones follow ordered by magnitude */
 	public class SortPacks implements Comparator<CustomLinearLayout>
 	{
 	    public int compare(CustomLinearLayout f1, CustomLinearLayout f2)
 	    {
-	    	if(f1.getSortOrder() < 0 && f2.getSortOrder() > 0 )
+	    	if(f1.getSortOrder() < 0 && f2.getSortOrder() >= 0 )
 	    	{
 	    		return 1;
 	    	}
-	    	else  if(f1.getSortOrder() >  0 && f2.getSortOrder() < 0)
+	    	else  if(f1.getSortOrder() >=  0 && f2.getSortOrder() < 0)
 	    	{
 	    		return -1;
 	    	}
 	    	else if(f1.getSortOrder() < 0 && f2.getSortOrder() < 0)
 	    	{
-	    		if(Math.abs(f1.getSortOrder()) > Math.abs(f2.getSortOrder()) )
-	    		{
-	    			return 1;
-	    		}
-	    		else
-	    		{
-	    			return -1;
-	    		}
+	    		return Math.abs(f1.getSortOrder()) - Math.abs(f2.getSortOrder());
 	    	}
 	    	else
 	    	{
-	    		// Both values are positive or one is zero. A difference of small sort orders such
-	    		// as 7 - 2 = 5 gives the ascending order.
+	    		// Both values are zero or positive. A difference of small sort orders such as
+	    		// 7 - 2 = 5 gives the ascending order.
 	    		return f1.getSortOrder()-f2.getSortOrder();
 	    	}
 	    }
@@ -402,10 +395,11 @@ public class PackFragment extends Fragment implements View.OnClickListener {
 				if (((CustomLinearLayout) v).getMy_level() == 2) 
 				{
 					// A null tag_icon means nothing has been picked in this fragment yet. Any
-					// highlight still showing comes from the activity's packTag.
+					// highlight still showing comes from the activity's packTag, through
+					// viewToanimate; a packTag that matched no icon here leaves it null.
 					if (tag_icon == null) 
 					{
-						if (((MainActivity) getActivity()).packTag != null)
+						if (((MainActivity) getActivity()).packTag != null && viewToanimate != null)
 						{
 							
 							// Shrink the initially highlighted icon first; the clicked icon grows

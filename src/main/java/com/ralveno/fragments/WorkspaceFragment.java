@@ -256,13 +256,14 @@ public class WorkspaceFragment extends Fragment implements View.OnClickListener 
 	}
 
 	/**
-	 * Puts the workspaceTag icon back to ICON_COLOR and scale 1. The catch branch repeats the
-	 * reset at once, without animation.
+	 * Puts the workspaceTag icon back to ICON_COLOR and scale 1; a tag that matches no icon leaves
+	 * nothing to reset. The catch branch repeats the reset at once, without animation.
 	 */
 	public void endAnimation() {
 		try {
 			if (getActivity() != null) {
-				if (((MainActivity) getActivity()).workspaceTag != null) {
+				if (((MainActivity) getActivity()).workspaceTag != null
+						&& imageContainer_workspace.findViewWithTag(((MainActivity) getActivity()).workspaceTag) != null) {
 					((CustomLinearLayout) imageContainer_workspace.findViewWithTag(((MainActivity) getActivity()).workspaceTag))
 							.getIconName().setTextColor(ICON_COLOR);
 					HandlingScale(
@@ -334,9 +335,10 @@ public class WorkspaceFragment extends Fragment implements View.OnClickListener 
 				if (!installables_empty) {
 					// A null tag_icon means nothing has been tapped in this fragment yet. Any
 					// highlight then comes from the activity's workspaceTag through viewToanimate,
-					// so that icon shrinks first and the tapped one grows after it.
+					// so that icon shrinks first and the tapped one grows after it. A tag that
+					// matched no icon left viewToanimate null, and nothing to shrink.
 					if (tag_icon == null) {
-						if (((MainActivity) getActivity()).workspaceTag != null) {
+						if (((MainActivity) getActivity()).workspaceTag != null && viewToanimate != null) {
 							ObjectAnimator scaleX = ObjectAnimator.ofFloat(viewToanimate.getIconImage(), "scaleX", 1f);
 							ObjectAnimator scaleY = ObjectAnimator.ofFloat(viewToanimate.getIconImage(), "scaleY", 1f);
 							scaleX.setDuration(100);
@@ -366,10 +368,12 @@ public class WorkspaceFragment extends Fragment implements View.OnClickListener 
 						Toast.makeText(getActivity(), "Please install a pack from our store", Toast.LENGTH_SHORT).show();
 						if (getActivity() != null) {
 							if (((MainActivity) getActivity()).workspaceTag != null) {
-								((CustomLinearLayout) imageContainer_workspace.findViewWithTag(((MainActivity) getActivity()).workspaceTag))
-										.getIconName().setTextColor(ICON_COLOR);
-								HandlingScale(((CustomLinearLayout) imageContainer_workspace
-										.findViewWithTag(((MainActivity) getActivity()).workspaceTag)).getIconImage(), 1f, 1f, 100);
+								if (imageContainer_workspace.findViewWithTag(((MainActivity) getActivity()).workspaceTag) != null) {
+									((CustomLinearLayout) imageContainer_workspace.findViewWithTag(((MainActivity) getActivity()).workspaceTag))
+											.getIconName().setTextColor(ICON_COLOR);
+									HandlingScale(((CustomLinearLayout) imageContainer_workspace
+											.findViewWithTag(((MainActivity) getActivity()).workspaceTag)).getIconImage(), 1f, 1f, 100);
+								}
 								if (getActivity() != null)
 									((MainActivity) getActivity()).forWorkspaceFragment();
 
@@ -472,23 +476,20 @@ public class WorkspaceFragment extends Fragment implements View.OnClickListener 
 	}
 
 	/**
-	 * Positive sort orders come first in ascending order, and negative ones follow. Among the
-	 * negatives, a larger absolute value goes later. For example, orders 3, 1, -2, -5 end up as 1,
-	 * 3, -2, -5.
+	 * Zero and positive sort orders come first in ascending order, and negative ones follow. Among
+	 * the negatives, a larger absolute value goes later. For example, orders 3, 1, -2, -5 end up as
+	 * 1, 3, -2, -5.
 	 */
 	public class SortPacks implements Comparator<CustomLinearLayout> {
 		@Override
 		public int compare(CustomLinearLayout o1, CustomLinearLayout o2) {
 			int i = 1;
-			if (o1.getSortOrder() < 0 && o2.getSortOrder() > 0)
+			if (o1.getSortOrder() < 0 && o2.getSortOrder() >= 0)
 				i = 1;
-			else if (o1.getSortOrder() > 0 && o2.getSortOrder() < 0)
+			else if (o1.getSortOrder() >= 0 && o2.getSortOrder() < 0)
 				i = -1;
 			else if (o1.getSortOrder() < 0 && o2.getSortOrder() < 0) {
-				if (Math.abs(o1.getSortOrder()) > Math.abs(o2.getSortOrder()))
-					i = 1;
-				else
-					i = -1;
+				i = Math.abs(o1.getSortOrder()) - Math.abs(o2.getSortOrder());
 			} else
 				i = o1.getSortOrder() - o2.getSortOrder();
 			return i;
