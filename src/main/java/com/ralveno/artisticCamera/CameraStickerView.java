@@ -385,9 +385,9 @@ public class CameraStickerView extends ImageView {
 			// acos gives no direction, so the sign depends on whether the previous point lies
 			// above the position.
 			if ((px > 0 && py < 0) || (px < 0 && py < 0))
-				theta = (float) (Math.acos(cx / curMod) * 180 - Math.acos(px / prevMod) * 180);
+				theta = (float) Math.toDegrees(Math.acos(cx / curMod) - Math.acos(px / prevMod));
 			else
-				theta = -(float) (Math.acos(cx / curMod) * 180 - Math.acos(px / prevMod) * 180);
+				theta = -(float) Math.toDegrees(Math.acos(cx / curMod) - Math.acos(px / prevMod));
 		}
 
 		if (prevR > 5) {
@@ -396,7 +396,7 @@ public class CameraStickerView extends ImageView {
 		// Y scale always follows X scale, keeping the scaling uniform.
 		stickerList.get(flag_isAlive).setScaleY(stickerList.get(flag_isAlive).getScaleX());
 
-		stickerList.get(flag_isAlive).setAngle(stickerList.get(flag_isAlive).getAngle() - theta / 2);
+		stickerList.get(flag_isAlive).setAngle(stickerList.get(flag_isAlive).getAngle() - theta);
 
 		stickerList.get(flag_isAlive).setRegion();
 	}

@@ -412,6 +412,28 @@ public class CameraTest {
         assertEquals("Please delete a clipart to add more", ShadowToast.getTextOfLatestToast());
     }
 
+    /** Job 11: dragging the handle around the sticker turns it by the angle the finger turns. */
+    @Test
+    public void stickerTurnsWithItsHandle() throws Exception {
+        open(false);
+        frame();
+        int w = cw.screenWidth, h = cw.screenHeight;
+        cw.upperView.addSticker(png("sticker.png", 60, 60, Color.RED).getPath(), w / 2, h / 2);
+        CameraSticker s = cw.upperView.stickerList.get(0);
+        touch(cw.upperView, MotionEvent.ACTION_DOWN, w / 2f, h / 2f);
+        touch(cw.upperView, MotionEvent.ACTION_UP, w / 2f, h / 2f);
+        cw.upperView.draw(new android.graphics.Canvas(Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)));
+        float hx = cw.upperView.tundi.getPosX(), hy = cw.upperView.tundi.getPosY();
+        double r = Math.hypot(hx - s.getPosX(), hy - s.getPosY()), start = Math.atan2(hy - s.getPosY(), hx - s.getPosX());
+        touch(cw.upperView, MotionEvent.ACTION_DOWN, hx, hy);
+        for (int deg = 10; deg <= 20; deg += 10) {
+            double a = start + Math.toRadians(deg);
+            touch(cw.upperView, MotionEvent.ACTION_MOVE, (float) (s.getPosX() + r * Math.cos(a)), (float) (s.getPosY() + r * Math.sin(a)));
+        }
+        touch(cw.upperView, MotionEvent.ACTION_UP, hx, hy);
+        assertEquals(20f, s.getAngle(), 0.5f);
+    }
+
     /** Job 12: back removes the overlay and deletes its file; a picker that returns nothing changes nothing. */
     @Test
     public void backRemovesTheOverlayAndEmptyResultsAreIgnored() throws Exception {
