@@ -207,6 +207,7 @@ public class CameraStickerView extends ImageView {
 				matrix = null;
 				compare = null;
 				init();
+				flag_isAlive = -1;
 				m = null;
 				// init() does not create m, so it is replaced here with a fresh identity matrix.
 				m = new Matrix();
