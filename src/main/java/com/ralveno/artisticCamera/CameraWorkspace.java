@@ -3284,6 +3284,9 @@ public class CameraWorkspace extends Activity implements AutoFocusCallback, Prev
         boolean error = false;
         String address = null;
         CustomDialog dialog = new CustomDialog(CameraWorkspace.this);
+        // Read on the main thread as the task is made: onPause may release and null mCamera
+        // while doInBackground runs.
+        int format = mCamera.getParameters().getPictureFormat();
 
         public SavePhotoTask()
         {
@@ -3330,7 +3333,7 @@ public class CameraWorkspace extends Activity implements AutoFocusCallback, Prev
                 File mediaFile = new File(address);
 
                 // Write the raw capture first; it is read back below for processing.
-                if (mCamera.getParameters().getPictureFormat() == ImageFormat.JPEG)
+                if (format == ImageFormat.JPEG)
                 {
                     FileOutputStream fos = new FileOutputStream(mediaFile.getPath());
                     fos.write(jpeg[0]);
@@ -3341,7 +3344,7 @@ public class CameraWorkspace extends Activity implements AutoFocusCallback, Prev
                     YuvImage yuvi;
                     // Non-JPEG data is read as NV21, or otherwise as YUY2, using the calibrated
                     // picture size, which must match the buffer. It is re-encoded at quality 100.
-                    if (mCamera.getParameters().getPictureFormat() == ImageFormat.NV21)
+                    if (format == ImageFormat.NV21)
                         yuvi = new YuvImage(jpeg[0], ImageFormat.NV21, pictureWidth, pictureHeight, null);
                     else
                         yuvi = new YuvImage(jpeg[0], ImageFormat.YUY2, pictureWidth, pictureHeight, null);

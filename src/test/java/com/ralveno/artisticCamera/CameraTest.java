@@ -378,6 +378,32 @@ public class CameraTest {
         assertTrue(cw.capture.isClickable());
     }
 
+    /** Job 8: a capture whose save is still running when the screen pauses is saved and shared all the same. */
+    @Test
+    public void captureSavedWhileTheScreenPausesIsKept() {
+        open(false);
+        frame();
+        Bitmap shot = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        shot.eraseColor(Color.rgb(200, 90, 40));
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        shot.compress(Bitmap.CompressFormat.JPEG, 95, jpeg);
+        final Camera.PictureCallback device = cw.photoCallback;
+        cw.photoCallback = (data, c) -> device.onPictureTaken(jpeg.toByteArray(), c);
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        tap(cw.lowerContainer, "capture");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(1, background.size());
+
+        screen.pause();
+        background.get(0).run();
+        idle();
+        Intent share = shadowOf(cw).getNextStartedActivity();
+        assertNotNull(share);
+        assertEquals(ImageShareActivity.class.getName(), share.getComponent().getClassName());
+        assertNotNull(android.graphics.BitmapFactory.decodeFile(share.getStringExtra("imageAddress")));
+    }
+
     /** Job 11: a sticker is moved, scaled by its handle and deleted; five are the limit. */
     @Test
     public void stickersMoveScaleDeleteAndAreLimited() throws Exception {
