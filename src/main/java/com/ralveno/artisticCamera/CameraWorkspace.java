@@ -2452,18 +2452,17 @@ public class CameraWorkspace extends Activity implements AutoFocusCallback, Prev
         CWinPreview = true;
         if (CameraSpeedValue == 0)
         {
-            // Not calibrated yet: release the camera and run the speed calibration once.
+            // Not calibrated yet: stop the camera and run the speed calibration once. The camera
+            // stays set, so the onPause of calibrateFirstTime releases it and removes its views.
             if (mCamera != null)
             {
                 mCamera.setPreviewCallback(null);
                 mCamera.stopPreview();
-                mCamera.release();
-                mCamera = null;
             }
             CWinPreview = false;
-            // The calibration is posted, so it starts after the camera is released and this
-            // callback has returned. calibrateFirstTime then runs onPause and onResume to reopen
-            // the camera with the measured sizes.
+            // The calibration is posted, so it starts after this callback has returned.
+            // calibrateFirstTime then runs onPause and onResume to reopen the camera with the
+            // measured sizes.
             Handler handler = new Handler(Looper.getMainLooper());
             handler.post(calibrateFirstTimeThread);
 
