@@ -2461,8 +2461,8 @@ public class CameraWorkspace extends Activity implements AutoFocusCallback, Prev
             }
             CWinPreview = false;
             // The calibration is posted, so it starts after this callback has returned.
-            // calibrateFirstTime then runs onPause and onResume to reopen the camera with the
-            // measured sizes.
+            // calibrateFirstTime times the device in the background, then runs onPause and
+            // onResume to reopen the camera with the measured sizes.
             Handler handler = new Handler(Looper.getMainLooper());
             handler.post(calibrateFirstTimeThread);
 
@@ -3132,20 +3132,38 @@ public class CameraWorkspace extends Activity implements AutoFocusCallback, Prev
     };
 
     /**
-     * Runs on the main thread. It stores the speed so later launches skip the test, then reopens
-     * the camera through onPause and onResume so calibrateSizes can use it.
+     * Runs the timing in a background task, off the main thread. Back on the main thread it stores
+     * the speed so later launches skip the test, then reopens the camera through onPause and
+     * onResume so calibrateSizes can use it. A screen paused meanwhile has released its camera
+     * and is left alone; its own onResume reads the stored speed.
      */
     public void calibrateFirstTime()
     {
-        CameraSpeedValue = calibration(400);
-        editPreference.putFloat("CameraSpeedValue", CameraSpeedValue);
-        editPreference.apply();
-        onPause();
-        onResume();
-        if (effectName != null)
+        new AsyncTask<Void, Void, Float>()
         {
-            effectName.setAlpha(0.0f);
-        }
+            @Override
+            protected Float doInBackground(Void... params)
+            {
+                return calibration(400);
+            }
+
+            @Override
+            protected void onPostExecute(Float value)
+            {
+                CameraSpeedValue = value;
+                editPreference.putFloat("CameraSpeedValue", CameraSpeedValue);
+                editPreference.apply();
+                if (mCamera != null)
+                {
+                    onPause();
+                    onResume();
+                }
+                if (effectName != null)
+                {
+                    effectName.setAlpha(0.0f);
+                }
+            }
+        }.execute();
     }
 
     @Override

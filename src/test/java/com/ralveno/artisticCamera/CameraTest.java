@@ -599,6 +599,25 @@ public class CameraTest {
         assertNotNull(shown());
     }
 
+    /** Job 13: the timing run of the first frame is handed to a background task, and its result reopens the camera. */
+    @Test
+    public void firstRunTimesTheDeviceInTheBackground() {
+        open(true);
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        frame();
+        idle();
+        assertEquals(0f, prefs().getFloat("CameraSpeedValue", 0), 0);
+        assertEquals(1, background.size());
+        background.get(0).run();
+        idle();
+        assertTrue(prefs().getFloat("CameraSpeedValue", 0) > 0);
+        assertEquals(cw.previewWidth, prefs().getInt("previewWidthback", 0));
+        surface();
+        frame();
+        assertNotNull(shown());
+    }
+
     /** Job 14: a locked pack opens its detail when the shop knows it, else the shop with its id. */
     @Test
     public void lockedPackOpensItsDetailOrTheShop() throws Exception {
