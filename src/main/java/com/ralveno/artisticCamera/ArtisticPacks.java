@@ -312,11 +312,7 @@ public class ArtisticPacks extends Fragment implements View.OnClickListener {
                 if (obj1.getSortOrder() > 0 && obj2.getSortOrder() < 0) {
                     i = -1;
                 } else if (obj1.getSortOrder() < 0 && obj2.getSortOrder() < 0) {
-                    if (Math.abs(obj1.getSortOrder()) > Math.abs(obj2.getSortOrder())) {
-                        i = 1;
-                    } else {
-                        i = -1;
-                    }
+                    i = Math.abs(obj1.getSortOrder()) - Math.abs(obj2.getSortOrder());
                 } else {
                     i = obj1.getSortOrder() - obj2.getSortOrder();
                 }
