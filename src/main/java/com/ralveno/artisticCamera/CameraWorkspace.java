@@ -2452,18 +2452,17 @@ public class CameraWorkspace extends Activity implements AutoFocusCallback, Prev
         CWinPreview = true;
         if (CameraSpeedValue == 0)
         {
-            // Not calibrated yet: release the camera and run the speed calibration once.
+            // Not calibrated yet: stop the camera and run the speed calibration once. The camera
+            // stays set, so the onPause of calibrateFirstTime releases it and removes its views.
             if (mCamera != null)
             {
                 mCamera.setPreviewCallback(null);
                 mCamera.stopPreview();
-                mCamera.release();
-                mCamera = null;
             }
             CWinPreview = false;
-            // The calibration is posted, so it starts after the camera is released and this
-            // callback has returned. calibrateFirstTime then runs onPause and onResume to reopen
-            // the camera with the measured sizes.
+            // The calibration is posted, so it starts after this callback has returned.
+            // calibrateFirstTime times the device in the background, then runs onPause and
+            // onResume to reopen the camera with the measured sizes.
             Handler handler = new Handler(Looper.getMainLooper());
             handler.post(calibrateFirstTimeThread);
 
@@ -3133,20 +3132,38 @@ public class CameraWorkspace extends Activity implements AutoFocusCallback, Prev
     };
 
     /**
-     * Runs on the main thread. It stores the speed so later launches skip the test, then reopens
-     * the camera through onPause and onResume so calibrateSizes can use it.
+     * Runs the timing in a background task, off the main thread. Back on the main thread it stores
+     * the speed so later launches skip the test, then reopens the camera through onPause and
+     * onResume so calibrateSizes can use it. A screen paused meanwhile has released its camera
+     * and is left alone; its own onResume reads the stored speed.
      */
     public void calibrateFirstTime()
     {
-        CameraSpeedValue = calibration(400);
-        editPreference.putFloat("CameraSpeedValue", CameraSpeedValue);
-        editPreference.apply();
-        onPause();
-        onResume();
-        if (effectName != null)
+        new AsyncTask<Void, Void, Float>()
         {
-            effectName.setAlpha(0.0f);
-        }
+            @Override
+            protected Float doInBackground(Void... params)
+            {
+                return calibration(400);
+            }
+
+            @Override
+            protected void onPostExecute(Float value)
+            {
+                CameraSpeedValue = value;
+                editPreference.putFloat("CameraSpeedValue", CameraSpeedValue);
+                editPreference.apply();
+                if (mCamera != null)
+                {
+                    onPause();
+                    onResume();
+                }
+                if (effectName != null)
+                {
+                    effectName.setAlpha(0.0f);
+                }
+            }
+        }.execute();
     }
 
     @Override
@@ -3284,6 +3301,9 @@ public class CameraWorkspace extends Activity implements AutoFocusCallback, Prev
         boolean error = false;
         String address = null;
         CustomDialog dialog = new CustomDialog(CameraWorkspace.this);
+        // Read on the main thread as the task is made: onPause may release and null mCamera
+        // while doInBackground runs.
+        int format = mCamera.getParameters().getPictureFormat();
 
         public SavePhotoTask()
         {
@@ -3330,7 +3350,7 @@ public class CameraWorkspace extends Activity implements AutoFocusCallback, Prev
                 File mediaFile = new File(address);
 
                 // Write the raw capture first; it is read back below for processing.
-                if (mCamera.getParameters().getPictureFormat() == ImageFormat.JPEG)
+                if (format == ImageFormat.JPEG)
                 {
                     FileOutputStream fos = new FileOutputStream(mediaFile.getPath());
                     fos.write(jpeg[0]);
@@ -3341,7 +3361,7 @@ public class CameraWorkspace extends Activity implements AutoFocusCallback, Prev
                     YuvImage yuvi;
                     // Non-JPEG data is read as NV21, or otherwise as YUY2, using the calibrated
                     // picture size, which must match the buffer. It is re-encoded at quality 100.
-                    if (mCamera.getParameters().getPictureFormat() == ImageFormat.NV21)
+                    if (format == ImageFormat.NV21)
                         yuvi = new YuvImage(jpeg[0], ImageFormat.NV21, pictureWidth, pictureHeight, null);
                     else
                         yuvi = new YuvImage(jpeg[0], ImageFormat.YUY2, pictureWidth, pictureHeight, null);

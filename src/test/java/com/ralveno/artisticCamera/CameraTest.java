@@ -378,6 +378,32 @@ public class CameraTest {
         assertTrue(cw.capture.isClickable());
     }
 
+    /** Job 8: a capture whose save is still running when the screen pauses is saved and shared all the same. */
+    @Test
+    public void captureSavedWhileTheScreenPausesIsKept() {
+        open(false);
+        frame();
+        Bitmap shot = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        shot.eraseColor(Color.rgb(200, 90, 40));
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        shot.compress(Bitmap.CompressFormat.JPEG, 95, jpeg);
+        final Camera.PictureCallback device = cw.photoCallback;
+        cw.photoCallback = (data, c) -> device.onPictureTaken(jpeg.toByteArray(), c);
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        tap(cw.lowerContainer, "capture");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(1, background.size());
+
+        screen.pause();
+        background.get(0).run();
+        idle();
+        Intent share = shadowOf(cw).getNextStartedActivity();
+        assertNotNull(share);
+        assertEquals(ImageShareActivity.class.getName(), share.getComponent().getClassName());
+        assertNotNull(android.graphics.BitmapFactory.decodeFile(share.getStringExtra("imageAddress")));
+    }
+
     /** Job 11: a sticker is moved, scaled by its handle and deleted; five are the limit. */
     @Test
     public void stickersMoveScaleDeleteAndAreLimited() throws Exception {
@@ -410,6 +436,28 @@ public class CameraTest {
         tap(cw.lowerContainer, "Stickercamerra");
         assertNull(shadowOf(cw).getNextStartedActivity());
         assertEquals("Please delete a clipart to add more", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Job 11: dragging the handle around the sticker turns it by the angle the finger turns. */
+    @Test
+    public void stickerTurnsWithItsHandle() throws Exception {
+        open(false);
+        frame();
+        int w = cw.screenWidth, h = cw.screenHeight;
+        cw.upperView.addSticker(png("sticker.png", 60, 60, Color.RED).getPath(), w / 2, h / 2);
+        CameraSticker s = cw.upperView.stickerList.get(0);
+        touch(cw.upperView, MotionEvent.ACTION_DOWN, w / 2f, h / 2f);
+        touch(cw.upperView, MotionEvent.ACTION_UP, w / 2f, h / 2f);
+        cw.upperView.draw(new android.graphics.Canvas(Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)));
+        float hx = cw.upperView.tundi.getPosX(), hy = cw.upperView.tundi.getPosY();
+        double r = Math.hypot(hx - s.getPosX(), hy - s.getPosY()), start = Math.atan2(hy - s.getPosY(), hx - s.getPosX());
+        touch(cw.upperView, MotionEvent.ACTION_DOWN, hx, hy);
+        for (int deg = 10; deg <= 20; deg += 10) {
+            double a = start + Math.toRadians(deg);
+            touch(cw.upperView, MotionEvent.ACTION_MOVE, (float) (s.getPosX() + r * Math.cos(a)), (float) (s.getPosY() + r * Math.sin(a)));
+        }
+        touch(cw.upperView, MotionEvent.ACTION_UP, hx, hy);
+        assertEquals(20f, s.getAngle(), 0.5f);
     }
 
     /** Job 12: back removes the overlay and deletes its file; a picker that returns nothing changes nothing. */
@@ -529,9 +577,11 @@ public class CameraTest {
     @Test
     public void firstRunCalibratesStoresSizesAndShowsTheDemoOnce() {
         open(true);
+        int views = cw.papa.getChildCount();
         frame();
         idle();
         assertTrue(prefs().getFloat("CameraSpeedValue", 0) > 0);
+        assertEquals(views, cw.papa.getChildCount());
         assertTrue(cw.previewWidth > 0);
         assertEquals(cw.previewWidth, prefs().getInt("previewWidthback", 0));
         assertEquals(cw.pictureWidth, prefs().getInt("pictureWidthback", 0));
@@ -546,6 +596,25 @@ public class CameraTest {
         open(true);
         frame();
         assertNull(cw.demoLayout);
+        assertNotNull(shown());
+    }
+
+    /** Job 13: the timing run of the first frame is handed to a background task, and its result reopens the camera. */
+    @Test
+    public void firstRunTimesTheDeviceInTheBackground() {
+        open(true);
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        frame();
+        idle();
+        assertEquals(0f, prefs().getFloat("CameraSpeedValue", 0), 0);
+        assertEquals(1, background.size());
+        background.get(0).run();
+        idle();
+        assertTrue(prefs().getFloat("CameraSpeedValue", 0) > 0);
+        assertEquals(cw.previewWidth, prefs().getInt("previewWidthback", 0));
+        surface();
+        frame();
         assertNotNull(shown());
     }
 
