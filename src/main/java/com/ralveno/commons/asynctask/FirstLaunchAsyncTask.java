@@ -15,6 +15,7 @@ import com.ralveno.utils.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class FirstLaunchAsyncTask extends AsyncTask<String, String, String> {
 	ProgressBar pb;
@@ -54,8 +55,14 @@ public class FirstLaunchAsyncTask extends AsyncTask<String, String, String> {
 			long size = 0;
 
 			for (String file : contents) {
-				File zipfile = new File(context.getCacheDir() + "/" + file);
-				size += zipfile.length();
+				try {
+					InputStream zipfile = context.getAssets().open(dir + "/" + file);
+					size += zipfile.available();
+					zipfile.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+					return "unable to get Installables";
+				}
 			}
 			long freespace = getAvailableInternalStorage(context);
 
