@@ -63,10 +63,10 @@ public class FirstLaunchView extends ImageView {
 		try {
 			bitmap = BitmapFactory.decodeResource(getContext().getResources(),
 					R.drawable.front_1, options);
-			matrix.postScale((int) (width * 1.0 / bitmap.getWidth()),
-					(int) (height * 1.0 / bitmap.getHeight()));
-			setScaleX((int) (width * 1.0 / bitmap.getWidth()));
-			setScaleY(((int) (height * 1.0 / bitmap.getHeight())));
+			matrix.postScale((float) (width * 1.0 / bitmap.getWidth()),
+					(float) (height * 1.0 / bitmap.getHeight()));
+			setScaleX((float) (width * 1.0 / bitmap.getWidth()));
+			setScaleY(((float) (height * 1.0 / bitmap.getHeight())));
 		} catch (OutOfMemoryError e) {
 			// Retry with a halved sample size
 			try {
@@ -85,10 +85,10 @@ public class FirstLaunchView extends ImageView {
 				bitmap = BitmapFactory.decodeResource(getContext()
 						.getResources(), R.drawable.front_1, options);
 				matrix.reset();
-				matrix.postScale((int) (width * 1.0 / bitmap.getWidth()),
-						(int) (height * 1.0 / bitmap.getHeight()));
-				setScaleX((int) (width * 1.0 / bitmap.getWidth()));
-				setScaleY(((int) (height * 1.0 / bitmap.getHeight())));
+				matrix.postScale((float) (width * 1.0 / bitmap.getWidth()),
+						(float) (height * 1.0 / bitmap.getHeight()));
+				setScaleX((float) (width * 1.0 / bitmap.getWidth()));
+				setScaleY(((float) (height * 1.0 / bitmap.getHeight())));
 			} catch (OutOfMemoryError e2) {
 				e2.printStackTrace();
 				sampleSize *= 2;
@@ -104,10 +104,10 @@ public class FirstLaunchView extends ImageView {
 				bitmap = BitmapFactory.decodeResource(getContext()
 						.getResources(), R.drawable.front_1, options);
 				matrix.reset();
-				matrix.postScale((int) (width * 1.0 / bitmap.getWidth()),
-						(int) (height * 1.0 / bitmap.getHeight()));
-				setScaleX((int) (width * 1.0 / bitmap.getWidth()));
-				setScaleY(((int) (height * 1.0 / bitmap.getHeight())));
+				matrix.postScale((float) (width * 1.0 / bitmap.getWidth()),
+						(float) (height * 1.0 / bitmap.getHeight()));
+				setScaleX((float) (width * 1.0 / bitmap.getWidth()));
+				setScaleY(((float) (height * 1.0 / bitmap.getHeight())));
 			}
 		}
 
