@@ -60,6 +60,7 @@ public class FirstLaunchActivity extends Activity {
 	int SEwidth;
 	int SEheight;
 	Handler handle = new Handler(Looper.getMainLooper());
+	FirstLaunchAsyncTask installAsync;
 	int num_i = 0;
 	
 	protected void onCreate(Bundle savedInstanceState) {
@@ -226,6 +227,12 @@ public class FirstLaunchActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		// The slide changes and the install's answer end with this activity; a recreated one starts
+		// its own.
+		stopRefreshing = true;
+		handle.removeCallbacks(photosRunnable);
+		if (installAsync != null)
+			installAsync.cancel(false);
 		if (photos != null) {
 			photos.setImageResource(0);
 			photos.setImageDrawable(null);
@@ -244,7 +251,7 @@ public class FirstLaunchActivity extends Activity {
 		if (StartActivity_Pref.getBoolean("firstTimeLaunch", true) == true) {
 				// The first slide change comes 3 seconds after the install starts.
 				handle.postDelayed(photosRunnable, 3000);
-				FirstLaunchAsyncTask installAsync = new FirstLaunchAsyncTask(
+				installAsync = new FirstLaunchAsyncTask(
 						new InstallFinishedListner(), mProgress, getApplicationContext());
 				installAsync.execute();
 		} else {
