@@ -11,6 +11,7 @@ import android.util.Log;
 import com.ralveno.shop.db.ShopDbPersister;
 import com.ralveno.utils.FileUtils;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -86,28 +87,29 @@ public class DownloadWithNotifier extends AsyncTask<String, String, String> {
 			fileSizeBytes = Long.parseLong(fileSize);
 
 		Log.i("Download Response", response.getAllHeaders().toString());
-		InputStream input = response.getEntity().getContent();
+		// Both streams are closed however the copy ends, and a file left part written is deleted.
+		try (InputStream input = response.getEntity().getContent();
+				OutputStream output = new FileOutputStream(downloadDir + fileName)) {
 
-		OutputStream output = new FileOutputStream(downloadDir + fileName);
+			long total = 0;
+			byte data[] = new byte[1024];
+			while (true) {
+				int count = input.read(data);
+				if (count <= 0) {
+					break;
+				}
+				total += count;
+				if (fileSizeBytes != 0)
+					publishProgress("" + (int) ((total * 100) / fileSizeBytes));
 
-		long total = 0;
-		byte data[] = new byte[1024];
-		while (true) {
-			int count = input.read(data);
-			if (count <= 0) {
-				break;
+				output.write(data, 0, count);
 			}
-			total += count;
-			if (fileSizeBytes != 0)
-				publishProgress("" + (int) ((total * 100) / fileSizeBytes));
 
-			output.write(data, 0, count);
+			output.flush();
+		} catch (IOException e) {
+			new File(downloadDir + fileName).delete();
+			throw e;
 		}
-
-		// Close connection
-		output.flush();
-		output.close();
-		input.close();
 
 		if (install) {
 			if (FileUtils.Install(downloadDir + fileName, context) != null)
