@@ -39,11 +39,10 @@ public class LiveSampleTest {
 	
 	public LiveSampleTest(Context mContext, int width, int height) {
 		try {
-			// A failed parse leaves script null, so the next statement throws.
 			script = (FxScriptObject) new JsonParser<FxScriptObject>().DeSerialize(pathToScript
 					+ scriptName, FxScriptObject.class);
 		} catch (HDException e1) {
-			e1.printStackTrace();
+			throw new IllegalStateException(e1.getMessage(), e1);
 		}
 		filterRep = (FilterRepresentationFx) script
 				.getFilterRepresentation(mContext);
