@@ -139,6 +139,26 @@ public class ShopServicesTest {
 		assertEquals("Download complete", shadowOf(shadowOf(manager).getNotification(7)).getContentText());
 	}
 
+	/** Job 25: a pack that fails to download is marked not installed again, not left installing. */
+	@Test
+	public void downloadWithNotifierFailureLeavesThePackNotInstalled() throws Exception {
+		insertRow("camera_gone", "Gone", "2015-01-01", "NO");
+		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+				.setContentTitle("Gone").setSmallIcon(android.R.drawable.stat_sys_download);
+		final AtomicReference<String> result = new AtomicReference<String>("pending");
+		DownloadWithNotifier task = new DownloadWithNotifier(r -> result.set(r), context.getCacheDir() + "/",
+				manager, builder, 8, "camera_gone", context);
+		task.setInstall(true);
+
+		task.execute(StaticVariables.getShopBaseUrl() + "packs/camera_gone?type=finalPack");
+		waitFor(() -> !"pending".equals(result.get()));
+
+		assertTrue(result.get() == null);
+		assertEquals("NO", rows("camera_gone").get("camera_gone")[1]);
+		assertEquals("Download Failed", shadowOf(shadowOf(manager).getNotification(8)).getContentText());
+	}
+
 	// ------------------------------------------------------------------ helpers
 
 	private void writePackXml(String folder, String packId, boolean locked) throws Exception {

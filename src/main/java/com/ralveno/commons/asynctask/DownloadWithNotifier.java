@@ -149,8 +149,15 @@ public class DownloadWithNotifier extends AsyncTask<String, String, String> {
 	protected void onPostExecute(String result) {
 		if (result != null)
 			mBuilder.setContentText("Download complete");
-		else
+		else {
 			mBuilder.setContentText("Download Failed");
+			// The pack marked installing when the download began is marked not installed again.
+			try {
+				new ShopDbPersister(context).UpdateUnInstalledStatus(packId);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 
 		// Removes the progress bar
 		mBuilder.setProgress(0, 0, false);
