@@ -34,8 +34,8 @@ import java.util.zip.ZipOutputStream;
 
 /**
  * The shop server. Endpoints (a doubled slash such as "//shopRefresh" is taken as one):
- * GET shopRefresh, getDynamicPacks (type, email), getDynamicOverlays, getTopTrending, getMoreResults (id),
- * profile (id); POST updateProfile (id), coinUpdate, register, returningUser, lowMemory, checkUpdatesPaid;
+ * GET shopRefresh, getDynamicPacks (type, email), getDynamicOverlays, getMoreResults (id),
+ * profile (id); POST getTopTrending, updateProfile (id), coinUpdate, register, returningUser, lowMemory, checkUpdatesPaid;
  * GET packs/&lt;packId&gt; (type=samplePack or finalPack) and images/&lt;name&gt;.
  * <p>
  * The catalog is {@code <data>/catalog.json}; pack zips are built from the folders {@code <data>/packs/<packId>/}
@@ -202,7 +202,7 @@ public class ShopServer {
 				answer = map("dynamicOverlayList", absolute(catalog.get("dynamicOverlays"), base));
 				break;
 			case "/getTopTrending":
-				answer = map("entities", catalog.get("trending"));
+				answer = map("entities", trending(asMap(Json.parse(body))));
 				break;
 			case "/getMoreResults":
 				answer = map("resultDetails", moreResults(query.get("id"), base));
@@ -257,6 +257,19 @@ public class ShopServer {
 		}
 		save();
 		return packs;
+	}
+
+	/** The catalog's trending entities of the types that the request lists; none for a request without types. */
+	private List<Object> trending(Map<String, Object> request) {
+		List<String> types = new ArrayList<>();
+		if (request.get("entities") instanceof List)
+			for (Object o : (List<?>) request.get("entities"))
+				types.add(String.valueOf(asMap(o).get("type")).toLowerCase(Locale.ROOT));
+		List<Object> entities = new ArrayList<>();
+		for (Object o : (List<?>) catalog.get("trending"))
+			if (types.contains(String.valueOf(asMap(o).get("type")).toLowerCase(Locale.ROOT)))
+				entities.add(o);
+		return entities;
 	}
 
 	/** A shop pack's own results followed by the catalog's extra results; none for an unknown pack. */

@@ -337,7 +337,7 @@ public class ShopRefreshService extends IntentService {
 		String requestUrl = StaticVariables.SHOP_TOP_TRENDING_URL;
 
 		String jsonResponse = NetworkUtils.NetworkManagerSync(requestUrl,
-				"get", null);
+				"post", topTrendingRequest);
 		if (jsonResponse != null && !jsonResponse.isEmpty()) {
 			TopTrendingResponse fetchedTopTrending = new Gson().fromJson(
 					jsonResponse, TopTrendingResponse.class);
