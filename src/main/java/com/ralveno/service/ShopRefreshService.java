@@ -341,6 +341,10 @@ public class ShopRefreshService extends IntentService {
 		if (jsonResponse != null && !jsonResponse.isEmpty()) {
 			TopTrendingResponse fetchedTopTrending = new Gson().fromJson(
 					jsonResponse, TopTrendingResponse.class);
+			// A reply without entities tells nothing of what is trending: nothing is installed or
+			// uninstalled. A type without samples lists no pack.
+			if (fetchedTopTrending == null || fetchedTopTrending.getEntities() == null)
+				return;
 			// delete those packsId's that should not be hot now
 			Map<String, String> lockedPackIdsMapFromDb = XmlUtils
 					.getLockedPackIds(getApplicationContext());
@@ -351,6 +355,8 @@ public class ShopRefreshService extends IntentService {
 
 			for (TopTrendingEntity topTrendingEntity : fetchedTopTrending
 					.getEntities()) {
+				if (topTrendingEntity.getSamples() == null)
+					continue;
 				for (SampleDetails samplePack : topTrendingEntity.getSamples()) {
 					String samplePackId = samplePack.getPackId();
 
@@ -377,6 +383,8 @@ public class ShopRefreshService extends IntentService {
 			// several types, the last URL wins.
 			for (TopTrendingEntity topTrendingEntity : fetchedTopTrending
 					.getEntities()) {
+				if (topTrendingEntity.getSamples() == null)
+					continue;
 				for (SampleDetails samplePack : topTrendingEntity.getSamples()) {
 					samplePackIdUrlMap.put(samplePack.getPackId(),
 							samplePack.getPackUrl());
