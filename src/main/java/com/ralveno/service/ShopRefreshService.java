@@ -69,46 +69,45 @@ public class ShopRefreshService extends IntentService {
 			try {
 				ShopEntityWrapper shopEntityWrapper = new Gson().fromJson(
 						jsonResponse, ShopEntityWrapper.class);
-				// Returning here also skips the dynamic refresh, the trending pass and the update
-				// check, not just the feed caching.
-				if(shopEntityWrapper.getEntities()==null)
-					return;
-				// save feed to cache
+				// A feed without entities skips only the feed step, like an empty one.
+				if (shopEntityWrapper != null && shopEntityWrapper.getEntities() != null) {
+					// save feed to cache
 
-				// see if it is first time refresh
-				SharedPreferences sharedPref = getSharedPreferences(
-						"Shared_pref_online", Context.MODE_PRIVATE);
-				String FirstTimeRefresh = sharedPref.getString(
-						"First_time_refresh", "YES");
-				// With no stored value the default "YES" applies, so the whole feed goes to the
-				// cache file; any other stored value sends the raw JSON to the database as an
-				// incremental refresh.
-				if (FirstTimeRefresh.equals("YES")) {
-					// serialize using jsonparser method
-					try {
-						JsonParser<ShopEntityWrapper> parser = new JsonParser<ShopEntityWrapper>();
-						parser.Serialize(shopEntityWrapper,
-								getApplicationContext().getCacheDir()
-										+ "/shop-details-cached.txt");
-					} catch (HDException e) {
-						e.printStackTrace();
-					}
-				} else {
-					Log.i(TAG, "Not the first time refresh");
-					try {
-						// doing incremental refresh
-						ShopDbPersister dbPersister = new ShopDbPersister(
-								getApplicationContext());
-						// The persister takes the raw JSON string, not the parsed wrapper.
-						dbPersister.PersistRows(jsonResponse);
-					} catch (RemoteException e) {
-						e.printStackTrace();
-					} catch (ParseException e) {
-						e.printStackTrace();
-					} catch (OperationApplicationException e) {
-						e.printStackTrace();
-					} catch (HDException e) {
-						e.printStackTrace();
+					// see if it is first time refresh
+					SharedPreferences sharedPref = getSharedPreferences(
+							"Shared_pref_online", Context.MODE_PRIVATE);
+					String FirstTimeRefresh = sharedPref.getString(
+							"First_time_refresh", "YES");
+					// With no stored value the default "YES" applies, so the whole feed goes to the
+					// cache file; any other stored value sends the raw JSON to the database as an
+					// incremental refresh.
+					if (FirstTimeRefresh.equals("YES")) {
+						// serialize using jsonparser method
+						try {
+							JsonParser<ShopEntityWrapper> parser = new JsonParser<ShopEntityWrapper>();
+							parser.Serialize(shopEntityWrapper,
+									getApplicationContext().getCacheDir()
+											+ "/shop-details-cached.txt");
+						} catch (HDException e) {
+							e.printStackTrace();
+						}
+					} else {
+						Log.i(TAG, "Not the first time refresh");
+						try {
+							// doing incremental refresh
+							ShopDbPersister dbPersister = new ShopDbPersister(
+									getApplicationContext());
+							// The persister takes the raw JSON string, not the parsed wrapper.
+							dbPersister.PersistRows(jsonResponse);
+						} catch (RemoteException e) {
+							e.printStackTrace();
+						} catch (ParseException e) {
+							e.printStackTrace();
+						} catch (OperationApplicationException e) {
+							e.printStackTrace();
+						} catch (HDException e) {
+							e.printStackTrace();
+						}
 					}
 				}
 
@@ -142,8 +141,8 @@ public class ShopRefreshService extends IntentService {
                         getLanguageCode());
                 jsonResponse = NetworkUtils.NetworkManagerSync(requestUrl,
                         "get", null);
-                // Only null is tested here, and Gson returns null for an empty body, so the next
-                // dereference throws and the catch below swallows it without saving the timestamp.
+                // Gson returns null for an empty body; like a reply without a pack list, it leaves
+                // that type's cache file as it was, and the other fetches still run.
                 if (jsonResponse != null) {
                     Log.i(TAG, "Recieved DynamicSticker from network");
                     Log.i(TAG,
@@ -154,21 +153,18 @@ public class ShopRefreshService extends IntentService {
                     DynamicPackResponse dynamicPackResponse = new Gson()
                             .fromJson(jsonResponse, DynamicPackResponse.class);
 
-                    // A null pack list returns from onHandleIntent itself, so the later fetches,
-                    // the saved timestamps, the trending pass and the update check are all skipped
-                    // for this run, and the next intent retries the whole dynamic refresh.
-                    if(dynamicPackResponse.getDynamicPackList()==null)
-                        return;
-                    // serialize using parser
-                    try {
-                        JsonParser<DynamicPackResponse> parser = new JsonParser<DynamicPackResponse>();
-                        parser.Serialize(dynamicPackResponse,
-                                getApplicationContext().getCacheDir()
-                                        + "/"
-                                        + StaticVariables
-                                        .getDynamicCacheName("Stickers"));
-                    } catch (HDException e) {
-                        e.printStackTrace();
+                    if (dynamicPackResponse != null && dynamicPackResponse.getDynamicPackList() != null) {
+                        // serialize using parser
+                        try {
+                            JsonParser<DynamicPackResponse> parser = new JsonParser<DynamicPackResponse>();
+                            parser.Serialize(dynamicPackResponse,
+                                    getApplicationContext().getCacheDir()
+                                            + "/"
+                                            + StaticVariables
+                                            .getDynamicCacheName("Stickers"));
+                        } catch (HDException e) {
+                            e.printStackTrace();
+                        }
                     }
 
                 }
@@ -192,17 +188,17 @@ public class ShopRefreshService extends IntentService {
                             .fromJson(jsonResponse, DynamicPackResponse.class);
 
                     // serialize using parser
-                    if(dynamicPackResponse.getDynamicPackList()==null)
-                        return;
-                    try {
-                        JsonParser<DynamicPackResponse> parser = new JsonParser<>();
-                        parser.Serialize(dynamicPackResponse,
-                                getApplicationContext().getCacheDir()
-                                        + "/"
-                                        + StaticVariables
-                                        .getDynamicCacheName("Quotes"));
-                    } catch (HDException e) {
-                        e.printStackTrace();
+                    if (dynamicPackResponse != null && dynamicPackResponse.getDynamicPackList() != null) {
+                        try {
+                            JsonParser<DynamicPackResponse> parser = new JsonParser<>();
+                            parser.Serialize(dynamicPackResponse,
+                                    getApplicationContext().getCacheDir()
+                                            + "/"
+                                            + StaticVariables
+                                            .getDynamicCacheName("Quotes"));
+                        } catch (HDException e) {
+                            e.printStackTrace();
+                        }
                     }
 
                 }
@@ -228,17 +224,17 @@ public class ShopRefreshService extends IntentService {
                             .fromJson(jsonResponse, DynamicPackResponse.class);
 
                     // serialize using parser
-                    if(dynamicPackResponse.getDynamicPackList()==null)
-                        return;
-                    try {
-                        JsonParser<DynamicPackResponse> parser = new JsonParser<DynamicPackResponse>();
-                        parser.Serialize(dynamicPackResponse,
-                                getApplicationContext().getCacheDir()
-                                        + "/"
-                                        + StaticVariables
-                                        .getDynamicCacheName("Camera"));
-                    } catch (HDException e) {
-                        e.printStackTrace();
+                    if (dynamicPackResponse != null && dynamicPackResponse.getDynamicPackList() != null) {
+                        try {
+                            JsonParser<DynamicPackResponse> parser = new JsonParser<DynamicPackResponse>();
+                            parser.Serialize(dynamicPackResponse,
+                                    getApplicationContext().getCacheDir()
+                                            + "/"
+                                            + StaticVariables
+                                            .getDynamicCacheName("Camera"));
+                        } catch (HDException e) {
+                            e.printStackTrace();
+                        }
                     }
 
                 }
@@ -260,25 +256,23 @@ public class ShopRefreshService extends IntentService {
                             .fromJson(jsonResponse, DynamicOverlayResponse.class);
 
                     // serialize using parser
-                    if(dynamicPackResponse.getDynamicOverlayList()==null)
-                        return;
-                    try {
-                        JsonParser<DynamicOverlayResponse> parser = new JsonParser<DynamicOverlayResponse>();
-                        parser.Serialize(dynamicPackResponse,
-                                getApplicationContext().getCacheDir()
-                                        + "/"
-                                        + "overlay-data-cached.txt");
-                    } catch (HDException e) {
-                        e.printStackTrace();
+                    if (dynamicPackResponse != null && dynamicPackResponse.getDynamicOverlayList() != null) {
+                        try {
+                            JsonParser<DynamicOverlayResponse> parser = new JsonParser<DynamicOverlayResponse>();
+                            parser.Serialize(dynamicPackResponse,
+                                    getApplicationContext().getCacheDir()
+                                            + "/"
+                                            + "overlay-data-cached.txt");
+                        } catch (HDException e) {
+                            e.printStackTrace();
+                        }
                     }
 
                 }
 
                 //save the latest timestamp
                 SharedPreferences.Editor editor = sharedPref.edit();
-                // Both timestamps are written only when all four dynamic fetches finish without an
-                // early return or exception, so a partial failure leaves the old time and the next
-                // intent fetches everything again.
+                // Both timestamps are written once all four dynamic fetches have been tried.
                 editor.putLong("lastDynamicRefreshTime",
                         System.currentTimeMillis());
                 editor.putLong("lastShopRefreshTime",
