@@ -138,7 +138,7 @@ public class CopyOfShopRefreshService extends IntentService {
 
 		String url = StaticVariables.SHOP_TOP_TRENDING_URL;
 
-		new NetworkManager(request, "get", new NetworkTrendingRequestCompleteListner(), null).execute(url);
+		new NetworkManager(request, "post", new NetworkTrendingRequestCompleteListner(), null).execute(url);
 
 
 	}
@@ -166,12 +166,12 @@ public class CopyOfShopRefreshService extends IntentService {
 							JsonParser<ShopEntityWrapper> parser = new JsonParser<ShopEntityWrapper>();
 
 							parser.Serialize(shopWrapper, getApplicationContext().getCacheDir() + "/shop-details-cached.txt");
+							getTrendingPacks();
 						} else {
+							// DataWriteAsync asks for the trending packs once the rows are written.
 							Log.i(TAG, "Not the first time regresh");
 							new DataWriteAsync().execute(jsonResponse);
 						}
-
-						getTrendingPacks();
 					}
 
 				}
@@ -195,7 +195,7 @@ public class CopyOfShopRefreshService extends IntentService {
 					Log.i(TAG, "Recieved DynamicSticker from network");
 					Log.i(TAG, "saving dynamicSticker pack to cached location");
 					dynamicPackResponse = new Gson().fromJson(jsonResponse, DynamicPackResponse.class);
-					if (dynamicPackResponse.getDynamicPackList() != null) {
+					if (dynamicPackResponse != null && dynamicPackResponse.getDynamicPackList() != null) {
 						JsonParser<DynamicPackResponse> parser = new JsonParser<DynamicPackResponse>();
 						parser.Serialize(dynamicPackResponse, getApplicationContext().getCacheDir() + "/" + StaticVariables.getDynamicCacheName("Stickers"));
 
@@ -207,7 +207,7 @@ public class CopyOfShopRefreshService extends IntentService {
 						editor.putLong("lastDynamicRefreshTime", System.currentTimeMillis());
 						editor.apply();
 					}
-				} catch (org.apache.http.ParseException e) {
+				} catch (com.google.gson.JsonParseException e) {
 					e.printStackTrace();
 					Log.i(TAG, "Response is empty");
 					return;
@@ -233,7 +233,7 @@ public class CopyOfShopRefreshService extends IntentService {
 					Log.i(TAG, "Recieved DynamicQuotes from network");
 					Log.i(TAG, "saving dynamicQuotes pack to cached location");
 					dynamicPackResponse = new Gson().fromJson(jsonResponse, DynamicPackResponse.class);
-					if (dynamicPackResponse.getDynamicPackList() != null) {
+					if (dynamicPackResponse != null && dynamicPackResponse.getDynamicPackList() != null) {
 						JsonParser<DynamicPackResponse> parser = new JsonParser<DynamicPackResponse>();
 						parser.Serialize(dynamicPackResponse, getApplicationContext().getCacheDir() + "/" + StaticVariables.getDynamicCacheName("Quotes"));
 
@@ -242,7 +242,7 @@ public class CopyOfShopRefreshService extends IntentService {
 						editor.putLong("lastDynamicRefreshTime", System.currentTimeMillis());
 						editor.apply();
 					}
-				} catch (org.apache.http.ParseException e) {
+				} catch (com.google.gson.JsonParseException e) {
 					e.printStackTrace();
 					Log.i(TAG, "Response is empty");
 					return;
@@ -268,7 +268,7 @@ public class CopyOfShopRefreshService extends IntentService {
 					Log.i(TAG, "Recieved DynamicSticker from network");
 					Log.i(TAG, "saving dynamicSticker pack to cached location");
 					dynamicPackResponse = new Gson().fromJson(jsonResponse, DynamicPackResponse.class);
-					if (dynamicPackResponse.getDynamicPackList() != null) {
+					if (dynamicPackResponse != null && dynamicPackResponse.getDynamicPackList() != null) {
 						JsonParser<DynamicPackResponse> parser = new JsonParser<DynamicPackResponse>();
 						parser.Serialize(dynamicPackResponse, getApplicationContext().getCacheDir() + "/" + StaticVariables.getDynamicCacheName("Camera"));
 
@@ -277,7 +277,7 @@ public class CopyOfShopRefreshService extends IntentService {
 						editor.putLong("lastDynamicRefreshTime", System.currentTimeMillis());
 						editor.apply();
 					}
-				} catch (org.apache.http.ParseException e) {
+				} catch (com.google.gson.JsonParseException e) {
 					e.printStackTrace();
 					Log.i(TAG, "Response is empty");
 					return;
