@@ -228,10 +228,12 @@ public class ShopDbPersister {
 	  c.close();
 
 	  // All the remaining entries are new, add them to the DB
-	  for (ShopEntity entry : shopEntityWrapper.getEntities()) {
+	  for (ShopEntity listed : shopEntityWrapper.getEntities()) {
 	        // Only packs still in the map reach this point, so packs already stored are never
-	        // inserted twice.
-	        if (entryMap.containsKey(entry.getPackId())) {
+	        // inserted twice. Taking each out of the map inserts a pack id listed twice once, with
+	        // its last listing.
+	        ShopEntity entry = entryMap.remove(listed.getPackId());
+	        if (entry != null) {
 	            // add new record
 	            batch.add(ContentProviderOperation.newInsert(FeedContract.Shop.CONTENT_URI)
 	                    .withValue("pack_id", entry.getPackId())

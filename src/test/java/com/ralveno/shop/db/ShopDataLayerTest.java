@@ -68,6 +68,16 @@ public class ShopDataLayerTest {
 		assertEquals("Added|NO", row("added"));
 	}
 
+	/** A feed that lists a new pack twice gives it one row, which the install flags can then change. */
+	@Test
+	public void persistRowsInsertsAPackListedTwiceOnce() throws Exception {
+		assertTrue(persister.PersistRows("{\"entities\":[" + entity("twice", "First", "01/02/2015 10:00:00") + ","
+				+ entity("twice", "Second", "01/02/2015 10:00:00") + "]}"));
+
+		assertEquals("Second|NO", row("twice"));
+		assertTrue(persister.UpdateInstalledStatus("twice"));
+	}
+
 	/** The install flags: a missing pack gets a minimal installed row; only existing rows go to NO or PROGRESS. */
 	@Test
 	public void installFlagsFollowTheRowRules() throws Exception {
