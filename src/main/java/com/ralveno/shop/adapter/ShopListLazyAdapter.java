@@ -195,14 +195,14 @@ public class ShopListLazyAdapter extends BaseAdapter {
                 catch(NullPointerException npe)
                 {
                 	npe.printStackTrace();
-                	Log.i(TAG+"- thumbnailUrls", c.getString(COLUMN_PACK_THUMBNAIL_URLS));
-                	Log.i(TAG+"- thumbnailNames", c.getString(COLUMN_PACK_THUMBNAIL_NAMES));
-                	Log.i(TAG+"- packIcon", c.getString(COLUMN_PACK_ICON));
-                	Log.i(TAG+"- packCover", c.getString(COLUMN_PACK_COVER));
-                	Log.i(TAG+"- resultUrls", c.getString(COLUMN_PACK_RESULT_URLS));
-                	Log.i(TAG+"- resultNames", c.getString(COLUMN_PACK_RESULT_NAMES));
-                	Log.i(TAG+"- packSample", c.getString(COLUMN_PACK_PACK_SAMPLE));
-                	Log.i(TAG+"- packFinal", c.getString(COLUMN_PACK_PACK_FINAL));
+                	Log.i(TAG+"- thumbnailUrls", String.valueOf(c.getString(COLUMN_PACK_THUMBNAIL_URLS)));
+                	Log.i(TAG+"- thumbnailNames", String.valueOf(c.getString(COLUMN_PACK_THUMBNAIL_NAMES)));
+                	Log.i(TAG+"- packIcon", String.valueOf(c.getString(COLUMN_PACK_ICON)));
+                	Log.i(TAG+"- packCover", String.valueOf(c.getString(COLUMN_PACK_COVER)));
+                	Log.i(TAG+"- resultUrls", String.valueOf(c.getString(COLUMN_PACK_RESULT_URLS)));
+                	Log.i(TAG+"- resultNames", String.valueOf(c.getString(COLUMN_PACK_RESULT_NAMES)));
+                	Log.i(TAG+"- packSample", String.valueOf(c.getString(COLUMN_PACK_PACK_SAMPLE)));
+                	Log.i(TAG+"- packFinal", String.valueOf(c.getString(COLUMN_PACK_PACK_FINAL)));
                 }
                 data.setSortOrder(c.getInt(COLUMN_PACK_SORTORDER));
                 data.setCompatibility(c.getString(COLUMN_PACK_COMPATIBILITY));
