@@ -4,12 +4,14 @@ import android.app.AlertDialog;
 import android.app.ListActivity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.WindowManager;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.ralveno.camera.photoeditor.paid.R;
 import com.ralveno.commons.asynctask.AsyncTaskCompleteListener;
 import com.ralveno.commons.asynctask.NetworkManager;
@@ -17,8 +19,6 @@ import com.ralveno.constants.StaticVariables;
 import com.ralveno.shop.adapter.MoreResultAdapter;
 import com.ralveno.shop.response.MoreResultsResponse;
 import com.ralveno.utils.NetworkUtils;
-
-import org.apache.http.ParseException;
 
 /**
  * Lists the extra results of one pack, fetched from the server for the id passed in the "packId"
@@ -30,6 +30,7 @@ public class MoreResultsActivity extends ListActivity{
 
     MoreResultAdapter adapter;
     ProgressDialog pd = null;
+    AsyncTask<String, Void, String> request;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,7 +48,7 @@ public class MoreResultsActivity extends ListActivity{
         String pack_id =  getIntent().getStringExtra("packId");
         // The pack id is sent as the "id" query parameter.
         String url = NetworkUtils.addParameter(StaticVariables.SHOP_MORE_PACK_URL,"id",pack_id);
-        new NetworkManager(
+        request = new NetworkManager(
                 null,
                 "get",
                 new NetworkRequestCompleteListner(), null)
@@ -90,14 +91,22 @@ public class MoreResultsActivity extends ListActivity{
                     alert(getString(R.string.no_data_found));
                 }
             }
-            catch (ParseException e) {
+            catch (JsonParseException e) {
                 e.printStackTrace();
-                Log.i(TAG,"Response is empty");
+                Log.i(TAG,"Response is not JSON");
                 ChangeProgressState(false,null);
                 alert(getString(R.string.no_data_found));
 
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A request still running is dropped: its answer would come to a screen that is gone.
+        request.cancel(true);
+        ChangeProgressState(false,null);
+        super.onDestroy();
     }
 
     /**

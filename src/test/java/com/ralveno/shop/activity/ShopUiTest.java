@@ -60,6 +60,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -361,6 +362,22 @@ public class ShopUiTest {
 		assertEquals(5, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(4, null, list);
 		assertEquals("More two", ((TextView) row.findViewById(R.id.more_result_entity_title)).getText().toString());
+
+		// An answer that is not JSON, such as a proxy's page, shows that no data was found
+		more.new NetworkRequestCompleteListner().onTaskComplete("<html><body>Sign in to the network</body></html>");
+		assertEquals(app.getString(R.string.no_data_found), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	/** Leaving the screen while the results load closes the spinner. */
+	@Test
+	public void moreResultsLeftWhileLoadingClosesTheSpinner() {
+		ShadowPausedAsyncTask.overrideExecutor(request -> { });  // the request is still running
+		Intent intent = new Intent(app, MoreResultsActivity.class).putExtra("packId", "camera_sepia");
+		ActivityController<MoreResultsActivity> controller = Robolectric.buildActivity(MoreResultsActivity.class, intent).setup();
+		Dialog spinner = controller.get().pd;
+		assertTrue(spinner.isShowing());
+		controller.pause().stop().destroy();
+		assertFalse(spinner.isShowing());
 	}
 
 	// ------------------------------------------------------------------ job 21
