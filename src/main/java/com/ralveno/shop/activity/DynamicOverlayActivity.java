@@ -308,8 +308,7 @@ public class DynamicOverlayActivity extends FragmentActivity {
 
     /**
      * Rebuilds the tray from resp and selects its first pack. Callers must clear the tray's old
-     * icons first, since this only adds views. The list must hold at least one pack, because
-     * get(0) is read.
+     * icons first, since this only adds views.
      */
     private void InflateDynamicTray(DynamicOverlayResponse resp) {
         parentResponse = resp;
@@ -342,11 +341,13 @@ public class DynamicOverlayActivity extends FragmentActivity {
         }
 
         coverImageView = (ImageView) findViewById(R.id.overlay_cover);
-        String imageUrl =  resp.getDynamicOverlayList().get(0).getCover();
+        // An empty list selects no pack: no cover and an empty grid.
+        DynamicOverlay first = resp.getDynamicOverlayList().isEmpty() ? null : resp.getDynamicOverlayList().get(0);
+        String imageUrl =  first == null ? null : first.getCover();
         imageLoader
                 .displayImage(imageUrl,
                         coverImageView, displayOptions);
-        dynamicGridAdapter.setPackDetails(resp.getDynamicOverlayList().get(0));
+        dynamicGridAdapter.setPackDetails(first);
         dynamicGridAdapter.notifyDataSetChanged();
     }
 
@@ -447,10 +448,10 @@ public class DynamicOverlayActivity extends FragmentActivity {
                 if (result != null) {
                     try {
                         DynamicOverlayResponse resp = new Gson().fromJson(result, DynamicOverlayResponse.class);
-                        // A reply that parses but has no overlay list is treated like a lost
-                        // connection, and the cached file is left as it was.
-                        if (resp.getDynamicOverlayList() == null) {
-                            alert("Unable to connect to internet", true);
+                        // An empty reply, or one that parses but has no overlay list, is treated
+                        // like a lost connection, and the cached file is left as it was.
+                        if (resp == null || resp.getDynamicOverlayList() == null) {
+                            alert("Unable to connect to internet", parentResponse == null);
                         } else {
                             //serialise data to the  file
                             JsonParser<DynamicOverlayResponse> parser = new JsonParser<DynamicOverlayResponse>();
@@ -471,7 +472,8 @@ public class DynamicOverlayActivity extends FragmentActivity {
                     }
                 } else {
                     try {
-                        alert("Problem Connecting to internet.", true);
+                        // The screen closes only when it has no cached overlays to show.
+                        alert("Problem Connecting to internet.", parentResponse == null);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

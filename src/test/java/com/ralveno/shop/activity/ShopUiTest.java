@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -349,6 +350,24 @@ public class ShopUiTest {
 		back.onBackPressed();
 		assertEquals(Activity.RESULT_OK, shadowOf(back).getResultCode());
 		assertEquals("", shadowOf(back).getResultIntent().getStringExtra("tempOverlayItem"));
+	}
+
+	/** Offline, or with an empty reply, the cached overlays stay on screen after the alert. */
+	@Test
+	public void dynamicOverlayKeepsTheCachedOverlaysWhenTheRefreshFails() throws Exception {
+		try (OutputStream out = new FileOutputStream(new File(app.getCacheDir(), "overlay-data-cached.txt"))) {
+			out.write(http("GET", "getDynamicOverlays", null).getBytes(StandardCharsets.UTF_8));
+		}
+		app.getSharedPreferences("Shared_pref_online", 0).edit().putLong("lastDynamicRefreshTime", System.currentTimeMillis()).commit();
+		DynamicOverlayActivity overlay = Robolectric.buildActivity(DynamicOverlayActivity.class).setup().get();
+		GridView grid = (GridView) overlay.findViewById(R.id.overlay_gridview);
+		for (String reply : new String[] {null, ""}) {
+			overlay.new NetworkRequestCompleteListner().onTaskComplete(reply);
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+			idle();
+			assertFalse(overlay.isFinishing());
+		}
+		assertTrue(grid.getAdapter().getCount() > 0);
 	}
 
 	// ------------------------------------------------------------------ job 20
