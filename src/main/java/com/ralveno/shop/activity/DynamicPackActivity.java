@@ -498,11 +498,13 @@ public class DynamicPackActivity extends FragmentActivity {
 		}
 
 		coverImageView = (ImageView) findViewById(R.id.quotes_cover);
-		String coverUrl = parentResponse.getDynamicPackList().get(0).getCover();
+		// An empty list selects no pack: no cover and an empty grid.
+		DynamicPack first = parentResponse.getDynamicPackList().isEmpty() ? null
+				: parentResponse.getDynamicPackList().get(0);
+		String coverUrl = first == null ? null : first.getCover();
 		imageLoader.displayImage(coverUrl, coverImageView, displayOptions);
 
-		dynamicGridAdapter.setPackDetails(parentResponse.getDynamicPackList()
-				.get(0));
+		dynamicGridAdapter.setPackDetails(first);
 		dynamicGridAdapter.notifyDataSetChanged();
 	}
 
@@ -886,8 +888,10 @@ public class DynamicPackActivity extends FragmentActivity {
 						DynamicPackResponse response = gson.fromJson(responseJson,
 								DynamicPackResponse.class);
 
-						if (response.getDynamicPackList() == null) {
-							alert("Unable to connect to internet", true);
+						// An empty reply, which Gson reads as null, counts as no list. The screen closes
+						// only when it has no cached packs to show.
+						if (response == null || response.getDynamicPackList() == null) {
+							alert("Unable to connect to internet", parentResponse == null);
 						} else {
 							JsonParser<DynamicPackResponse> serializer = new JsonParser<DynamicPackResponse>();
 							serializer
@@ -915,7 +919,7 @@ public class DynamicPackActivity extends FragmentActivity {
 						}
 					} else {
 						try {
-							alert("Problem Connecting to internet.", true);
+							alert("Problem Connecting to internet.", parentResponse == null);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

@@ -255,6 +255,16 @@ public class ShopUiTest {
 		assertTrue(new File(path).length() > 0);
 	}
 
+	/** A type for which the server lists no packs shows no pack, and the screen stays. */
+	@Test
+	public void dynamicPackWithAnEmptyListShowsNoPack() {
+		DynamicPackActivity dynamic = openDynamic();
+		dynamic.new NetworkRequestCompleteListner().onTaskComplete("{\"dynamicPackList\":[]}");
+		assertEquals(0, ((LinearLayout) dynamic.findViewById(R.id.quotes_scrollView_linearLayout)).getChildCount());
+		assertEquals(0, ((GridView) dynamic.findViewById(R.id.quotes_gridview)).getAdapter().getCount());
+		assertFalse(dynamic.isFinishing());
+	}
+
 	@Test
 	public void lockedDynamicItemShowsBalanceFreeCoinsAndUnpaidPurchase() throws Exception {
 		// The user has spent the starting coins on two other packs
