@@ -1031,7 +1031,9 @@ public class DetailPackActivity extends Activity {
                 try {
                     ai = getApplicationContext().getPackageManager().getApplicationInfo( "com.android.providers.downloads", 0 );
                 } catch ( NameNotFoundException e ) {
+                    // Without the system download provider the pack cannot be downloaded.
                     e.printStackTrace();
+                    return "Error";
                 }
                 // A disabled system download provider cannot carry out the queued download, so the
                 // user is sent to its settings instead.

@@ -229,6 +229,12 @@ public class ShopUiTest {
 		installDownloadProvider(false);
 		assertTrue(buyAndGetDialog("presets_soft").startsWith("Click on \"Enable Now\"."));
 
+		shadowOf(app.getPackageManager()).removePackage("com.android.providers.downloads");
+		DetailPackActivity noProvider = openDetail("presets_soft");
+		noProvider.findViewById(R.id.buy_effect).performClick();
+		waitFor(() -> "Some Error Occured".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(noProvider.isFinishing());
+
 		installDownloadProvider(true);
 		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setActiveNetworkInfo(null);
