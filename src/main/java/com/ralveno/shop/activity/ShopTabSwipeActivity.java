@@ -50,7 +50,6 @@ public class ShopTabSwipeActivity extends FragmentActivity implements
     private TabsPagerAdapter  mAdapter;
     private ProgressDialog    pdWait;
     private View              mTouchTarget;
-    private ViewPager         mViewPager;
     // Tab titles
     private String[] tabs = {
             "Presets", "Camera", "Frames", "Overlay", "Installed", "Artistic"
@@ -109,7 +108,7 @@ public class ShopTabSwipeActivity extends FragmentActivity implements
                     // scroll settles or returns to idle.
                     if (mPreviousState == ViewPager.SCROLL_STATE_IDLE) {
                         if (state == ViewPager.SCROLL_STATE_DRAGGING) {
-                            mTouchTarget = mViewPager;
+                            mTouchTarget = viewPager;
                         }
                     } else if (state == ViewPager.SCROLL_STATE_IDLE
                             || state == ViewPager.SCROLL_STATE_SETTLING) {
@@ -146,6 +145,12 @@ public class ShopTabSwipeActivity extends FragmentActivity implements
             }
             catch (HDException e) {
                 e.printStackTrace();
+                // An unreadable cache file is passed over: the shop is downloaded as on a first
+                // run without it, under the dialog already shown.
+                new NetworkManager(null, "get", new NetworkRequestCompleteListner(), null)
+                        .execute(NetworkUtils.addParameter(NetworkUtils.addParameter(
+                                StaticVariables.SHOP_REFRESH_URL, "country", getCountryCode()),
+                                "language", getLanguageCode()));
             }
         } else if (first_time_refresh.equals("YES")) {
             Log.i(TAG, "This is first time refresh");

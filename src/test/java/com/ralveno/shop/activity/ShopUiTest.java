@@ -164,6 +164,21 @@ public class ShopUiTest {
 		assertEquals("NO", app.getSharedPreferences("Shared_pref_online", 0).getString("First_time_refresh", "YES"));
 	}
 
+	/** A cached shop file that cannot be read is passed over: the shop is downloaded as without it. */
+	@Test
+	public void unreadableCachedShopIsDownloadedInstead() throws Exception {
+		String catalog = http("GET", "shopRefresh", null);
+		try (OutputStream out = new FileOutputStream(new File(app.getCacheDir(), "shop-details-cached.txt"))) {
+			out.write(catalog.substring(0, catalog.length() / 2).getBytes(StandardCharsets.UTF_8));
+		}
+		ShopTabSwipeActivity shop = Robolectric.buildActivity(ShopTabSwipeActivity.class).setup().get();
+		final ViewPager pager = (ViewPager) shop.findViewById(R.id.pager);
+		waitFor(() -> pager.getAdapter() != null);
+		assertEquals("Sepia", new ShopDbPersister(app).getShopEntity("camera_sepia").getTitle());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("NO", app.getSharedPreferences("Shared_pref_online", 0).getString("First_time_refresh", "YES"));
+	}
+
 	// ------------------------------------------------------------------ job 17
 
 	@Test
