@@ -738,7 +738,7 @@ public class DynamicPackActivity extends FragmentActivity {
 						}
 					}
 				}
-			} catch (ParseException e) {
+			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
 			}
 
@@ -779,7 +779,7 @@ public class DynamicPackActivity extends FragmentActivity {
 						}
 					}
 				}
-			} catch (ParseException e) {
+			} catch (JsonSyntaxException e) {
 				e.printStackTrace();
 			} catch (HDException e) {
 				e.printStackTrace();
@@ -813,7 +813,7 @@ public class DynamicPackActivity extends FragmentActivity {
 							}
 						}
 					}
-				} catch (ParseException e) {
+				} catch (JsonSyntaxException e) {
 					e.printStackTrace();
 				} catch (HDException e) {
 					e.printStackTrace();
