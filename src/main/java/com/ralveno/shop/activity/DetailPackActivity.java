@@ -37,6 +37,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -686,7 +687,7 @@ public class DetailPackActivity extends Activity {
                     JsonParser<ProfileResponse> parser = new JsonParser<ProfileResponse>();
                     parser.Serialize( profile, getApplicationContext().getCacheDir() + "/profile-data-cached.txt" );
                     initiatePackBuy();
-                } catch ( ParseException e ) {
+                } catch ( JsonSyntaxException e ) {
                     e.printStackTrace();
                 } catch ( HDException e ) {
                     e.printStackTrace();
@@ -727,7 +728,7 @@ public class DetailPackActivity extends Activity {
                     }
                 }
 
-            } catch ( ParseException e ) {
+            } catch ( JsonSyntaxException e ) {
                 e.printStackTrace();
             } catch ( HDException e ) {
                 e.printStackTrace();
@@ -769,7 +770,7 @@ public class DetailPackActivity extends Activity {
 
                     }
                 }
-            } catch ( ParseException e ) {
+            } catch ( JsonSyntaxException e ) {
                 e.printStackTrace();
             }
 
@@ -808,7 +809,7 @@ public class DetailPackActivity extends Activity {
                     }
                 }
 
-            } catch ( ParseException e ) {
+            } catch ( JsonSyntaxException e ) {
                 e.printStackTrace();
             } catch ( HDException e ) {
                 e.printStackTrace();
@@ -851,7 +852,7 @@ public class DetailPackActivity extends Activity {
                     new NetworkManager( null, "get", new ProfileRecievedListner(), null ).execute( finalURL );
 
                 }
-            } catch ( ParseException e1 ) {
+            } catch ( JsonSyntaxException e1 ) {
                 e1.printStackTrace();
             }
 
