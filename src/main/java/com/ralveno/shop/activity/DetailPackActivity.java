@@ -37,6 +37,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -686,7 +687,7 @@ public class DetailPackActivity extends Activity {
                     JsonParser<ProfileResponse> parser = new JsonParser<ProfileResponse>();
                     parser.Serialize( profile, getApplicationContext().getCacheDir() + "/profile-data-cached.txt" );
                     initiatePackBuy();
-                } catch ( ParseException e ) {
+                } catch ( JsonSyntaxException e ) {
                     e.printStackTrace();
                 } catch ( HDException e ) {
                     e.printStackTrace();
@@ -727,7 +728,7 @@ public class DetailPackActivity extends Activity {
                     }
                 }
 
-            } catch ( ParseException e ) {
+            } catch ( JsonSyntaxException e ) {
                 e.printStackTrace();
             } catch ( HDException e ) {
                 e.printStackTrace();
@@ -769,7 +770,7 @@ public class DetailPackActivity extends Activity {
 
                     }
                 }
-            } catch ( ParseException e ) {
+            } catch ( JsonSyntaxException e ) {
                 e.printStackTrace();
             }
 
@@ -808,7 +809,7 @@ public class DetailPackActivity extends Activity {
                     }
                 }
 
-            } catch ( ParseException e ) {
+            } catch ( JsonSyntaxException e ) {
                 e.printStackTrace();
             } catch ( HDException e ) {
                 e.printStackTrace();
@@ -851,7 +852,7 @@ public class DetailPackActivity extends Activity {
                     new NetworkManager( null, "get", new ProfileRecievedListner(), null ).execute( finalURL );
 
                 }
-            } catch ( ParseException e1 ) {
+            } catch ( JsonSyntaxException e1 ) {
                 e1.printStackTrace();
             }
 
@@ -1031,7 +1032,9 @@ public class DetailPackActivity extends Activity {
                 try {
                     ai = getApplicationContext().getPackageManager().getApplicationInfo( "com.android.providers.downloads", 0 );
                 } catch ( NameNotFoundException e ) {
+                    // Without the system download provider the pack cannot be downloaded.
                     e.printStackTrace();
+                    return "Error";
                 }
                 // A disabled system download provider cannot carry out the queued download, so the
                 // user is sent to its settings instead.

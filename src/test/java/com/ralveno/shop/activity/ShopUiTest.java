@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -60,6 +61,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -162,6 +164,21 @@ public class ShopUiTest {
 		assertEquals("NO", app.getSharedPreferences("Shared_pref_online", 0).getString("First_time_refresh", "YES"));
 	}
 
+	/** A cached shop file that cannot be read is passed over: the shop is downloaded as without it. */
+	@Test
+	public void unreadableCachedShopIsDownloadedInstead() throws Exception {
+		String catalog = http("GET", "shopRefresh", null);
+		try (OutputStream out = new FileOutputStream(new File(app.getCacheDir(), "shop-details-cached.txt"))) {
+			out.write(catalog.substring(0, catalog.length() / 2).getBytes(StandardCharsets.UTF_8));
+		}
+		ShopTabSwipeActivity shop = Robolectric.buildActivity(ShopTabSwipeActivity.class).setup().get();
+		final ViewPager pager = (ViewPager) shop.findViewById(R.id.pager);
+		waitFor(() -> pager.getAdapter() != null);
+		assertEquals("Sepia", new ShopDbPersister(app).getShopEntity("camera_sepia").getTitle());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("NO", app.getSharedPreferences("Shared_pref_online", 0).getString("First_time_refresh", "YES"));
+	}
+
 	// ------------------------------------------------------------------ job 17
 
 	@Test
@@ -227,6 +244,12 @@ public class ShopUiTest {
 		installDownloadProvider(false);
 		assertTrue(buyAndGetDialog("presets_soft").startsWith("Click on \"Enable Now\"."));
 
+		shadowOf(app.getPackageManager()).removePackage("com.android.providers.downloads");
+		DetailPackActivity noProvider = openDetail("presets_soft");
+		noProvider.findViewById(R.id.buy_effect).performClick();
+		waitFor(() -> "Some Error Occured".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(noProvider.isFinishing());
+
 		installDownloadProvider(true);
 		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setActiveNetworkInfo(null);
@@ -251,6 +274,16 @@ public class ShopUiTest {
 		String path = shadowOf(dynamic).getResultIntent().getStringExtra("tempDynamicItem");
 		assertEquals(app.getCacheDir(), new File(path).getParentFile());
 		assertTrue(new File(path).length() > 0);
+	}
+
+	/** A type for which the server lists no packs shows no pack, and the screen stays. */
+	@Test
+	public void dynamicPackWithAnEmptyListShowsNoPack() {
+		DynamicPackActivity dynamic = openDynamic();
+		dynamic.new NetworkRequestCompleteListner().onTaskComplete("{\"dynamicPackList\":[]}");
+		assertEquals(0, ((LinearLayout) dynamic.findViewById(R.id.quotes_scrollView_linearLayout)).getChildCount());
+		assertEquals(0, ((GridView) dynamic.findViewById(R.id.quotes_gridview)).getAdapter().getCount());
+		assertFalse(dynamic.isFinishing());
 	}
 
 	@Test
@@ -350,6 +383,24 @@ public class ShopUiTest {
 		assertEquals("", shadowOf(back).getResultIntent().getStringExtra("tempOverlayItem"));
 	}
 
+	/** Offline, or with an empty reply, the cached overlays stay on screen after the alert. */
+	@Test
+	public void dynamicOverlayKeepsTheCachedOverlaysWhenTheRefreshFails() throws Exception {
+		try (OutputStream out = new FileOutputStream(new File(app.getCacheDir(), "overlay-data-cached.txt"))) {
+			out.write(http("GET", "getDynamicOverlays", null).getBytes(StandardCharsets.UTF_8));
+		}
+		app.getSharedPreferences("Shared_pref_online", 0).edit().putLong("lastDynamicRefreshTime", System.currentTimeMillis()).commit();
+		DynamicOverlayActivity overlay = Robolectric.buildActivity(DynamicOverlayActivity.class).setup().get();
+		GridView grid = (GridView) overlay.findViewById(R.id.overlay_gridview);
+		for (String reply : new String[] {null, ""}) {
+			overlay.new NetworkRequestCompleteListner().onTaskComplete(reply);
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+			idle();
+			assertFalse(overlay.isFinishing());
+		}
+		assertTrue(grid.getAdapter().getCount() > 0);
+	}
+
 	// ------------------------------------------------------------------ job 20
 
 	@Test
@@ -361,6 +412,22 @@ public class ShopUiTest {
 		assertEquals(5, list.getAdapter().getCount());
 		View row = list.getAdapter().getView(4, null, list);
 		assertEquals("More two", ((TextView) row.findViewById(R.id.more_result_entity_title)).getText().toString());
+
+		// An answer that is not JSON, such as a proxy's page, shows that no data was found
+		more.new NetworkRequestCompleteListner().onTaskComplete("<html><body>Sign in to the network</body></html>");
+		assertEquals(app.getString(R.string.no_data_found), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	/** Leaving the screen while the results load closes the spinner. */
+	@Test
+	public void moreResultsLeftWhileLoadingClosesTheSpinner() {
+		ShadowPausedAsyncTask.overrideExecutor(request -> { });  // the request is still running
+		Intent intent = new Intent(app, MoreResultsActivity.class).putExtra("packId", "camera_sepia");
+		ActivityController<MoreResultsActivity> controller = Robolectric.buildActivity(MoreResultsActivity.class, intent).setup();
+		Dialog spinner = controller.get().pd;
+		assertTrue(spinner.isShowing());
+		controller.pause().stop().destroy();
+		assertFalse(spinner.isShowing());
 	}
 
 	// ------------------------------------------------------------------ job 21
