@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.hardware.Camera.CameraInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -35,12 +36,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Scanner;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -50,6 +53,12 @@ import org.robolectric.shadows.ShadowToast;
 public class FrontTest {
 
 	private final Context app = RuntimeEnvironment.getApplication();
+
+	/** The host's part: the device's data partition has 1 GB free. */
+	@Before
+	public void freeSpace() {
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 262144, 262144, 262144);
+	}
 
 	/** Launches the launcher activity and runs the main looper until the install task has answered. */
 	private FirstLaunchActivity launch() throws InterruptedException {
@@ -111,6 +120,16 @@ public class FrontTest {
 		assertEquals(before + 1, reports());
 		ok.performClick();
 		assertTrue(activity.isFinishing());
+	}
+
+	/** Job 1's error path: with exactly the 5 MB margin free, no room is left for the pack, so the install does not start. */
+	@Test
+	public void noRoomForThePackShowsLowMemoryDialog() throws Exception {
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1280, 1280, 1280);
+		FirstLaunchActivity activity = launch();
+		assertTrue(activity.customAlertDialog.isShowing());
+		assertEquals(View.INVISIBLE, activity.startEditing.getVisibility());
+		assertFalse(new File(app.getFilesDir(), "Live/FXLive/Warm/Amber/script.txt").exists());
 	}
 
 	/** The number of low-memory reports the stand-in server has stored. */

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
@@ -17,12 +18,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * The README's start command, not a test (its name keeps it out of `mvn test`):
  * `mvn -B -Dtest=StartScreen test`. The build starts the stand-in shop server; this launches the
- * launcher activity on a clean install as Android would, does the host's part (runs the main looper
- * while the install task works) and saves the screen shown to target/start-screen.png.
+ * launcher activity on a clean install as Android would, does the host's part (a data partition with
+ * 1 GB free; runs the main looper while the install task works) and saves the screen shown to target/start-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartScreen {
@@ -30,6 +32,7 @@ public class StartScreen {
 	@Test
 	public void start() throws Exception {
 		RuntimeEnvironment.setQualifiers("w360dp-h640dp-xhdpi");
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 262144, 262144, 262144);
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClassName(RuntimeEnvironment.getApplication(), FirstLaunchActivity.class.getName());
 		FirstLaunchActivity activity = Robolectric.buildActivity(FirstLaunchActivity.class, launcher).setup().get();

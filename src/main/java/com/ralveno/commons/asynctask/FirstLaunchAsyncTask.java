@@ -66,7 +66,7 @@ public class FirstLaunchAsyncTask extends AsyncTask<String, String, String> {
 			}
 			long freespace = getAvailableInternalStorage(context);
 
-			if ((freespace + 5 * 1024 * 1024) < size) {
+			if (freespace < size + 5 * 1024 * 1024) {
 				return "insufficient space";
 			} else {
 				count = contents.length;
