@@ -159,13 +159,15 @@ public class EditFiltersNativeTest {
                     RuntimeEnvironment.getApplication());
             assertNull(mode, filter.save(mat(1, 1, CvType.CV_8UC3, 50, 200, 150)));
         }
-        FilterRepresentationChannelBlend rep = blendRep("HARDLIGHT", missing, 100);
-        rep.outputIsMat = true;
-        ImageFilterChannelBlend live = new ImageFilterChannelBlend();
-        live.initLive(1, 1, rep, RuntimeEnvironment.getApplication());
-        Mat frame = mat(1, 1, CvType.CV_8UC3, 200, 100, 50);
-        live.applyFilterLive(frame);
-        assertArrayEquals(new int[]{200, 100, 50}, pixels(frame));
+        for (String mode : new String[]{"HARDLIGHT", "MULTIPLY"}) {
+            FilterRepresentationChannelBlend rep = blendRep(mode, missing, 100);
+            rep.outputIsMat = true;
+            ImageFilterChannelBlend live = new ImageFilterChannelBlend();
+            live.initLive(1, 1, rep, RuntimeEnvironment.getApplication());
+            Mat frame = mat(1, 1, CvType.CV_8UC3, 200, 100, 50);
+            live.applyFilterLive(frame);
+            assertArrayEquals(mode, new int[]{200, 100, 50}, pixels(frame));
+        }
     }
 
     /**

@@ -170,8 +170,11 @@ public abstract class ImageFilterBlendMode implements ImageFilter,ChannelBlend {
         String address = this.filterRep.getMaskAddress();
         if (!address.startsWith("/"))
             address = FileUtils.GetResourceDir(context) + address;
-        mask = new Mat();
-        Imgproc.resize(Highgui.imread(address, Highgui.CV_LOAD_IMAGE_COLOR), mask, new Size(mHeight, mWidth));
+        mask = Highgui.imread(address, Highgui.CV_LOAD_IMAGE_COLOR);
+        // A mask that can't be read stays empty, and the native call then leaves the frames as they are.
+        if (mask.empty())
+            return false;
+        Imgproc.resize(mask, mask, new Size(mHeight, mWidth));
         Imgproc.cvtColor(mask, mask, Imgproc.COLOR_BGR2RGB);
         final SharedPreferences prefs = context.getSharedPreferences("ArtisticCameraPrefFile", 0);
         if (prefs.getString("Camera_Facing", "").equalsIgnoreCase("back")) {
