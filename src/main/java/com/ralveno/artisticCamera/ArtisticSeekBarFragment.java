@@ -27,6 +27,7 @@ import com.ralveno.xmlParser.Seekbar;
 import java.io.File;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -121,6 +122,8 @@ public class ArtisticSeekBarFragment extends Fragment implements SeekBar.OnSeekB
                     num_of_seeks = listOfSeekBars.size();
                 } else {
                     num_of_seeks = readPack.getOnclick().getNumber_of_seekbars();
+                    // Only a count: the rows have no name and a default of 0.
+                    listOfSeekBars = new ArrayList<Seekbar>(Collections.nCopies(num_of_seeks, new Seekbar()));
                 }
 
                 for (int i = 0; i < num_of_seeks; i++) {
@@ -129,7 +132,7 @@ public class ArtisticSeekBarFragment extends Fragment implements SeekBar.OnSeekB
 
                     // Bars named "opacity", in any letter case, run 0 to 255; all others run 0 to
                     // 100. onProgressChanged repeats the same name test.
-                    if (listOfSeekBars.get(i).getSeekbar_name().equalsIgnoreCase("opacity")) {
+                    if ("opacity".equalsIgnoreCase(listOfSeekBars.get(i).getSeekbar_name())) {
                         seekbar.setMax(255);
 
                     } else {
@@ -293,7 +296,7 @@ public class ArtisticSeekBarFragment extends Fragment implements SeekBar.OnSeekB
 
                 ((CameraWorkspace) getActivity()).seekValuesMain[seekBar.getId() - 6745] = progress;
 
-                if (viewToAdd.get(seekBar.getId() - 6745).getSeekbar().getSeekbarName().equalsIgnoreCase("opacity")) {
+                if ("opacity".equalsIgnoreCase(viewToAdd.get(seekBar.getId() - 6745).getSeekbar().getSeekbarName())) {
                     // Opacity changes carry no script path.
                     mCallback.onProgressChangedType1("opacity", progress, null, "progressChange");
 

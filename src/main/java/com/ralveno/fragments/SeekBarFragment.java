@@ -304,8 +304,8 @@ public class SeekBarFragment extends Fragment implements
 										.getSeekbar().getSeekbarName());
 				// Opacity is reported with a null script path. Other rows pass the pack's script
 				// path.
-				if (viewToAdd.get(seekBar.getId() - 6745).getSeekbar()
-						.getSeekbarName().equalsIgnoreCase("opacity"))
+				if ("opacity".equalsIgnoreCase(viewToAdd.get(seekBar.getId() - 6745)
+						.getSeekbar().getSeekbarName()))
 					mCallback.onProgressChangedType1("opacity", progress, null,
 							"progressChange");
 				else

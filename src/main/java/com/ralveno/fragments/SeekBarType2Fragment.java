@@ -497,8 +497,8 @@ public class SeekBarType2Fragment extends Fragment implements View.OnClickListen
 								.getSeekbarName());
 
 				// find the seekbar by its id and pass its name and value on
-				if (viewToAddforSeekbar.get(seekBar.getId() - 7745).getSeekbar()
-						.getSeekbarName().equalsIgnoreCase("opacity")) {
+				if ("opacity".equalsIgnoreCase(viewToAddforSeekbar.get(seekBar.getId() - 7745)
+						.getSeekbar().getSeekbarName())) {
 					mCallback
 							.onSeekBarChangedType2("opacity", seekbarProgress,
 									null, "progressChange");
