@@ -298,7 +298,7 @@ public class ArtisticPacks extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Positive sort orders come first in ascending order, then negative ones by increasing
+     * Zero and positive sort orders come first in ascending order, then negative ones by increasing
      * magnitude: 3, -1, 1, -4 sort as 1, 3, -1, -4.
      */
     public class SortPacks implements Comparator<CustomLinearLayout> {
@@ -308,8 +308,8 @@ public class ArtisticPacks extends Fragment implements View.OnClickListener {
 
             int i = 1;
 
-            if (obj1.getSortOrder() >= 0 || obj2.getSortOrder() <= 0) {
-                if (obj1.getSortOrder() > 0 && obj2.getSortOrder() < 0) {
+            if (obj1.getSortOrder() >= 0 || obj2.getSortOrder() < 0) {
+                if (obj1.getSortOrder() >= 0 && obj2.getSortOrder() < 0) {
                     i = -1;
                 } else if (obj1.getSortOrder() < 0 && obj2.getSortOrder() < 0) {
                     i = Math.abs(obj1.getSortOrder()) - Math.abs(obj2.getSortOrder());
