@@ -344,12 +344,7 @@ public class CameraTest {
         frame();
         assertEquals(0.7f, cw.blendPic.getAlpha(), 0.001);
 
-        Bitmap shot = Bitmap.createBitmap(1280, 960, Bitmap.Config.ARGB_8888);
-        shot.eraseColor(Color.rgb(200, 90, 40));
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        shot.compress(Bitmap.CompressFormat.JPEG, 95, jpeg);
-        final Camera.PictureCallback device = cw.photoCallback;
-        cw.photoCallback = (data, c) -> device.onPictureTaken(jpeg.toByteArray(), c);
+        deviceTakes(1280, 960);
         tap(cw.lowerContainer, "capture");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 
@@ -364,6 +359,16 @@ public class CameraTest {
         assertTrue(gray(saved.getPixel(saved.getWidth() / 4, saved.getHeight() / 2)));
         int edge = saved.getPixel(4, 4);
         assertTrue(Color.red(edge) > Color.green(edge) + 60 && Color.green(edge) > 60);
+    }
+
+    /** The host's part of a capture: the device answers with a JPEG of width x height in one orange. */
+    private void deviceTakes(int width, int height) {
+        Bitmap shot = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        shot.eraseColor(Color.rgb(200, 90, 40));
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        shot.compress(Bitmap.CompressFormat.JPEG, 95, jpeg);
+        final Camera.PictureCallback device = cw.photoCallback;
+        cw.photoCallback = (data, c) -> device.onPictureTaken(jpeg.toByteArray(), c);
     }
 
     /** Job 8, error path: a capture that cannot be read back gives the error toast and no share screen. */
@@ -383,12 +388,7 @@ public class CameraTest {
     public void captureSavedWhileTheScreenPausesIsKept() {
         open(false);
         frame();
-        Bitmap shot = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
-        shot.eraseColor(Color.rgb(200, 90, 40));
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        shot.compress(Bitmap.CompressFormat.JPEG, 95, jpeg);
-        final Camera.PictureCallback device = cw.photoCallback;
-        cw.photoCallback = (data, c) -> device.onPictureTaken(jpeg.toByteArray(), c);
+        deviceTakes(640, 480);
         List<Runnable> background = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(background::add);
         tap(cw.lowerContainer, "capture");

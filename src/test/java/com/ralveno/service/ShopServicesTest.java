@@ -119,21 +119,28 @@ public class ShopServicesTest {
 		assertFalse(new CouponMaster().ApplyCoupon("other", context));
 	}
 
+	/** Downloads and installs a pack with DownloadWithNotifier under notification id; its answer. */
+	private String downloadWithNotifier(String title, int id, String packId) throws Exception {
+		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+				.setContentTitle(title).setSmallIcon(android.R.drawable.stat_sys_download);
+		final AtomicReference<String> result = new AtomicReference<String>("pending");
+		DownloadWithNotifier task = new DownloadWithNotifier(r -> result.set(r), context.getCacheDir() + "/",
+				manager, builder, id, packId, context);
+		task.setInstall(true);
+
+		task.execute(StaticVariables.getShopBaseUrl() + "packs/" + packId + "?type=finalPack");
+		waitFor(() -> !"pending".equals(result.get()));
+		return result.get();
+	}
+
 	/** Job 25: a pack zip downloads with a progress notification, installs and is marked installed. */
 	@Test
 	public void downloadWithNotifierInstallsThePack() throws Exception {
+		String result = downloadWithNotifier("Sepia", 7, "camera_sepia");
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
-				.setContentTitle("Sepia").setSmallIcon(android.R.drawable.stat_sys_download);
-		final AtomicReference<String> result = new AtomicReference<String>("pending");
-		DownloadWithNotifier task = new DownloadWithNotifier(r -> result.set(r), context.getCacheDir() + "/",
-				manager, builder, 7, "camera_sepia", context);
-		task.setInstall(true);
 
-		task.execute(StaticVariables.getShopBaseUrl() + "packs/camera_sepia?type=finalPack");
-		waitFor(() -> !"pending".equals(result.get()));
-
-		assertEquals(context.getCacheDir() + "/camera_sepia.zip", result.get());
+		assertEquals(context.getCacheDir() + "/camera_sepia.zip", result);
 		assertTrue(installed("Sepia/Tone/pack.xml"));
 		assertEquals("YES", rows("camera_sepia").get("camera_sepia")[1]);
 		assertEquals("Download complete", shadowOf(shadowOf(manager).getNotification(7)).getContentText());
@@ -143,18 +150,10 @@ public class ShopServicesTest {
 	@Test
 	public void downloadWithNotifierFailureLeavesThePackNotInstalled() throws Exception {
 		insertRow("camera_gone", "Gone", "2015-01-01", "NO");
+		String result = downloadWithNotifier("Gone", 8, "camera_gone");
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
-				.setContentTitle("Gone").setSmallIcon(android.R.drawable.stat_sys_download);
-		final AtomicReference<String> result = new AtomicReference<String>("pending");
-		DownloadWithNotifier task = new DownloadWithNotifier(r -> result.set(r), context.getCacheDir() + "/",
-				manager, builder, 8, "camera_gone", context);
-		task.setInstall(true);
 
-		task.execute(StaticVariables.getShopBaseUrl() + "packs/camera_gone?type=finalPack");
-		waitFor(() -> !"pending".equals(result.get()));
-
-		assertTrue(result.get() == null);
+		assertTrue(result == null);
 		assertEquals("NO", rows("camera_gone").get("camera_gone")[1]);
 		assertEquals("Download Failed", shadowOf(shadowOf(manager).getNotification(8)).getContentText());
 	}
