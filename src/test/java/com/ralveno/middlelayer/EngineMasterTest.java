@@ -200,7 +200,7 @@ public class EngineMasterTest {
 		return true;
 	}
 
-	/** Job 5: each sample effect changes the preview frame the way it says. */
+	/** Each sample effect changes the preview frame the way it says. */
 	@Test
 	public void sampleEffectsChangeThePreviewFrame() throws Exception {
 		Bitmap plain = plainFrame();
@@ -249,7 +249,7 @@ public class EngineMasterTest {
 		assertTrue(mean(pop, 3, 40, 0, 60, 80) > 36);
 	}
 
-	/** Jobs 5 and 6: the default script shows the plain frame; a slider change by name changes the next frame. */
+	/** The default script shows the plain frame; a slider change by name changes the next frame. */
 	@Test
 	public void defaultScriptAndSliders() throws Exception {
 		assertEquals(0, difference(live(ctx.getFilesDir() + "/Resources/fx_live_default.txt"), plainFrame()), 0);
@@ -275,7 +275,7 @@ public class EngineMasterTest {
 		tint.releaseLive();
 	}
 
-	/** Job 8: the capture gets the effect at full size, in a new mutable bitmap. */
+	/** The capture gets the effect at full size, in a new mutable bitmap. */
 	@Test
 	public void saveAppliesTheEffectToTheCapture() throws Exception {
 		Bitmap input = captureBitmap();
@@ -320,7 +320,7 @@ public class EngineMasterTest {
 		assertEquals(0, difference(save(ctx.getFilesDir() + "/nothing.txt"), captureBitmap()), 0);
 	}
 
-	/** Job 13's calibration step: sketch draws dark pencil lines along edges and leaves flat areas white. */
+	/** Sketch draws dark pencil lines along edges and leaves flat areas white. */
 	@Test
 	public void sketchDrawsPencilLines() {
 		Mat gray = new Mat(80, 80, CvType.CV_8UC1, new Scalar(220));
@@ -332,7 +332,7 @@ public class EngineMasterTest {
 		assertTrue(sketch.get(40, 21)[0] < 180);
 	}
 
-	/** Job 8's loading step: the capture comes back as BGR, scaled down past MAX_CAMERA_SAVE_SIZE squared pixels only. */
+	/** The capture comes back as BGR, scaled down past MAX_CAMERA_SAVE_SIZE squared pixels only. */
 	@Test
 	public void captureIsLoadedWithinTheSaveLimit() {
 		String small = ctx.getFilesDir() + "/small.jpg", big = ctx.getFilesDir() + "/big.jpg";
