@@ -49,8 +49,7 @@ public class AWBScriptObject extends ScriptObject implements Script {
 
 	@Override
 	public ImageFilter getImageFilterBlankObject() {
-		ImageFilterAWB imageFilterAWB = new ImageFilterAWB();
-		return imageFilterAWB;
+		return new ImageFilterAWB();
 	}
 
 }

@@ -47,7 +47,6 @@ public class BinScriptObject extends ScriptObject implements Script  {
 	
 	@Override
 	public ImageFilter getImageFilterBlankObject() {
-		ImageFilterBin imageFilterBin = new ImageFilterBin();
-		return imageFilterBin;
+		return new ImageFilterBin();
 	}
 }

@@ -55,8 +55,7 @@ public class BrightnessScriptObject extends ScriptObject implements Script {
 	 */
 	@Override
 	public ImageFilter getImageFilterBlankObject() {
-		ImageFilterBrightness imageFilterBrightness = new ImageFilterBrightness();
-		return imageFilterBrightness;
+		return new ImageFilterBrightness();
 	}
 
 }

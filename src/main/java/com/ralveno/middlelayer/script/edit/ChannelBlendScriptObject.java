@@ -48,8 +48,7 @@ public class ChannelBlendScriptObject extends ScriptObject implements Script {
 
 	@Override
 	public ImageFilter getImageFilterBlankObject() {
-		ImageFilterChannelBlend imageFilterChannelBlend = new ImageFilterChannelBlend();
-		return imageFilterChannelBlend;
+		return new ImageFilterChannelBlend();
 	}
 
 	public SeekBarObject getAlpha() {

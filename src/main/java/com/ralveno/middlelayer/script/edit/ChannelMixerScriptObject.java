@@ -77,8 +77,7 @@ public class ChannelMixerScriptObject extends ScriptObject implements Script {
 
 	@Override
 	public ImageFilter getImageFilterBlankObject() {
-		ImageFilterChannelMixer imageFilterChannelMixer = new ImageFilterChannelMixer();
-		return imageFilterChannelMixer;
+		return new ImageFilterChannelMixer();
 	}
 	
 }

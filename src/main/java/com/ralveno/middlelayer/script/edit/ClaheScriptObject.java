@@ -67,8 +67,7 @@ public class ClaheScriptObject extends ScriptObject implements Script {
 
 	@Override
 	public ImageFilter getImageFilterBlankObject() {
-		ImageFilterClahe imageFilterClahe = new ImageFilterClahe();
-		return imageFilterClahe;
+		return new ImageFilterClahe();
 	}
 
 }

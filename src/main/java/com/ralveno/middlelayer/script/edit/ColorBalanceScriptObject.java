@@ -103,8 +103,7 @@ public class ColorBalanceScriptObject extends ScriptObject implements Script {
 
 	@Override
 	public ImageFilter getImageFilterBlankObject() {
-		ImageFilterColorBalance imageFilterColorBalance = new ImageFilterColorBalance();
-		return imageFilterColorBalance;
+		return new ImageFilterColorBalance();
 	}
 
 }

@@ -49,8 +49,7 @@ public class ColorOverlayScriptObject extends ScriptObject implements Script {
 
 	@Override
 	public ImageFilter getImageFilterBlankObject() {
-		ImageFilterColorOverlay imageFilterColorOverlay = new ImageFilterColorOverlay();
-		return imageFilterColorOverlay;
+		return new ImageFilterColorOverlay();
 	}
 
 	public int getColor() {

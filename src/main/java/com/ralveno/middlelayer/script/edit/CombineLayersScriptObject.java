@@ -66,8 +66,7 @@ public class CombineLayersScriptObject extends ScriptObject implements Script {
 
 	@Override
 	public ImageFilter getImageFilterBlankObject() {
-		ImageFilterCombineLayers imageFilterCombineLayers = new ImageFilterCombineLayers();
-		return imageFilterCombineLayers;
+		return new ImageFilterCombineLayers();
 	}
 
 }

@@ -50,8 +50,7 @@ public class ContrastScriptObject extends ScriptObject implements Script {
 	 */
 	@Override
 	public ImageFilter getImageFilterBlankObject() {
-		ImageFilterContrast imageFilterContrast = new ImageFilterContrast();
-		return imageFilterContrast;
+		return new ImageFilterContrast();
 	}
 
 }

@@ -51,8 +51,7 @@ public class ExposureScriptObject extends ScriptObject implements Script {
 	 */
 	@Override
 	public ImageFilter getImageFilterBlankObject() {
-		ImageFilterExposure imageFilterExposure = new ImageFilterExposure();
-		return imageFilterExposure;
+		return new ImageFilterExposure();
 	}
 
 }
