@@ -80,10 +80,10 @@ public class Edit {
         JsonParser<ScriptObject> jsonParser = new JsonParser<>();
         // The script is parsed twice: first as the base ScriptObject only to read the level code,
         // then again below as the type for the chosen edit.
-        ScriptObject sO = jsonParser.DeSerialize(scriptObject,ScriptObject.class);
+        ScriptObject baseScriptObject = jsonParser.DeSerialize(scriptObject,ScriptObject.class);
 
         // level code 2 selects the edit operation
-        switch (sO.getLevelCode2())
+        switch (baseScriptObject.getLevelCode2())
         {
             case 1001:
                 // A null field means this edit has not run on this instance yet, so the adapter is
@@ -95,11 +95,11 @@ public class Edit {
                     // the earlier filters released.
                     releaseImageFilters();
                     JsonParser<BrightnessScriptObject> jp = new JsonParser<>();
-                    BrightnessScriptObject brightSc = jp.DeSerialize(scriptObject,BrightnessScriptObject.class);
+                    BrightnessScriptObject brightnessScriptObject = jp.DeSerialize(scriptObject,BrightnessScriptObject.class);
                     // The adapter is sized from this first image's width and height. The reuse
                     // branch below passes later images without rebuilding, so the size stays at
                     // these values for this adapter.
-                    brightnessAdapter = new BrightnessAdapter(brightSc,image.getWidth(),image.getHeight(),context);
+                    brightnessAdapter = new BrightnessAdapter(brightnessScriptObject,image.getWidth(),image.getHeight(),context);
 
                     return brightnessAdapter.edit(image);
                 }else{
@@ -139,8 +139,8 @@ public class Edit {
                 if(sharpnessAdapter == null){
                     releaseImageFilters();
                     JsonParser<SharpnessScriptObject> jp = new JsonParser<>();
-                    SharpnessScriptObject contrastScriptObject = jp.DeSerialize(scriptObject,SharpnessScriptObject.class);
-                    sharpnessAdapter = new SharpnessAdapter(contrastScriptObject,image.getWidth(),image.getHeight(),context);
+                    SharpnessScriptObject sharpnessScriptObject = jp.DeSerialize(scriptObject,SharpnessScriptObject.class);
+                    sharpnessAdapter = new SharpnessAdapter(sharpnessScriptObject,image.getWidth(),image.getHeight(),context);
 
                     return sharpnessAdapter.edit(image);
                 }else{
@@ -158,8 +158,8 @@ public class Edit {
                 if(vibranceAdapter == null){
                     releaseImageFilters();
                     JsonParser<VibranceScriptObject> jp = new JsonParser<>();
-                    VibranceScriptObject exposureScriptObject = jp.DeSerialize(scriptObject,VibranceScriptObject.class);
-                    vibranceAdapter = new VibranceAdapter(exposureScriptObject,image.getWidth(),image.getHeight(),context);
+                    VibranceScriptObject vibranceScriptObject = jp.DeSerialize(scriptObject,VibranceScriptObject.class);
+                    vibranceAdapter = new VibranceAdapter(vibranceScriptObject,image.getWidth(),image.getHeight(),context);
 
                     return vibranceAdapter.edit(image);
                 }else{
@@ -201,8 +201,8 @@ public class Edit {
                 if(tempreatureAdapter == null){
                     releaseImageFilters();
                     JsonParser<TempreatureScriptObject> jp = new JsonParser<>();
-                    TempreatureScriptObject exposureScriptObject = jp.DeSerialize(scriptObject,TempreatureScriptObject.class);
-                    tempreatureAdapter = new TempreatureAdapter(exposureScriptObject,image.getWidth(),image.getHeight(),context);
+                    TempreatureScriptObject tempreatureScriptObject = jp.DeSerialize(scriptObject,TempreatureScriptObject.class);
+                    tempreatureAdapter = new TempreatureAdapter(tempreatureScriptObject,image.getWidth(),image.getHeight(),context);
 
                     return tempreatureAdapter.edit(image);
                 }else{
@@ -220,8 +220,8 @@ public class Edit {
                 if(awbAdapter == null){
                     releaseImageFilters();
                     JsonParser<AWBScriptObject> jp = new JsonParser<>();
-                    AWBScriptObject exposureScriptObject = jp.DeSerialize(scriptObject,AWBScriptObject.class);
-                    awbAdapter = new AWBAdapter(exposureScriptObject,image.getWidth(),image.getHeight(),context);
+                    AWBScriptObject awbScriptObject = jp.DeSerialize(scriptObject,AWBScriptObject.class);
+                    awbAdapter = new AWBAdapter(awbScriptObject,image.getWidth(),image.getHeight(),context);
 
                     return awbAdapter.edit(image);
                 }else{
@@ -326,8 +326,8 @@ public class Edit {
                 if(radialBlurAdapter == null){
                     releaseImageFilters();
                     JsonParser<RadialBlurScriptObject> jp = new JsonParser<>();
-                    RadialBlurScriptObject medianScriptObject = jp.DeSerialize(scriptObject,RadialBlurScriptObject.class);
-                    radialBlurAdapter = new RadialBlurAdapter(medianScriptObject,image.getWidth(),image.getHeight(),context);
+                    RadialBlurScriptObject radialBlurScriptObject = jp.DeSerialize(scriptObject,RadialBlurScriptObject.class);
+                    radialBlurAdapter = new RadialBlurAdapter(radialBlurScriptObject,image.getWidth(),image.getHeight(),context);
 
                     return radialBlurAdapter.edit(image);
                 }else{
@@ -347,8 +347,8 @@ public class Edit {
                 if(zoomBlurAdapter == null){
                     releaseImageFilters();
                     JsonParser<ZoomBlurScriptObject> jp = new JsonParser<>();
-                    ZoomBlurScriptObject medianScriptObject = jp.DeSerialize(scriptObject,ZoomBlurScriptObject.class);
-                    zoomBlurAdapter = new ZoomBlurAdapter(medianScriptObject,image.getWidth(),image.getHeight(),context);
+                    ZoomBlurScriptObject zoomBlurScriptObject = jp.DeSerialize(scriptObject,ZoomBlurScriptObject.class);
+                    zoomBlurAdapter = new ZoomBlurAdapter(zoomBlurScriptObject,image.getWidth(),image.getHeight(),context);
 
                     return zoomBlurAdapter.edit(image);
                 }else{
@@ -368,8 +368,8 @@ public class Edit {
                 if(linearBlurAdapter == null){
                     releaseImageFilters();
                     JsonParser<LinearBlurScriptObject> jp = new JsonParser<>();
-                    LinearBlurScriptObject medianScriptObject = jp.DeSerialize(scriptObject,LinearBlurScriptObject.class);
-                    linearBlurAdapter = new LinearBlurAdapter(medianScriptObject,image.getWidth(),image.getHeight(),context);
+                    LinearBlurScriptObject linearBlurScriptObject = jp.DeSerialize(scriptObject,LinearBlurScriptObject.class);
+                    linearBlurAdapter = new LinearBlurAdapter(linearBlurScriptObject,image.getWidth(),image.getHeight(),context);
 
                     return linearBlurAdapter.edit(image);
                 }else{
@@ -392,8 +392,8 @@ public class Edit {
                 if(claheAdapter == null){
                     releaseImageFilters();
                     JsonParser<ClaheScriptObject> jp = new JsonParser<>();
-                    ClaheScriptObject medianScriptObject = jp.DeSerialize(scriptObject,ClaheScriptObject.class);
-                    claheAdapter = new ClaheAdapter(medianScriptObject,image.getWidth(),image.getHeight(),context);
+                    ClaheScriptObject claheScriptObject = jp.DeSerialize(scriptObject,ClaheScriptObject.class);
+                    claheAdapter = new ClaheAdapter(claheScriptObject,image.getWidth(),image.getHeight(),context);
 
                     return claheAdapter.edit(image);
                 }else{
@@ -413,8 +413,8 @@ public class Edit {
                 if(channelMixerAdapter == null){
                     releaseImageFilters();
                     JsonParser<ChannelMixerScriptObject> jp = new JsonParser<>();
-                    ChannelMixerScriptObject medianScriptObject = jp.DeSerialize(scriptObject,ChannelMixerScriptObject.class);
-                    channelMixerAdapter = new ChannelMixerAdapter(medianScriptObject,image.getWidth(),image.getHeight(),context);
+                    ChannelMixerScriptObject channelMixerScriptObject = jp.DeSerialize(scriptObject,ChannelMixerScriptObject.class);
+                    channelMixerAdapter = new ChannelMixerAdapter(channelMixerScriptObject,image.getWidth(),image.getHeight(),context);
 
                     return channelMixerAdapter.edit(image);
                 }else{
@@ -434,8 +434,8 @@ public class Edit {
                 if(highPassAdapter == null){
                     releaseImageFilters();
                     JsonParser<HighPassScriptObject> jp = new JsonParser<>();
-                    HighPassScriptObject medianScriptObject = jp.DeSerialize(scriptObject,HighPassScriptObject.class);
-                    highPassAdapter = new HighPassAdapter(medianScriptObject,image.getWidth(),image.getHeight(),context);
+                    HighPassScriptObject highPassScriptObject = jp.DeSerialize(scriptObject,HighPassScriptObject.class);
+                    highPassAdapter = new HighPassAdapter(highPassScriptObject,image.getWidth(),image.getHeight(),context);
 
                     return highPassAdapter.edit(image);
                 }else{
@@ -454,8 +454,8 @@ public class Edit {
                 if(channelBlendAdapter == null){
                     releaseImageFilters();
                     JsonParser<ChannelBlendScriptObject> jp = new JsonParser<>();
-                    ChannelBlendScriptObject medianScriptObject = jp.DeSerialize(scriptObject,ChannelBlendScriptObject.class);
-                    channelBlendAdapter = new ChannelBlendAdapter(medianScriptObject,image.getWidth(),image.getHeight(),context);
+                    ChannelBlendScriptObject channelBlendScriptObject = jp.DeSerialize(scriptObject,ChannelBlendScriptObject.class);
+                    channelBlendAdapter = new ChannelBlendAdapter(channelBlendScriptObject,image.getWidth(),image.getHeight(),context);
 
                     return channelBlendAdapter.edit(image);
                 }else{
