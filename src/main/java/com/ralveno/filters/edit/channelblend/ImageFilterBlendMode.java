@@ -176,7 +176,7 @@ public abstract class ImageFilterBlendMode implements ImageFilter,ChannelBlend {
             return false;
         Imgproc.resize(mask, mask, new Size(mHeight, mWidth));
         Imgproc.cvtColor(mask, mask, Imgproc.COLOR_BGR2RGB);
-        final SharedPreferences prefs = context.getSharedPreferences("ArtisticCameraPrefFile", 0);
+        final SharedPreferences prefs = context.getSharedPreferences("ArtisticCameraPrefFile", Context.MODE_PRIVATE);
         if (prefs.getString("Camera_Facing", "").equalsIgnoreCase("back")) {
             Core.flip(mask.t(), mask, 0);
         } else {

@@ -250,7 +250,7 @@ public class ImageFilterHardLight implements ImageFilter,ChannelBlend {
         Imgproc.resize(mask, mask, new Size(mHeight, mWidth));
         Imgproc.cvtColor(mask, mask, Imgproc.COLOR_BGR2RGB);
         /* Rotating the mask to match the camera orientation */
-        final SharedPreferences prefs = context.getSharedPreferences("ArtisticCameraPrefFile", 0);
+        final SharedPreferences prefs = context.getSharedPreferences("ArtisticCameraPrefFile", Context.MODE_PRIVATE);
         // If the preference is missing, "" is read and the front-camera branch runs.
         String side = prefs.getString("Camera_Facing", "");
         if (side.equalsIgnoreCase("back")) {
