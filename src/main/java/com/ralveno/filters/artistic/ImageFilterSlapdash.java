@@ -36,8 +36,8 @@ public class ImageFilterSlapdash implements ImageFilter
 	Bitmap bmp = null;
 	Mat Gray = null;
 	Canvas can = null;
-	Paint localPaint;
-	ColorMatrix localColorMatrix;
+	Paint paint;
+	ColorMatrix colorMatrix;
 	FilterRepresentationSlapdash filter;
 	int mThickness,mAlpha,mLA;
 	float mSat;
@@ -57,10 +57,10 @@ public class ImageFilterSlapdash implements ImageFilter
     	mWidth=width;
     	mHeight=height;
     	this.filter = filter;
-    	localPaint= new Paint();
-   		localPaint.setAntiAlias(true);
-   		localPaint.setFilterBitmap(true);
-   		localColorMatrix = new ColorMatrix();
+    	paint= new Paint();
+   		paint.setAntiAlias(true);
+   		paint.setFilterBitmap(true);
+   		colorMatrix = new ColorMatrix();
    		low =  new Mat();
 		mid =  new Mat();
     	Imgproc.resize(Highgui.imread(this.filter.getLow(),Highgui.CV_LOAD_IMAGE_COLOR),low,new Size(mWidth,mHeight));
@@ -74,10 +74,10 @@ public class ImageFilterSlapdash implements ImageFilter
     	mWidth=width;
     	mHeight=height;
     	this.filter = (FilterRepresentationSlapdash)filter;
-    	localPaint= new Paint();
-   		localPaint.setAntiAlias(true);
-   		localPaint.setFilterBitmap(true);
-   		localColorMatrix = new ColorMatrix();
+    	paint= new Paint();
+   		paint.setAntiAlias(true);
+   		paint.setFilterBitmap(true);
+   		colorMatrix = new ColorMatrix();
    		low =  new Mat();
 		mid =  new Mat();
     	Imgproc.resize(Highgui.imread(this.filter.getLow(),Highgui.CV_LOAD_IMAGE_COLOR),low,new Size(mWidth,mHeight));
@@ -142,13 +142,13 @@ public class ImageFilterSlapdash implements ImageFilter
 		
 		Canvas c = new Canvas(bmp);
 		
-		localColorMatrix.reset();
-		localColorMatrix.setSaturation(mSat);
-		adjustHue(localColorMatrix, mHue);
+		colorMatrix.reset();
+		colorMatrix.setSaturation(mSat);
+		adjustHue(colorMatrix, mHue);
 		
-		localPaint.setColorFilter(new ColorMatrixColorFilter(localColorMatrix));
+		paint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
 		// Drawing bmp onto a canvas backed by bmp applies the colour matrix in place.
-		c.drawBitmap(bmp, 0, 0, localPaint);
+		c.drawBitmap(bmp, 0, 0, paint);
 		return bmp;
     }
 	
@@ -192,12 +192,12 @@ public class ImageFilterSlapdash implements ImageFilter
 		
 		Canvas c = new Canvas(bmp);
 		
-		localColorMatrix.reset();
-		localColorMatrix.setSaturation(mSat);
-		adjustHue(localColorMatrix, mHue);
+		colorMatrix.reset();
+		colorMatrix.setSaturation(mSat);
+		adjustHue(colorMatrix, mHue);
 		
-		localPaint.setColorFilter(new ColorMatrixColorFilter(localColorMatrix));
-		c.drawBitmap(bmp, 0, 0, localPaint);
+		paint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
+		c.drawBitmap(bmp, 0, 0, paint);
 		
 		Mat ret = new Mat();
 		Utils.bitmapToMat(bmp, ret);
@@ -217,8 +217,8 @@ public class ImageFilterSlapdash implements ImageFilter
    		   mid.release();
    		
    		basic = null;
-   		localPaint = null;
-   		localColorMatrix = null;
+   		paint = null;
+   		colorMatrix = null;
    		return true;
 	}
 
@@ -263,8 +263,8 @@ public class ImageFilterSlapdash implements ImageFilter
    		   high.release();
    		   high = null;
    		}
-   		localColorMatrix = null;
-   		localPaint = null;
+   		colorMatrix = null;
+   		paint = null;
    		return true;
 	}
    	
@@ -343,12 +343,12 @@ public class ImageFilterSlapdash implements ImageFilter
 			if(can==null)
 				can = new Canvas(bmp);
 			
-			localColorMatrix.reset();
-			localColorMatrix.setSaturation(mSat);
-			adjustHue(localColorMatrix, mHue);
+			colorMatrix.reset();
+			colorMatrix.setSaturation(mSat);
+			adjustHue(colorMatrix, mHue);
 			
-			localPaint.setColorFilter(new ColorMatrixColorFilter(localColorMatrix));
-			can.drawBitmap(bmp, 0, 0, localPaint);
+			paint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
+			can.drawBitmap(bmp, 0, 0, paint);
 		}
 		return bmp;
 	}
@@ -362,10 +362,10 @@ public class ImageFilterSlapdash implements ImageFilter
     	mWidth=width;
     	mHeight=height;
     	this.filter = (FilterRepresentationSlapdash)filterRep;
-    	localPaint= new Paint();
-   		localPaint.setAntiAlias(true);
-   		localPaint.setFilterBitmap(true);
-   		localColorMatrix = new ColorMatrix();
+    	paint= new Paint();
+   		paint.setAntiAlias(true);
+   		paint.setFilterBitmap(true);
+   		colorMatrix = new ColorMatrix();
    		low =  new Mat();
 		mid =  new Mat();
 		high =  new Mat();
