@@ -136,7 +136,7 @@ public class ImageFilterSlapdash implements ImageFilter
 		Sketch.release();
 		
 		Imgproc.cvtColor(high, high, Imgproc.COLOR_BGR2RGBA);
-		Bitmap bmp = Bitmap.createBitmap((int)mWidth, (int)mHeight, Bitmap.Config.ARGB_8888);
+		Bitmap bmp = Bitmap.createBitmap(mWidth, mHeight, Bitmap.Config.ARGB_8888);
 		Utils.matToBitmap(high, bmp);
 		high.release();
 		
@@ -186,7 +186,7 @@ public class ImageFilterSlapdash implements ImageFilter
 		mid.release();
 		mid = null;
 		Imgproc.cvtColor(high, high, Imgproc.COLOR_BGR2RGBA);
-		Bitmap bmp = Bitmap.createBitmap((int)mWidth, (int)mHeight, Bitmap.Config.ARGB_8888);
+		Bitmap bmp = Bitmap.createBitmap(mWidth, mHeight, Bitmap.Config.ARGB_8888);
 		Utils.matToBitmap(high, bmp);
 		high.release();
 		
@@ -379,7 +379,7 @@ public class ImageFilterSlapdash implements ImageFilter
     	Imgproc.cvtColor(low, low, Imgproc.COLOR_BGR2RGB);
     	Imgproc.cvtColor(mid, mid, Imgproc.COLOR_BGR2RGB);
     	Imgproc.cvtColor(high, high, Imgproc.COLOR_BGR2RGB);
-		bmp = Bitmap.createBitmap((int)mWidth, (int)mHeight, Bitmap.Config.ARGB_8888);
+		bmp = Bitmap.createBitmap(mWidth, mHeight, Bitmap.Config.ARGB_8888);
 		scalar = new Scalar(255);
 		
 		// Rotate the textures to match the orientation of the selected camera
