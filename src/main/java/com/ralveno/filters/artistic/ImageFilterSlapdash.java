@@ -383,8 +383,8 @@ public class ImageFilterSlapdash implements ImageFilter
 		scalar = new Scalar(255);
 		
 		// Rotate the textures to match the orientation of the selected camera
-		SharedPreferences cameraPrefrences = context.getSharedPreferences("ArtisticCameraPrefFile", Context.MODE_PRIVATE);
-		String defaultCamera = cameraPrefrences.getString("Camera_Facing", "");
+		SharedPreferences cameraPreferences = context.getSharedPreferences("ArtisticCameraPrefFile", Context.MODE_PRIVATE);
+		String defaultCamera = cameraPreferences.getString("Camera_Facing", "");
 		// Any value other than "back", including the empty default, takes the else branch.
 		if(defaultCamera.equalsIgnoreCase("back"))
 		{
