@@ -148,7 +148,7 @@ public class ImageFilterFx implements ImageFilter {
 		for (int i = 0; i < size; i++) {
 			ImageFilter filter = filters.get(i);
 
-			filter.init(width, height, (FilterRepresentation) filterRep.getFilterReps().get(i), context);
+			filter.init(width, height, filterRep.getFilterReps().get(i), context);
 			filter.applyFilter(bitmap);
 			filter.release();
 		}
@@ -183,7 +183,7 @@ public class ImageFilterFx implements ImageFilter {
 		for (int i = 0; i < size; i++) {
 			ImageFilter filter = filters.get(i);
 
-			filter.init(width, height, (FilterRepresentation) filterRep.getFilterReps().get(i), context);
+			filter.init(width, height, filterRep.getFilterReps().get(i), context);
 			// Chained: each child's returned Mat is the next child's input, and a null is passed
 			// on as is.
 			input = filter.save(input);
@@ -200,9 +200,9 @@ public class ImageFilterFx implements ImageFilter {
 		liveResultObject = null;
 		for (int i = 0; i < filters.size(); i++) {
 			if (liveResultObject == null) {
-				if (((FilterRepresentation) filterRep.getFilterReps().get(i)).inputIsMat) {
+				if (filterRep.getFilterReps().get(i).inputIsMat) {
 					Imgproc.cvtColor((Mat) inputData, liveResultMat, Imgproc.COLOR_YUV420sp2RGB);
-					liveResultObject = (Object) filters.get(i).applyFilterLive(liveResultMat);
+					liveResultObject = filters.get(i).applyFilterLive(liveResultMat);
 				} else {
 					Imgproc.cvtColor((Mat) inputData, liveResultMat, Imgproc.COLOR_YUV420sp2RGB);
 					if (liveResultBitmap == null) {
@@ -258,7 +258,7 @@ public class ImageFilterFx implements ImageFilter {
 		this.filters = initializeImageFilterList(this.filterRep.getFilterReps());
 		for (int i = 0; i < filters.size(); i++) {
 			ImageFilter filter = filters.get(i);
-			filter.initLive(w, h, (FilterRepresentation) filterRep.getFilterReps().get(i), c);
+			filter.initLive(w, h, filterRep.getFilterReps().get(i), c);
 		}
 		this.context = c;
 		return true;
