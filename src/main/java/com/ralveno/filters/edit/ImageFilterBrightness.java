@@ -62,7 +62,7 @@ public class ImageFilterBrightness implements ImageFilter {
 
 
         for (int i = 0; i < 256; i++)
-            brightnessBin.add((int) FilterUtils.clamp((int) (m * i + c)));
+            brightnessBin.add(FilterUtils.clamp((int) (m * i + c)));
         // Each addAll doubles the list, giving four copies of the 256-entry curve, 1024 entries in
         // all.
         brightnessBin.addAll(brightnessBin);
