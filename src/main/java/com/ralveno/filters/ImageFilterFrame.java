@@ -199,7 +199,7 @@ public class ImageFilterFrame implements ImageFilter {
 	/**
 	 * "x", in any case, mirrors left to right. Any other value mirrors top to bottom.
 	 */
-	public void setFlip(String filp) {
+	public void setFlip(String flip) {
 		Bitmap bitmap;
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -207,7 +207,7 @@ public class ImageFilterFrame implements ImageFilter {
 
 		Log.i(TAG, "mask height and width = " + bitmap.getHeight() + "  " + bitmap.getWidth());
 
-		if (filp.equalsIgnoreCase("x")) {
+		if (flip.equalsIgnoreCase("x")) {
 			Matrix matrix = new Matrix();
 			matrix.preScale(-1, 1);
 			bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);

@@ -113,18 +113,18 @@ public class ImageFilterExposure implements ImageFilter {
         // input value m is stretched to 255
         float m = 255 - exposure;
 
-        List<Integer> exposuretBin = new ArrayList<Integer>();
+        List<Integer> exposureBin = new ArrayList<Integer>();
         for (int i = 0; i < 256; i++) {
             // i * 255 is integer math, but dividing by the float m yields a float, which the cast
             // truncates toward zero.
-            exposuretBin.add(FilterUtils.clamp((int) (i * 255 / m)));
+            exposureBin.add(FilterUtils.clamp((int) (i * 255 / m)));
         }
 
         // Two self-appends give four copies of the curve, 1024 entries.
-        exposuretBin.addAll(exposuretBin);
-        exposuretBin.addAll(exposuretBin);
+        exposureBin.addAll(exposureBin);
+        exposureBin.addAll(exposureBin);
 
-        return ArrayUtils.toPrimitive(exposuretBin.toArray(new Integer[0]));
+        return ArrayUtils.toPrimitive(exposureBin.toArray(new Integer[0]));
     }
 
     @Override

@@ -139,7 +139,7 @@ public class ImageFilterHighPass implements ImageFilter {
     /**
      * Takes the value of Mat.getNativeObjAddr(). The Mat must stay alive until the call returns.
      */
-    protected native void nativeApplyFilter(long nativeObjMat, int diamater);
+    protected native void nativeApplyFilter(long nativeObjMat, int diameter);
 
     public FilterRepresentationHighPass getFilterRep() {
         return filterRep;
