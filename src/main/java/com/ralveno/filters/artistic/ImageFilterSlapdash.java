@@ -284,9 +284,9 @@ public class ImageFilterSlapdash implements ImageFilter
         // 0.213/0.715/0.072. The fourth row leaves alpha unchanged.
         float[] mat = new float[]
           {
-             (0.213f + cosVal * (1-0.213f) + sinVal * (-0.213f)), (lumG + cosVal * (-lumG) + sinVal * (-lumG)), (lumB + cosVal * (-lumB) + sinVal * (1 - lumB)), 0f, 0f, 
-             (lumR + cosVal * (-lumR) + sinVal * (0.143f)), (0.715f + cosVal * (1 - 0.715f) + sinVal * (0.140f)), (lumB + cosVal * (-lumB) + sinVal * (-0.283f)), 0f, 0f, 
-             (lumR + cosVal * (-lumR) + sinVal * (-(1 - 0.213f))), (lumG + cosVal * (-lumG) + sinVal * (lumG)), (0.072f + cosVal * (1 - lumB) + sinVal * (lumB)), 0f, 0f, 
+             (lumR + cosVal * (1 - lumR) + sinVal * (-lumR)), (lumG + cosVal * (-lumG) + sinVal * (-lumG)), (lumB + cosVal * (-lumB) + sinVal * (1 - lumB)), 0f, 0f, 
+             (lumR + cosVal * (-lumR) + sinVal * (0.143f)), (lumG + cosVal * (1 - lumG) + sinVal * (0.140f)), (lumB + cosVal * (-lumB) + sinVal * (-0.283f)), 0f, 0f, 
+             (lumR + cosVal * (-lumR) + sinVal * (-(1 - lumR))), (lumG + cosVal * (-lumG) + sinVal * (lumG)), (lumB + cosVal * (1 - lumB) + sinVal * (lumB)), 0f, 0f, 
              0f, 0f, 0f, 1f, 0f, 
              0f, 0f, 0f, 0f, 1f
           };
