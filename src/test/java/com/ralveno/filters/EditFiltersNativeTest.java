@@ -80,7 +80,7 @@ public class EditFiltersNativeTest {
 
     /**
      * Input BGR (50, 200, 150) under the mask BGR (210, 100, 40) at full strength: each channel
-     * gives f(a, b) of its mode (edit.md §2.5). A second save gives the same pixel.
+     * gives f(a, b) of its mode (ChannelBlend.cpp). A second save gives the same pixel.
      */
     @Test
     public void blendModesGiveTheirFormulaAtKnownPixels() throws Exception {
