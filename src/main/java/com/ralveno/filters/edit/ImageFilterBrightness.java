@@ -75,13 +75,13 @@ public class ImageFilterBrightness implements ImageFilter {
 
         // Rebuilt on each call so changes to the amount take effect.
         bins = generateBins(filterRep);
-        FilterRepresentationBin frB = new FilterRepresentationBin("bin", bins);
+        FilterRepresentationBin filterRepBin = new FilterRepresentationBin("bin", bins);
 
         if (filterRep.getOutputImage() != null)
-            frB.setOutputImage(filterRep.getOutputImage());
+            filterRepBin.setOutputImage(filterRep.getOutputImage());
 
-        ImageFilterBin fB = new ImageFilterBin(bitmap.getWidth(), bitmap.getHeight(), frB);
-        return fB.applyFilter(bitmap);
+        ImageFilterBin filterBin = new ImageFilterBin(bitmap.getWidth(), bitmap.getHeight(), filterRepBin);
+        return filterBin.applyFilter(bitmap);
     }
 
     @Override
@@ -92,9 +92,9 @@ public class ImageFilterBrightness implements ImageFilter {
     @Override
     public Mat save(Mat input) throws HDException {
         bins = generateBins(filterRep);
-        FilterRepresentationBin frB = new FilterRepresentationBin("bin", bins);
-        ImageFilterBin fB = new ImageFilterBin(input.cols(), input.rows(), frB);
-        return fB.save(input);
+        FilterRepresentationBin filterRepBin = new FilterRepresentationBin("bin", bins);
+        ImageFilterBin filterBin = new ImageFilterBin(input.cols(), input.rows(), filterRepBin);
+        return filterBin.save(input);
     }
 
     @Override
