@@ -239,7 +239,7 @@ public class CameraTest {
         return f;
     }
 
-    /** Job 5: the shown picture is the frame (default script), then the frame with the effect. */
+    /** The shown picture is the frame (default script), then the frame with the effect. */
     @Test
     public void previewShowsTheFrameWithTheCurrentEffect() {
         open(false);
@@ -255,7 +255,7 @@ public class CameraTest {
         assertTrue(gray(shown().getPixel(PW / 2, PH / 2)));
     }
 
-    /** Job 6: a pack opens, an effect applies and its name shows, its slider changes the result, back goes up. */
+    /** A pack opens, an effect applies and its name shows, its slider changes the result, back goes up. */
     @Test
     public void effectsPanelOpensPacksAppliesEffectsAndSliders() {
         open(false);
@@ -297,7 +297,7 @@ public class CameraTest {
         assertEquals(1f, cw.lowerContainer.getAlpha(), 0);
     }
 
-    /** Job 7: shuffle applies a random unlocked effect; a fling left shuffles, a fling right goes back. */
+    /** Shuffle applies a random unlocked effect; a fling left shuffles, a fling right goes back. */
     @Test
     public void shuffleAndFlingsWalkRandomEffectsAndTheirHistory() {
         open(false);
@@ -322,7 +322,7 @@ public class CameraTest {
         assertNotNull(shown());
     }
 
-    /** Jobs 8, 11, 12: a sticker and an overlay picked from the shop screens, then a capture saves a JPEG with the effect, the overlay and the sticker and opens the share screen. */
+    /** A sticker and an overlay picked from the shop screens, then a capture saves a JPEG with the effect, the overlay and the sticker and opens the share screen. */
     @Test
     public void captureSavesTheProcessedPhotoAndOpensTheShareScreen() throws Exception {
         open(false);
@@ -371,7 +371,7 @@ public class CameraTest {
         cw.photoCallback = (data, c) -> device.onPictureTaken(jpeg.toByteArray(), c);
     }
 
-    /** Job 8, error path: a capture that cannot be read back gives the error toast and no share screen. */
+    /** A capture that cannot be read back gives the error toast and no share screen. */
     @Test
     public void unreadableCaptureReportsAnError() {
         open(false);
@@ -383,7 +383,7 @@ public class CameraTest {
         assertTrue(cw.capture.isClickable());
     }
 
-    /** Job 8: a capture whose save is still running when the screen pauses is saved and shared all the same. */
+    /** A capture whose save is still running when the screen pauses is saved and shared all the same. */
     @Test
     public void captureSavedWhileTheScreenPausesIsKept() {
         open(false);
@@ -404,7 +404,7 @@ public class CameraTest {
         assertNotNull(android.graphics.BitmapFactory.decodeFile(share.getStringExtra("imageAddress")));
     }
 
-    /** Job 11: a sticker is moved, scaled by its handle and deleted; five are the limit. */
+    /** A sticker is moved, scaled by its handle and deleted; five are the limit. */
     @Test
     public void stickersMoveScaleDeleteAndAreLimited() throws Exception {
         open(false);
@@ -438,7 +438,7 @@ public class CameraTest {
         assertEquals("Please delete a clipart to add more", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 11: dragging the handle around the sticker turns it by the angle the finger turns. */
+    /** Dragging the handle around the sticker turns it by the angle the finger turns. */
     @Test
     public void stickerTurnsWithItsHandle() throws Exception {
         open(false);
@@ -460,7 +460,7 @@ public class CameraTest {
         assertEquals(20f, s.getAngle(), 0.5f);
     }
 
-    /** Job 12: back removes the overlay and deletes its file; a picker that returns nothing changes nothing. */
+    /** Back removes the overlay and deletes its file; a picker that returns nothing changes nothing. */
     @Test
     public void backRemovesTheOverlayAndEmptyResultsAreIgnored() throws Exception {
         open(false);
@@ -483,7 +483,7 @@ public class CameraTest {
         assertFalse(overlay.exists());
     }
 
-    /** Job 10: flash cycles, exposure slider, touch focus, pinch zoom, the switch to the front camera and back. */
+    /** Flash cycles, exposure slider, touch focus, pinch zoom, the switch to the front camera and back. */
     @Test
     public void cameraControlsDriveTheCamera() {
         open(false);
@@ -573,7 +573,7 @@ public class CameraTest {
         }
     }
 
-    /** Job 13: the first frame runs the calibration, the sizes are stored and the demo shows once. */
+    /** The first frame runs the calibration, the sizes are stored and the demo shows once. */
     @Test
     public void firstRunCalibratesStoresSizesAndShowsTheDemoOnce() {
         open(true);
@@ -599,7 +599,7 @@ public class CameraTest {
         assertNotNull(shown());
     }
 
-    /** Job 13: the timing run of the first frame is handed to a background task, and its result reopens the camera. */
+    /** The timing run of the first frame is handed to a background task, and its result reopens the camera. */
     @Test
     public void firstRunTimesTheDeviceInTheBackground() {
         open(true);
@@ -618,7 +618,7 @@ public class CameraTest {
         assertNotNull(shown());
     }
 
-    /** Job 14: a locked pack opens its detail when the shop knows it, else the shop with its id. */
+    /** A locked pack opens its detail when the shop knows it, else the shop with its id. */
     @Test
     public void lockedPackOpensItsDetailOrTheShop() throws Exception {
         open(false);
@@ -638,7 +638,7 @@ public class CameraTest {
         assertEquals("camera_vintage", ((com.ralveno.response.ShopEntity) detail.getSerializableExtra("entity")).getPackId());
     }
 
-    /** Job 15: back at the top level asks, and OK returns to the start screen. */
+    /** Back at the top level asks, and OK returns to the start screen. */
     @Test
     public void backAtTheTopAsksAndOkReturnsToStart() {
         open(false);
@@ -650,7 +650,7 @@ public class CameraTest {
         assertTrue(cw.isFinishing());
     }
 
-    /** Job 9: share sends the photo through a chooser, delete removes it, back keeps it in the gallery. */
+    /** Share sends the photo through a chooser, delete removes it, back keeps it in the gallery. */
     @Test
     public void shareScreenSharesDeletesAndKeeps() throws Exception {
         File photo = png("PicStudio_1.jpg", 90, 160, Color.GREEN);
@@ -681,7 +681,7 @@ public class CameraTest {
         assertTrue(share.isFinishing());
     }
 
-    /** Job 26: the demo screen shows its six demo pictures, each on the screen and none over another. */
+    /** The demo screen shows its six demo pictures, each on the screen and none over another. */
     @Test
     public void demoScreenShowsTheDemoPictures() {
         DemoActivity demo = Robolectric.buildActivity(DemoActivity.class).setup().get();

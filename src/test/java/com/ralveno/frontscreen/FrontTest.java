@@ -72,7 +72,7 @@ public class FrontTest {
 		return activity;
 	}
 
-	/** Job 1: a clean install copies assets/root, installs and records the bundled pack, then shows the start button. */
+	/** A clean install copies assets/root, installs and records the bundled pack, then shows the start button. */
 	@Test
 	public void firstLaunchInstallsPacks() throws Exception {
 		FirstLaunchActivity activity = launch();
@@ -100,7 +100,7 @@ public class FrontTest {
 		}
 	}
 
-	/** Job 1's error path: a failed install reports to /lowMemory and shows the dialog at a visible size; OK ends the app. */
+	/** A failed install reports to /lowMemory and shows the dialog at a visible size; OK ends the app. */
 	@Test
 	public void installFailureShowsLowMemoryDialog() throws Exception {
 		File blocker = new File(app.getFilesDir(), "Live/FXLive/Warm");
@@ -122,7 +122,7 @@ public class FrontTest {
 		assertTrue(activity.isFinishing());
 	}
 
-	/** Job 1's error path: with exactly the 5 MB margin free, no room is left for the pack, so the install does not start. */
+	/** With exactly the 5 MB margin free, no room is left for the pack, so the install does not start. */
 	@Test
 	public void noRoomForThePackShowsLowMemoryDialog() throws Exception {
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1280, 1280, 1280);
@@ -139,7 +139,7 @@ public class FrontTest {
 				StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("lowMemoryReports").size() : 0;
 	}
 
-	/** Job 2: the start button opens registration; a picked address is stored and registered, and the home screen opens. */
+	/** The start button opens registration; a picked address is stored and registered, and the home screen opens. */
 	@Test
 	public void registrationOpensHome() throws Exception {
 		FirstLaunchActivity first = launch();
@@ -173,7 +173,7 @@ public class FrontTest {
 		assertTrue(first.isFinishing());
 	}
 
-	/** Job 2's error path: an invalid typed address gives a toast and the screen stays, storing nothing. */
+	/** An invalid typed address gives a toast and the screen stays, storing nothing. */
 	@Test
 	public void invalidEmailStays() {
 		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
@@ -185,7 +185,7 @@ public class FrontTest {
 		assertTrue(shadowOf(register).getNextStartedService() == null);
 	}
 
-	/** Job 3: a later launch starts the shop refresh and opens the home screen at once. */
+	/** A later launch starts the shop refresh and opens the home screen at once. */
 	@Test
 	public void laterLaunchOpensHome() {
 		app.getSharedPreferences("StartActivity_launcher", 0).edit().putBoolean("firstTimeLaunch", false).commit();
@@ -195,7 +195,7 @@ public class FrontTest {
 		assertTrue(first.isFinishing());
 	}
 
-	/** Job 4: after the first launch, the home screen's control opens the camera, which takes the back camera; the camera's exit reuses the home screen. */
+	/** After the first launch, the home screen's control opens the camera, which takes the back camera; the camera's exit reuses the home screen. */
 	@Test
 	public void homeOpensCamera() throws Exception {
 		launch();
