@@ -150,7 +150,7 @@ public class CameraWorkspace extends Activity implements AutoFocusCallback, Prev
     boolean switchCameraBool;
 
 
-    public FrameLayout preview = null, papa = null;
+    public FrameLayout preview = null, surfaceContainer = null;
     ImageView imageProcessing;
     CameraStickerView upperView = null;
     ImageView blendPic;
@@ -708,7 +708,7 @@ public class CameraWorkspace extends Activity implements AutoFocusCallback, Prev
         seekbarIcon.setVisibility(View.INVISIBLE);
         mainContainer.addView(seekbarIcon);
 
-        papa = (FrameLayout) findViewById(R.id.surfaceContainerArtistic);
+        surfaceContainer = (FrameLayout) findViewById(R.id.surfaceContainerArtistic);
 
 
         upperView.setActivity(this);
@@ -1035,8 +1035,8 @@ public class CameraWorkspace extends Activity implements AutoFocusCallback, Prev
                 {
                     preview.removeAllViews();
                 }
-                if (papa != null)
-                    papa.removeAllViews();
+                if (surfaceContainer != null)
+                    surfaceContainer.removeAllViews();
                 preview = null;
 
 
@@ -1947,7 +1947,7 @@ public class CameraWorkspace extends Activity implements AutoFocusCallback, Prev
                 preview.setLayoutParams(params);
 
 
-                papa.addView(preview);
+                surfaceContainer.addView(preview);
 
                 // Add mPreview first so imageProcessing (display) is drawn on top of it.
                 preview.addView(mPreview);
@@ -1960,12 +1960,12 @@ public class CameraWorkspace extends Activity implements AutoFocusCallback, Prev
                 {
                     // Removed first because a view with a parent cannot be added again. Adding it
                     // last keeps stickers above the preview.
-                    papa.removeView(upperView);
+                    surfaceContainer.removeView(upperView);
                 } catch (Exception e)
                 {
                     e.printStackTrace();
                 }
-                papa.addView(upperView);
+                surfaceContainer.addView(upperView);
 
                 switchCameraBool = false;
 
@@ -2247,10 +2247,10 @@ public class CameraWorkspace extends Activity implements AutoFocusCallback, Prev
                     preview.removeAllViews();
 
                 focusView = null;
-                if (papa != null)
+                if (surfaceContainer != null)
                 {
-                    papa.removeView(upperView);
-                    papa.removeAllViews();
+                    surfaceContainer.removeView(upperView);
+                    surfaceContainer.removeAllViews();
                 }
 
                 preview = null;

@@ -577,11 +577,11 @@ public class CameraTest {
     @Test
     public void firstRunCalibratesStoresSizesAndShowsTheDemoOnce() {
         open(true);
-        int views = cw.papa.getChildCount();
+        int views = cw.surfaceContainer.getChildCount();
         frame();
         idle();
         assertTrue(prefs().getFloat("CameraSpeedValue", 0) > 0);
-        assertEquals(views, cw.papa.getChildCount());
+        assertEquals(views, cw.surfaceContainer.getChildCount());
         assertTrue(cw.previewWidth > 0);
         assertEquals(cw.previewWidth, prefs().getInt("previewWidthback", 0));
         assertEquals(cw.pictureWidth, prefs().getInt("pictureWidthback", 0));
