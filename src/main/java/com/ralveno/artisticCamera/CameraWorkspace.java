@@ -2613,11 +2613,11 @@ public class CameraWorkspace extends Activity implements AutoFocusCallback, Prev
     }
 
     @Override
-    public void onAutoFocus(boolean arg0, Camera arg1)
+    public void onAutoFocus(boolean success, Camera camera)
     {
 
         // The marker turns green on success and red on failure, and is hidden after 1250 ms.
-        if (arg0 && focusView != null)
+        if (success && focusView != null)
         {
             focusView.setColorFilter(Color.GREEN);
             focusHandler.postDelayed(focusInvisible, 1250);
