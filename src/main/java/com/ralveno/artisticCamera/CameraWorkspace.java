@@ -695,7 +695,7 @@ public class CameraWorkspace extends Activity implements AutoFocusCallback, Prev
 
 
         // seek Bar Icon
-        seekIconParams = new RelativeLayout.LayoutParams((int) screenWidth / 9, (int) screenWidth / 9);
+        seekIconParams = new RelativeLayout.LayoutParams(screenWidth / 9, screenWidth / 9);
         seekIconParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         seekIconParams.addRule(RelativeLayout.ABOVE, effectsContainer.getId());
 
@@ -1485,7 +1485,7 @@ public class CameraWorkspace extends Activity implements AutoFocusCallback, Prev
             {
                 // Only the first xml of the folder sets myLevel. The panel is shown and the button
                 // bar hidden (alpha 0) until the panel closes.
-                readPack = (Pack) serializer.read(Pack.class, xmlFiles.get(0));
+                readPack = serializer.read(Pack.class, xmlFiles.get(0));
                 myLevel = readPack.getMy_level();
 
                 if (readPack != null)
@@ -2804,10 +2804,10 @@ public class CameraWorkspace extends Activity implements AutoFocusCallback, Prev
                 float step = (100.00f / (range * 2));
                 if (exposureVal >= (50.0f + step))
                 {
-                    exp = (int) (Math.ceil((range / (float) verticalSeekbar.getMax()) * exposureVal) + minExposure);
+                    exp = (int) (Math.ceil((range / verticalSeekbar.getMax()) * exposureVal) + minExposure);
                 } else if (exposureVal <= (50.0f - step))
                 {
-                    exp = (int) (Math.floor((range / (float) verticalSeekbar.getMax()) * exposureVal) + minExposure);
+                    exp = (int) (Math.floor((range / verticalSeekbar.getMax()) * exposureVal) + minExposure);
                 } else
                 {
                     exp = 0;
