@@ -823,7 +823,7 @@ public class CameraWorkspace extends Activity implements AutoFocusCallback, Prev
                 .cacheOnDisk(true)
                 .build();
         // Shuffling stays disabled until this background scan finishes.
-        shuffleCalibrateAsyncTask calibrate = new shuffleCalibrateAsyncTask();
+        ShuffleCalibrateAsyncTask calibrate = new ShuffleCalibrateAsyncTask();
         calibrate.execute();
     }
 
@@ -3515,7 +3515,7 @@ public class CameraWorkspace extends Activity implements AutoFocusCallback, Prev
         }
     }
 
-    public class shuffleCalibrateAsyncTask extends AsyncTask<Void, Void, Void>
+    public class ShuffleCalibrateAsyncTask extends AsyncTask<Void, Void, Void>
     {
 
 
