@@ -388,8 +388,8 @@ public class CameraWorkspace extends Activity implements AutoFocusCallback, Prev
                                         data[i] = temp.charAt(i);
                                 }
 
-                                String aa = new String(data, 0, i);
-                                blendPicAlpha = Integer.parseInt(aa);
+                                String digits = new String(data, 0, i);
+                                blendPicAlpha = Integer.parseInt(digits);
                             } else
                                 blendPicAlpha = Integer.parseInt(temp);
                         } else
@@ -1225,11 +1225,11 @@ public class CameraWorkspace extends Activity implements AutoFocusCallback, Prev
                         // weights, so a uniform slot pick favours the larger share. If one list is
                         // empty, the other is used.
                         int num = r.nextInt(ProbArray.length);
-                        String tempo = ProbArray[num];
+                        String kind = ProbArray[num];
 
 
                         File child, last;
-                        if (tempo.equals("fx") && Fx_list.size() > 0)
+                        if (kind.equals("fx") && Fx_list.size() > 0)
                         {
                             num = r.nextInt(Fx_list.size());
                             child = Fx_list.get(num);
@@ -2085,7 +2085,7 @@ public class CameraWorkspace extends Activity implements AutoFocusCallback, Prev
 
     public boolean isExposureSupported()
     {
-        boolean isSuppoted = false;
+        boolean isSupported = false;
         if (mCamera != null)
         {
             Parameters params = mCamera.getParameters();
@@ -2094,12 +2094,12 @@ public class CameraWorkspace extends Activity implements AutoFocusCallback, Prev
             maxExposure = params.getMaxExposureCompensation();
 
             if (minExposure != 0 || maxExposure != 0)
-                isSuppoted = true;
+                isSupported = true;
             else
-                isSuppoted = false;
+                isSupported = false;
         } else
-            isSuppoted = false;
-        return isSuppoted;
+            isSupported = false;
+        return isSupported;
     }
 
     public int setFlash()
@@ -3024,7 +3024,7 @@ public class CameraWorkspace extends Activity implements AutoFocusCallback, Prev
         // When every close-ratio size is larger than the limit, the limit side grows by 100 per
         // round, for at most 20 rounds (2000 in total). The loop stops at the start of the round
         // after a size is found.
-        for (int xxx = 0; xxx < 20; xxx++)
+        for (int round = 0; round < 20; round++)
         {
             if (pictureWidth != 0 && pictureHeight != 0)
             {
@@ -3447,15 +3447,15 @@ public class CameraWorkspace extends Activity implements AutoFocusCallback, Prev
                 if (reqHeight < bmp.getHeight())
                     bmp = ThumbnailUtils.extractThumbnail(bmp, reqWidth, reqHeight);
 
-                Canvas temp_c = new Canvas(bmp);
+                Canvas canvas = new Canvas(bmp);
                 if (blendPicAddress != null)
                 {
                     Bitmap overlay = BitmapFactory.decodeFile(blendPicAddress);
                     overlay = Bitmap.createScaledBitmap(overlay, bmp.getWidth(), bmp.getHeight(), true);
-                    Paint pain = new Paint();
+                    Paint paint = new Paint();
                     // Converts the percentage to paint alpha: 70 becomes 178 of 255.
-                    pain.setAlpha((int) (blendPicAlpha * 2.55));
-                    temp_c.drawBitmap(overlay, 0.0f, 0.0f, pain);
+                    paint.setAlpha((int) (blendPicAlpha * 2.55));
+                    canvas.drawBitmap(overlay, 0.0f, 0.0f, paint);
                     overlay.recycle();
                 }
                 if (upperView != null && upperView.stickerList.size() > 0)
