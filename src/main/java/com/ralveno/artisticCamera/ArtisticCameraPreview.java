@@ -18,7 +18,7 @@ import android.view.WindowManager;
 public class ArtisticCameraPreview extends SurfaceView implements SurfaceHolder.Callback {
 
 	public boolean inPreview = false;
-	public CameraWorkspace actvityObj;
+	public CameraWorkspace workspace;
 	public Camera mCamera;
 	PreviewCallback previewCallback;
 	/**
@@ -28,7 +28,7 @@ public class ArtisticCameraPreview extends SurfaceView implements SurfaceHolder.
 
 	public ArtisticCameraPreview(CameraWorkspace context, Camera camera, PreviewCallback callback) {
 		super(context);
-		actvityObj = context;
+		workspace = context;
 		mCamera = camera;
 		previewCallback = callback;
 		getHolder().addCallback(this);
@@ -38,12 +38,12 @@ public class ArtisticCameraPreview extends SurfaceView implements SurfaceHolder.
 	public void surfaceCreated(SurfaceHolder holder) {
 		// The activity nulls mCamera before it releases the camera, so a stale surface does
 		// nothing.
-		if (mCamera == null || actvityObj == null)
+		if (mCamera == null || workspace == null)
 			return;
 		try {
 			mCamera.setPreviewDisplay(holder);
 			Camera.Parameters params = mCamera.getParameters();
-			params.setPreviewFormat(actvityObj.previewFormat);
+			params.setPreviewFormat(workspace.previewFormat);
 			mCamera.setParameters(params);
 
 			int degrees = 0;
@@ -55,7 +55,7 @@ public class ArtisticCameraPreview extends SurfaceView implements SurfaceHolder.
 			}
 			Orient = degrees;
 			CameraInfo info = new CameraInfo();
-			Camera.getCameraInfo(actvityObj.camIdx, info);
+			Camera.getCameraInfo(workspace.camIdx, info);
 			int result;
 			if (info.facing == CameraInfo.CAMERA_FACING_FRONT) {
 				result = (360 - (info.orientation + degrees) % 360) % 360;
@@ -63,9 +63,9 @@ public class ArtisticCameraPreview extends SurfaceView implements SurfaceHolder.
 				result = (info.orientation - degrees + 360) % 360;
 			}
 			mCamera.setDisplayOrientation(result);
-			if (actvityObj.imageProcessing != null) {
-				actvityObj.imageProcessing.setRotation(result);
-				actvityObj.imageProcessing.setScaleX(info.facing == CameraInfo.CAMERA_FACING_FRONT ? -1 : 1);
+			if (workspace.imageProcessing != null) {
+				workspace.imageProcessing.setRotation(result);
+				workspace.imageProcessing.setScaleX(info.facing == CameraInfo.CAMERA_FACING_FRONT ? -1 : 1);
 			}
 
 			mCamera.setPreviewCallback(previewCallback);

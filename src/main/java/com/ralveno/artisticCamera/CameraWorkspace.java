@@ -1007,7 +1007,7 @@ public class CameraWorkspace extends Activity implements AutoFocusCallback, Prev
 
                 if (mPreview != null)
                 {
-                    mPreview.actvityObj = null;
+                    mPreview.workspace = null;
                     mPreview.mCamera = null;
                 }
 
@@ -2223,7 +2223,7 @@ public class CameraWorkspace extends Activity implements AutoFocusCallback, Prev
 
                 if (mPreview != null)
                 {
-                    mPreview.actvityObj = null;
+                    mPreview.workspace = null;
                     mPreview.mCamera = null;
                 }
 
