@@ -21,8 +21,8 @@ public class CameraStickerView extends ImageView {
 
 	int MAX_STICKER_LIMIT = 2;
 	int flag_isAlive = -1;
-	Boolean tundi_flag = false;
-	CameraSticker tundi = null;
+	Boolean handleTouched = false;
+	CameraSticker handle = null;
 	Matrix matrix = null;
 	boolean onMove = false;
 	LinkedList<CameraSticker> stickerList;
@@ -32,7 +32,7 @@ public class CameraStickerView extends ImageView {
 
 	boolean firstTime = false;
 	Matrix m = null;
-	float tundi_pts[] = new float[4];
+	float handlePts[] = new float[4];
 	int deltaX = 0, deltaY = 0;
 	float transX = 0, transY = 0;
 
@@ -68,7 +68,7 @@ public class CameraStickerView extends ImageView {
 		init();
 	}
 
-	int tundiTolerance = 10;
+	int handleTolerance = 10;
 	float x = 0.0f, y = 0.0f, prevX = 0.0f, prevY = 0.0f, prevX_camera = 0, prevY_camera = 0;
 	int tolerance = 5;
 	float scaleFactor = 1.0f;
@@ -96,7 +96,7 @@ public class CameraStickerView extends ImageView {
 		compare = new Compare();
 		matrix = new Matrix();
 		stickerList = new LinkedList<CameraSticker>();
-		tundi = new CameraSticker(getContext(), "arrow...png", -1000.0f, -1000.0f, -10);
+		handle = new CameraSticker(getContext(), "arrow...png", -1000.0f, -1000.0f, -10);
 		paintHSA = new Paint();
 	}
 
@@ -145,44 +145,44 @@ public class CameraStickerView extends ImageView {
 
 				if (flag_isAlive >= 0) {
 					if (!onMove) {
-						tundi_pts[0] = 0;
-						tundi_pts[1] = 0;
-						tundi_pts[2] = stickerList.get(flag_isAlive).getDefaultWidth();
-						tundi_pts[3] = stickerList.get(flag_isAlive).getDefaultHeight();
+						handlePts[0] = 0;
+						handlePts[1] = 0;
+						handlePts[2] = stickerList.get(flag_isAlive).getDefaultWidth();
+						handlePts[3] = stickerList.get(flag_isAlive).getDefaultHeight();
 
 						matrix.reset();
 						matrix.set(stickerList.get(flag_isAlive).matrix);
-						matrix.mapPoints(tundi_pts);
-						m.mapPoints(tundi_pts);
+						matrix.mapPoints(handlePts);
+						m.mapPoints(handlePts);
 
 						// Corners are mapped to screen space; the handle goes to the first corner
 						// choice whose checked coordinates are on screen, and it keeps its last
 						// position if none qualify.
-						if (tundi_pts[0] > 0 && tundi_pts[1] > 0) {
-							tundi.setPosX(tundi_pts[0]);
-							tundi.setPosY(tundi_pts[1]);
-						} else if (tundi_pts[1] > 0) {
-							tundi.setPosX(tundi_pts[2]);
-							tundi.setPosY(tundi_pts[1]);
-						} else if (tundi_pts[2] < canvas.getWidth()) {
-							tundi.setPosX(tundi_pts[2]);
-							tundi.setPosY(tundi_pts[3]);
-						} else if (tundi_pts[3] < canvas.getHeight()) {
-							tundi.setPosX(tundi_pts[0]);
-							tundi.setPosY(tundi_pts[3]);
+						if (handlePts[0] > 0 && handlePts[1] > 0) {
+							handle.setPosX(handlePts[0]);
+							handle.setPosY(handlePts[1]);
+						} else if (handlePts[1] > 0) {
+							handle.setPosX(handlePts[2]);
+							handle.setPosY(handlePts[1]);
+						} else if (handlePts[2] < canvas.getWidth()) {
+							handle.setPosX(handlePts[2]);
+							handle.setPosY(handlePts[3]);
+						} else if (handlePts[3] < canvas.getHeight()) {
+							handle.setPosX(handlePts[0]);
+							handle.setPosY(handlePts[3]);
 						}
 
 						// The handle bitmap is centered on its position.
-						canvas.drawBitmap(tundi.getBitmap(), tundi.getPosX() - tundi.getCurrentWidth() / 2.0f,
-								tundi.getPosY() - tundi.getCurrentHeight() / 2.0f, null);
+						canvas.drawBitmap(handle.getBitmap(), handle.getPosX() - handle.getCurrentWidth() / 2.0f,
+								handle.getPosY() - handle.getCurrentHeight() / 2.0f, null);
 					}
 				}
 
 				else {
 					// Parked far off screen so the ACTION_DOWN hit test cannot match it while
 					// nothing is selected.
-					tundi.setPosX(-10000.0f);
-					tundi.setPosY(-10000.0f);
+					handle.setPosX(-10000.0f);
+					handle.setPosY(-10000.0f);
 				}
 
 			} catch (Exception e) {
@@ -200,9 +200,9 @@ public class CameraStickerView extends ImageView {
 					stickerList.clear();
 				}
 				stickerList = null;
-				if (tundi != null)
-					tundi.release();
-				tundi = null;
+				if (handle != null)
+					handle.release();
+				handle = null;
 				paintHSA = null;
 				matrix = null;
 				compare = null;
@@ -219,7 +219,7 @@ public class CameraStickerView extends ImageView {
 		this.activity = activity;
 		// Half of max(w/28 + h/28, 20), e.g. 1080x1920 gives (38.6 + 68.6) / 2 = 53 px; tolerance
 		// is 1080/40 = 27 px.
-		tundiTolerance = (int) (Math.max(activity.screenWidth / 28.0f + activity.screenHeight / 28.0f, 20.0f) / 2.0);
+		handleTolerance = (int) (Math.max(activity.screenWidth / 28.0f + activity.screenHeight / 28.0f, 20.0f) / 2.0);
 		tolerance = activity.screenWidth / 40;
 	}
 
@@ -235,17 +235,17 @@ public class CameraStickerView extends ImageView {
 			switch (event.getAction() & MotionEvent.ACTION_MASK) {
 				case MotionEvent.ACTION_DOWN:
 					onMove = false;
-					if (x < tundi.getPosX() + tundi.getCurrentWidth() / 2.0f + tundiTolerance
-							&& x > tundi.getPosX() - tundi.getCurrentWidth() / 2.0f - tundiTolerance
-							&& y < tundi.getPosY() + tundi.getCurrentHeight() / 2.0f + tundiTolerance
-							&& y > tundi.getPosY() - tundi.getCurrentHeight() / 2.0f - tundiTolerance) {
-						tundi_flag = true;
+					if (x < handle.getPosX() + handle.getCurrentWidth() / 2.0f + handleTolerance
+							&& x > handle.getPosX() - handle.getCurrentWidth() / 2.0f - handleTolerance
+							&& y < handle.getPosY() + handle.getCurrentHeight() / 2.0f + handleTolerance
+							&& y > handle.getPosY() - handle.getCurrentHeight() / 2.0f - handleTolerance) {
+						handleTouched = true;
 						prevX = x;
 						prevY = y;
 						drawStickers();
 					} else {
 						flag_isAlive = -1;
-						tundi_flag = false;
+						handleTouched = false;
 						// Scans from the end so the topmost sticker wins when stickers overlap.
 						for (int i = stickerList.size() - 1; i >= 0; i--) {
 							if (stickerList.get(i).getRegion().contains((int) x, (int) y)) {
@@ -287,7 +287,7 @@ public class CameraStickerView extends ImageView {
 					// sticker) act as tap or fling.
 					if (!pointerDown && activity != null) {
 
-						if (!tundi_flag && flag_isAlive < 0) {
+						if (!handleTouched && flag_isAlive < 0) {
 
 							if (Math.abs(x - prevX_camera) < tolerance && Math.abs(y - prevY_camera) < tolerance) {
 								// Tap
@@ -331,7 +331,7 @@ public class CameraStickerView extends ImageView {
 					float deltaX = x - prevX;
 					float deltaY = y - prevY;
 
-					if (!tundi_flag) { // translate
+					if (!handleTouched) { // translate
 						if (flag_isAlive >= 0) {
 							onMove = true;
 							stickerList.get(flag_isAlive).setPosX(stickerList.get(flag_isAlive).getPosX() + deltaX);
@@ -343,7 +343,7 @@ public class CameraStickerView extends ImageView {
 
 						if (flag_isAlive >= 0) {// Rotate+Scale
 							onMove = true;
-							tundi_control();
+							dragHandle();
 						}
 						drawStickers();
 					}
@@ -363,7 +363,7 @@ public class CameraStickerView extends ImageView {
 	 * Distances run from the sticker position to the previous and current finger points. Scale
 	 * grows by the relative change, e.g. prevR 100 and currentR 120 add 0.2.
 	 */
-	public void tundi_control() {
+	public void dragHandle() {
 		float px = prevX - stickerList.get(flag_isAlive).getPosX();
 		float py = prevY - stickerList.get(flag_isAlive).getPosY();
 		float cx = x - stickerList.get(flag_isAlive).getPosX();
@@ -437,9 +437,9 @@ public class CameraStickerView extends ImageView {
 			}
 
 			stickerList = null;
-			if (tundi != null)
-				tundi.release();
-			tundi = null;
+			if (handle != null)
+				handle.release();
+			handle = null;
 			paintHSA = null;
 			matrix = null;
 			compare = null;

@@ -421,7 +421,7 @@ public class CameraTest {
         assertTrue(s.getRegion().contains(w / 2 + 30, h / 2 + 20));
 
         cw.upperView.draw(new android.graphics.Canvas(Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)));
-        float hx = cw.upperView.tundi.getPosX(), hy = cw.upperView.tundi.getPosY();
+        float hx = cw.upperView.handle.getPosX(), hy = cw.upperView.handle.getPosY();
         touch(cw.upperView, MotionEvent.ACTION_DOWN, hx, hy);
         touch(cw.upperView, MotionEvent.ACTION_MOVE, hx - 20, hy - 20);
         touch(cw.upperView, MotionEvent.ACTION_UP, hx - 20, hy - 20);
@@ -449,7 +449,7 @@ public class CameraTest {
         touch(cw.upperView, MotionEvent.ACTION_DOWN, w / 2f, h / 2f);
         touch(cw.upperView, MotionEvent.ACTION_UP, w / 2f, h / 2f);
         cw.upperView.draw(new android.graphics.Canvas(Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)));
-        float hx = cw.upperView.tundi.getPosX(), hy = cw.upperView.tundi.getPosY();
+        float hx = cw.upperView.handle.getPosX(), hy = cw.upperView.handle.getPosY();
         double r = Math.hypot(hx - s.getPosX(), hy - s.getPosY()), start = Math.atan2(hy - s.getPosY(), hx - s.getPosX());
         touch(cw.upperView, MotionEvent.ACTION_DOWN, hx, hy);
         for (int deg = 10; deg <= 20; deg += 10) {
