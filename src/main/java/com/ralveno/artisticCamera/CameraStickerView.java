@@ -20,7 +20,7 @@ import java.util.LinkedList;
 public class CameraStickerView extends ImageView {
 
 	int MAX_STICKER_LIMIT = 2;
-	int flag_isAlive = -1;
+	int selectedIndex = -1;
 	Boolean handleTouched = false;
 	CameraSticker handle = null;
 	Matrix matrix = null;
@@ -41,7 +41,7 @@ public class CameraStickerView extends ImageView {
 	public CameraStickerView(Context context) {
 		super(context);
 		firstTime = false;
-		flag_isAlive = -1;
+		selectedIndex = -1;
 		m = new Matrix();
 		setWillNotDraw(false);
 		detector = new ScaleGestureDetector(getContext(), new ScaleListener());
@@ -51,7 +51,7 @@ public class CameraStickerView extends ImageView {
 	public CameraStickerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		firstTime = false;
-		flag_isAlive = -1;
+		selectedIndex = -1;
 		m = new Matrix();
 		setWillNotDraw(false);
 		detector = new ScaleGestureDetector(getContext(), new ScaleListener());
@@ -62,7 +62,7 @@ public class CameraStickerView extends ImageView {
 		super(context, attrs, defStyle);
 		firstTime = false;
 		m = new Matrix();
-		flag_isAlive = -1;
+		selectedIndex = -1;
 		setWillNotDraw(false);
 		detector = new ScaleGestureDetector(getContext(), new ScaleListener());
 		init();
@@ -143,15 +143,15 @@ public class CameraStickerView extends ImageView {
 					canvas.drawBitmap(stickerList.get(i).getBitmap(), matrix, paintHSA); // Draw
 				}
 
-				if (flag_isAlive >= 0) {
+				if (selectedIndex >= 0) {
 					if (!onMove) {
 						handlePts[0] = 0;
 						handlePts[1] = 0;
-						handlePts[2] = stickerList.get(flag_isAlive).getDefaultWidth();
-						handlePts[3] = stickerList.get(flag_isAlive).getDefaultHeight();
+						handlePts[2] = stickerList.get(selectedIndex).getDefaultWidth();
+						handlePts[3] = stickerList.get(selectedIndex).getDefaultHeight();
 
 						matrix.reset();
-						matrix.set(stickerList.get(flag_isAlive).matrix);
+						matrix.set(stickerList.get(selectedIndex).matrix);
 						matrix.mapPoints(handlePts);
 						m.mapPoints(handlePts);
 
@@ -207,7 +207,7 @@ public class CameraStickerView extends ImageView {
 				matrix = null;
 				compare = null;
 				init();
-				flag_isAlive = -1;
+				selectedIndex = -1;
 				m = null;
 				// init() does not create m, so it is replaced here with a fresh identity matrix.
 				m = new Matrix();
@@ -244,31 +244,31 @@ public class CameraStickerView extends ImageView {
 						prevY = y;
 						drawStickers();
 					} else {
-						flag_isAlive = -1;
+						selectedIndex = -1;
 						handleTouched = false;
 						// Scans from the end so the topmost sticker wins when stickers overlap.
 						for (int i = stickerList.size() - 1; i >= 0; i--) {
 							if (stickerList.get(i).getRegion().contains((int) x, (int) y)) {
-								flag_isAlive = i;
+								selectedIndex = i;
 								prevX = x;
 								prevY = y;
 								break;
 							}
 
 						}
-						if (flag_isAlive != -1) {
+						if (selectedIndex != -1) {
 
 							// The touched sticker takes the highest order and those above it drop
 							// by one, e.g. orders 0,1,2 with index 0 touched become 2,0,1, so the
 							// sort moves it to the end.
-							stickerList.get(flag_isAlive).setOrder(stickerList.size() - 1);
-							for (int i = flag_isAlive + 1; i < stickerList.size(); i++) {
+							stickerList.get(selectedIndex).setOrder(stickerList.size() - 1);
+							for (int i = selectedIndex + 1; i < stickerList.size(); i++) {
 								stickerList.get(i).setOrder(stickerList.get(i).getOrder() - 1);
 							}
 							Collections.sort(stickerList, compare);
 
 							// After the sort the selected sticker is always the last element.
-							flag_isAlive = stickerList.size() - 1;
+							selectedIndex = stickerList.size() - 1;
 
 							drawStickers();
 						} else {
@@ -287,7 +287,7 @@ public class CameraStickerView extends ImageView {
 					// sticker) act as tap or fling.
 					if (!pointerDown && activity != null) {
 
-						if (!handleTouched && flag_isAlive < 0) {
+						if (!handleTouched && selectedIndex < 0) {
 
 							if (Math.abs(x - prevX_camera) < tolerance && Math.abs(y - prevY_camera) < tolerance) {
 								// Tap
@@ -332,16 +332,16 @@ public class CameraStickerView extends ImageView {
 					float deltaY = y - prevY;
 
 					if (!handleTouched) { // translate
-						if (flag_isAlive >= 0) {
+						if (selectedIndex >= 0) {
 							onMove = true;
-							stickerList.get(flag_isAlive).setPosX(stickerList.get(flag_isAlive).getPosX() + deltaX);
-							stickerList.get(flag_isAlive).setPosY(stickerList.get(flag_isAlive).getPosY() + deltaY);
-							stickerList.get(flag_isAlive).setRegion();
+							stickerList.get(selectedIndex).setPosX(stickerList.get(selectedIndex).getPosX() + deltaX);
+							stickerList.get(selectedIndex).setPosY(stickerList.get(selectedIndex).getPosY() + deltaY);
+							stickerList.get(selectedIndex).setRegion();
 							drawStickers();
 						}
 					} else {
 
-						if (flag_isAlive >= 0) {// Rotate+Scale
+						if (selectedIndex >= 0) {// Rotate+Scale
 							onMove = true;
 							dragHandle();
 						}
@@ -364,10 +364,10 @@ public class CameraStickerView extends ImageView {
 	 * grows by the relative change, e.g. prevR 100 and currentR 120 add 0.2.
 	 */
 	public void dragHandle() {
-		float px = prevX - stickerList.get(flag_isAlive).getPosX();
-		float py = prevY - stickerList.get(flag_isAlive).getPosY();
-		float cx = x - stickerList.get(flag_isAlive).getPosX();
-		float cy = y - stickerList.get(flag_isAlive).getPosY();
+		float px = prevX - stickerList.get(selectedIndex).getPosX();
+		float py = prevY - stickerList.get(selectedIndex).getPosY();
+		float cx = x - stickerList.get(selectedIndex).getPosX();
+		float cy = y - stickerList.get(selectedIndex).getPosY();
 		prevR = (float) Math.sqrt(px * px + py * py);
 		currentR = (float) Math.sqrt(cx * cx + cy * cy);
 
@@ -392,29 +392,29 @@ public class CameraStickerView extends ImageView {
 		}
 
 		if (prevR > 5) {
-			stickerList.get(flag_isAlive).setScaleX(stickerList.get(flag_isAlive).getScaleX() + delta / prevR);
+			stickerList.get(selectedIndex).setScaleX(stickerList.get(selectedIndex).getScaleX() + delta / prevR);
 		}
 		// Y scale always follows X scale, keeping the scaling uniform.
-		stickerList.get(flag_isAlive).setScaleY(stickerList.get(flag_isAlive).getScaleX());
+		stickerList.get(selectedIndex).setScaleY(stickerList.get(selectedIndex).getScaleX());
 
-		stickerList.get(flag_isAlive).setAngle(stickerList.get(flag_isAlive).getAngle() - theta);
+		stickerList.get(selectedIndex).setAngle(stickerList.get(selectedIndex).getAngle() - theta);
 
-		stickerList.get(flag_isAlive).setRegion();
+		stickerList.get(selectedIndex).setRegion();
 	}
 
 	public void deleteSticker() {
-		if (flag_isAlive != -1) {
-			for (int i = flag_isAlive + 1; i < stickerList.size(); i++) {
+		if (selectedIndex != -1) {
+			for (int i = selectedIndex + 1; i < stickerList.size(); i++) {
 				stickerList.get(i).setOrder(stickerList.get(i).getOrder() - 1);
 			}
 
-			stickerList.get(flag_isAlive).release();
+			stickerList.get(selectedIndex).release();
 
-			stickerList.remove(flag_isAlive);
+			stickerList.remove(selectedIndex);
 
 			// The selection moves to the new top sticker, or to -1 when the list is now empty.
-			flag_isAlive = stickerList.size() - 1;
-			if (flag_isAlive >= 0)
+			selectedIndex = stickerList.size() - 1;
+			if (selectedIndex >= 0)
 				Collections.sort(stickerList, compare);
 			drawStickers();
 		}
@@ -477,20 +477,20 @@ public class CameraStickerView extends ImageView {
 	}
 
 	public void changeAlpha(int val) {
-		if (flag_isAlive < stickerList.size() && flag_isAlive >= 0) {
-			stickerList.get(flag_isAlive).setAlpha(val);
+		if (selectedIndex < stickerList.size() && selectedIndex >= 0) {
+			stickerList.get(selectedIndex).setAlpha(val);
 			drawStickers();
 		}
 		// With no selection, the alpha goes to the topmost sticker.
-		if (flag_isAlive == -1 && stickerList.size() > 0) {
+		if (selectedIndex == -1 && stickerList.size() > 0) {
 			stickerList.get(stickerList.size() - 1).setAlpha(val);
 			drawStickers();
 		}
 	}
 
 	public void getAlphaAlive() {
-		if (flag_isAlive >= 0)
-			stickerList.get(flag_isAlive).getAlpha();
+		if (selectedIndex >= 0)
+			stickerList.get(selectedIndex).getAlpha();
 	}
 
 	private class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
