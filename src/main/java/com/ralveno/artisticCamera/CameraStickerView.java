@@ -371,7 +371,7 @@ public class CameraStickerView extends ImageView {
 		prevR = (float) Math.sqrt(px * px + py * py);
 		currentR = (float) Math.sqrt(cx * cx + cy * cy);
 
-		float delta = (float) (currentR - prevR);
+		float delta = currentR - prevR;
 		float theta = 0;
 
 		// Radii of 5 px or less are skipped so a finger near the position cannot cause huge jumps.
@@ -498,7 +498,7 @@ public class CameraStickerView extends ImageView {
 		public boolean onScale(ScaleGestureDetector detector) {
 			scaleFactor = detector.getScaleFactor();
 			// Cumulative zoom, clamped to [1, 2.75], e.g. 2.5 * 1.2 = 3.0 becomes 2.75.
-			scale *= (float) scaleFactor;
+			scale *= scaleFactor;
 			// don't let the object get too small or too large.
 			scale = Math.max(MIN_ZOOM, Math.min(scale, MAX_ZOOM));
 			if (activity != null)
