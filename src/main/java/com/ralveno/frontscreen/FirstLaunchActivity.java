@@ -186,8 +186,7 @@ public class FirstLaunchActivity extends Activity {
 		});
 		papa.addView(startEditing);
 
-		// Mode 0 is MODE_PRIVATE.
-		StartActivity_Pref = getSharedPreferences(PREF_FILE, 0);
+		StartActivity_Pref = getSharedPreferences(PREF_FILE, MODE_PRIVATE);
 		firstTimeLaunch();
 	}
 
