@@ -251,7 +251,7 @@ public class FirstLaunchActivity extends Activity {
 				// The first slide change comes 3 seconds after the install starts.
 				handle.postDelayed(photosRunnable, 3000);
 				installAsync = new FirstLaunchAsyncTask(
-						new InstallFinishedListner(), mProgress, getApplicationContext());
+						new InstallFinishedListener(), mProgress, getApplicationContext());
 				installAsync.execute();
 		} else {
 			this.startService(new Intent(getApplicationContext(), ShopRefreshService.class));			
@@ -267,7 +267,7 @@ public class FirstLaunchActivity extends Activity {
 	/**
 	 * A null result means the install succeeded. Any other value is treated as a lack of memory.
 	 */
-	public class InstallFinishedListner implements
+	public class InstallFinishedListener implements
 			AsyncTaskCompleteListener<String> {
 
 		@Override
