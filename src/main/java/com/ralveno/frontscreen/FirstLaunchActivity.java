@@ -115,11 +115,11 @@ public class FirstLaunchActivity extends Activity {
 		double ratio = 5.53;
 		// This adds the bar height, the three top margins and the text height. With screenHeight
 		// 1600 and density 2 that is 40+32+32+28+32 = 164, giving SEwidth = 906.
-		int SEmaxHaight = screenHeight / 40 + screenHeight / 50 + screenHeight
+		int SEmaxHeight = screenHeight / 40 + screenHeight / 50 + screenHeight
 				/ 50 + (int) sizePixels + screenHeight / 50;
 		int SEmaxWidth = (int) (0.9 * screenWidth);
-		SEwidth = (int) (SEmaxHaight * ratio);
-		SEheight = SEmaxHaight;
+		SEwidth = (int) (SEmaxHeight * ratio);
+		SEheight = SEmaxHeight;
 
 		// The button width is capped at 90% of the screen and the 5.53 ratio kept. With
 		// screenWidth 900 the cap is 810, so SEheight becomes 146.
@@ -203,9 +203,9 @@ public class FirstLaunchActivity extends Activity {
 			Intent imageReturnedIntent) {
 		super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
 		if (resultCode == REGISTER) {
-			Intent rstartActivityIntent = new Intent(getApplicationContext(),
+			Intent startActivityIntent = new Intent(getApplicationContext(),
 					StartActivity.class);
-			startActivity(rstartActivityIntent);
+			startActivity(startActivityIntent);
 			finish();
 		}
 	}
@@ -256,9 +256,9 @@ public class FirstLaunchActivity extends Activity {
 		} else {
 			this.startService(new Intent(getApplicationContext(), ShopRefreshService.class));			
 			stopRefreshing = true;
-			Intent rstartActivityIntent = new Intent(getApplicationContext(),
+			Intent startActivityIntent = new Intent(getApplicationContext(),
 					StartActivity.class);
-			startActivity(rstartActivityIntent);
+			startActivity(startActivityIntent);
 			finish();
 		}
 		return 0;
