@@ -110,8 +110,8 @@ public class FileUtils {
 		HttpURLConnection connection = null;
 		try {
 			connection = (HttpURLConnection) new URL(url).openConnection();
-			connection.setConnectTimeout(15000);
-			connection.setReadTimeout(30000);
+			connection.setConnectTimeout(NetworkUtils.CONNECT_TIMEOUT);
+			connection.setReadTimeout(NetworkUtils.READ_TIMEOUT);
 			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
 				return "Download failed: HTTP " + connection.getResponseCode();
 			String fileName = connection.getHeaderField("FileName");
