@@ -39,7 +39,7 @@ public class LiveSampleTest {
 	
 	public LiveSampleTest(Context mContext, int width, int height) {
 		try {
-			script = (FxScriptObject) new JsonParser<FxScriptObject>().DeSerialize(pathToScript
+			script = new JsonParser<FxScriptObject>().DeSerialize(pathToScript
 					+ scriptName, FxScriptObject.class);
 		} catch (HDException e1) {
 			throw new IllegalStateException(e1.getMessage(), e1);
