@@ -3089,11 +3089,11 @@ public class CameraWorkspace extends Activity implements AutoFocusCallback, Prev
 
         if (Camera_Facing.equals("front"))
         {
-            String temp = "back";
-            int previewWidth_temp = preferenceFile.getInt("previewWidth" + temp, 0);
-            int previewHeight_temp = preferenceFile.getInt("previewHeight" + temp, 0);
+            String otherFacing = "back";
+            int otherPreviewWidth = preferenceFile.getInt("previewWidth" + otherFacing, 0);
+            int otherPreviewHeight = preferenceFile.getInt("previewHeight" + otherFacing, 0);
 
-            if (previewWidth == previewWidth_temp && previewHeight == previewHeight_temp)
+            if (previewWidth == otherPreviewWidth && previewHeight == otherPreviewHeight)
             {
                 editPreference.putBoolean(SWITCH_CAMERA_CALL_RELEASE, true);
                 editPreference.apply();
@@ -3104,11 +3104,11 @@ public class CameraWorkspace extends Activity implements AutoFocusCallback, Prev
             }
         } else
         {
-            String temp = "front";
-            int previewWidth_temp = preferenceFile.getInt("previewWidth" + temp, 0);
-            int previewHeight_temp = preferenceFile.getInt("previewHeight" + temp, 0);
+            String otherFacing = "front";
+            int otherPreviewWidth = preferenceFile.getInt("previewWidth" + otherFacing, 0);
+            int otherPreviewHeight = preferenceFile.getInt("previewHeight" + otherFacing, 0);
 
-            if (previewWidth == previewWidth_temp && previewHeight == previewHeight_temp)
+            if (previewWidth == otherPreviewWidth && previewHeight == otherPreviewHeight)
             {
                 editPreference.putBoolean(SWITCH_CAMERA_CALL_RELEASE, true);
                 editPreference.apply();
