@@ -121,10 +121,10 @@ public class ImageShareActivity extends Activity {
                     if (event.getAction() == MotionEvent.ACTION_UP) {
                         share.setColorFilter(getResources().getColor(R.color.cameraIconColor));
 
-                            Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-                            emailIntent.setType("image/*");
-                            emailIntent.putExtra(Intent.EXTRA_STREAM,Uri.parse("file://" + address));
-                            startActivity(Intent.createChooser(emailIntent,"RalveNo"));
+                            Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                            shareIntent.setType("image/*");
+                            shareIntent.putExtra(Intent.EXTRA_STREAM,Uri.parse("file://" + address));
+                            startActivity(Intent.createChooser(shareIntent,"RalveNo"));
                     }}catch(Exception e){
                         
                     }
