@@ -136,8 +136,8 @@ public class CameraStickerView extends ImageView {
 					// A color of 0 means no tint; LightingColorFilter multiplies RGB by the color
 					// and adds nothing.
 					if (stickerList.get(i).getColor() != 0) {
-						LightingColorFilter _filter2 = new LightingColorFilter(stickerList.get(i).getColor(), 0x000000);
-						paintHSA.setColorFilter(_filter2);
+						LightingColorFilter tint = new LightingColorFilter(stickerList.get(i).getColor(), 0x000000);
+						paintHSA.setColorFilter(tint);
 					}
 					paintHSA.setAlpha(stickerList.get(i).getAlpha());
 					canvas.drawBitmap(stickerList.get(i).getBitmap(), matrix, paintHSA); // Draw
@@ -508,7 +508,7 @@ public class CameraStickerView extends ImageView {
 	}
 
 	public void apply(Bitmap bmp) throws Exception {
-		Canvas temp_hd = new Canvas(bmp);
+		Canvas canvas = new Canvas(bmp);
 		for (int i = 0; i < stickerList.size(); i++) { // applying matrices on each sticker
 
 			paintHSA.reset();
@@ -517,8 +517,8 @@ public class CameraStickerView extends ImageView {
 			paintHSA.setFilterBitmap(true);
 
 			if (stickerList.get(i).getColor() != 0) {
-				LightingColorFilter _filter2 = new LightingColorFilter(stickerList.get(i).getColor(), 0x000000);
-				paintHSA.setColorFilter(_filter2);
+				LightingColorFilter tint = new LightingColorFilter(stickerList.get(i).getColor(), 0x000000);
+				paintHSA.setColorFilter(tint);
 			}
 			paintHSA.setAlpha(stickerList.get(i).getAlpha());
 
@@ -560,7 +560,7 @@ public class CameraStickerView extends ImageView {
 			Bitmap t = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(stickerList.get(i).getAddress(), options),
 					defaultWidth, defaultHeight, true);
 			t.setHasAlpha(true);
-			temp_hd.drawBitmap(t, matrix, paintHSA); // Draw
+			canvas.drawBitmap(t, matrix, paintHSA); // Draw
 
 			t.recycle();
 
