@@ -24,7 +24,7 @@ public class ArtisticCameraPreview extends SurfaceView implements SurfaceHolder.
 	/**
 	 * Display rotation in degrees.
 	 */
-	int Orient = 0;
+	int displayRotation = 0;
 
 	public ArtisticCameraPreview(CameraWorkspace context, Camera camera, PreviewCallback callback) {
 		super(context);
@@ -53,7 +53,7 @@ public class ArtisticCameraPreview extends SurfaceView implements SurfaceHolder.
 				case Surface.ROTATION_270: degrees = 270; break;
 				default: break;
 			}
-			Orient = degrees;
+			displayRotation = degrees;
 			CameraInfo info = new CameraInfo();
 			Camera.getCameraInfo(workspace.camIdx, info);
 			int result;

@@ -784,7 +784,7 @@ public class CameraWorkspace extends Activity implements AutoFocusCallback, Prev
                             rotation = (info.orientation + i) % 360;
                         }
 
-                        Log.i("orientation", rotation + "     " + mPreview.Orient + "cur  " + current_Orientation);
+                        Log.i("orientation", rotation + "     " + mPreview.displayRotation + "cur  " + current_Orientation);
                         // Disabled before capture so later readings cannot change
                         // current_Orientation while the photo is saved.
                         orientation_listener.disable();
