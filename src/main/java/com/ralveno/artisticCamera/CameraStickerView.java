@@ -20,9 +20,9 @@ import java.util.LinkedList;
 public class CameraStickerView extends ImageView {
 
 	int MAX_STICKER_LIMIT = 2;
-	int flag_isAlive = -1;
-	Boolean tundi_flag = false;
-	CameraSticker tundi = null;
+	int selectedIndex = -1;
+	Boolean handleTouched = false;
+	CameraSticker handle = null;
 	Matrix matrix = null;
 	boolean onMove = false;
 	LinkedList<CameraSticker> stickerList;
@@ -32,7 +32,7 @@ public class CameraStickerView extends ImageView {
 
 	boolean firstTime = false;
 	Matrix m = null;
-	float tundi_pts[] = new float[4];
+	float handlePts[] = new float[4];
 	int deltaX = 0, deltaY = 0;
 	float transX = 0, transY = 0;
 
@@ -41,7 +41,7 @@ public class CameraStickerView extends ImageView {
 	public CameraStickerView(Context context) {
 		super(context);
 		firstTime = false;
-		flag_isAlive = -1;
+		selectedIndex = -1;
 		m = new Matrix();
 		setWillNotDraw(false);
 		detector = new ScaleGestureDetector(getContext(), new ScaleListener());
@@ -51,7 +51,7 @@ public class CameraStickerView extends ImageView {
 	public CameraStickerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		firstTime = false;
-		flag_isAlive = -1;
+		selectedIndex = -1;
 		m = new Matrix();
 		setWillNotDraw(false);
 		detector = new ScaleGestureDetector(getContext(), new ScaleListener());
@@ -62,13 +62,13 @@ public class CameraStickerView extends ImageView {
 		super(context, attrs, defStyle);
 		firstTime = false;
 		m = new Matrix();
-		flag_isAlive = -1;
+		selectedIndex = -1;
 		setWillNotDraw(false);
 		detector = new ScaleGestureDetector(getContext(), new ScaleListener());
 		init();
 	}
 
-	int tundiTolerance = 10;
+	int handleTolerance = 10;
 	float x = 0.0f, y = 0.0f, prevX = 0.0f, prevY = 0.0f, prevX_camera = 0, prevY_camera = 0;
 	int tolerance = 5;
 	float scaleFactor = 1.0f;
@@ -96,7 +96,7 @@ public class CameraStickerView extends ImageView {
 		compare = new Compare();
 		matrix = new Matrix();
 		stickerList = new LinkedList<CameraSticker>();
-		tundi = new CameraSticker(getContext(), "arrow...png", -1000.0f, -1000.0f, -10);
+		handle = new CameraSticker(getContext(), "arrow...png", -1000.0f, -1000.0f, -10);
 		paintHSA = new Paint();
 	}
 
@@ -136,53 +136,53 @@ public class CameraStickerView extends ImageView {
 					// A color of 0 means no tint; LightingColorFilter multiplies RGB by the color
 					// and adds nothing.
 					if (stickerList.get(i).getColor() != 0) {
-						LightingColorFilter _filter2 = new LightingColorFilter(stickerList.get(i).getColor(), 0x000000);
-						paintHSA.setColorFilter(_filter2);
+						LightingColorFilter tint = new LightingColorFilter(stickerList.get(i).getColor(), 0x000000);
+						paintHSA.setColorFilter(tint);
 					}
 					paintHSA.setAlpha(stickerList.get(i).getAlpha());
 					canvas.drawBitmap(stickerList.get(i).getBitmap(), matrix, paintHSA); // Draw
 				}
 
-				if (flag_isAlive >= 0) {
+				if (selectedIndex >= 0) {
 					if (!onMove) {
-						tundi_pts[0] = 0;
-						tundi_pts[1] = 0;
-						tundi_pts[2] = stickerList.get(flag_isAlive).getDefaultWidth();
-						tundi_pts[3] = stickerList.get(flag_isAlive).getDefaultHeight();
+						handlePts[0] = 0;
+						handlePts[1] = 0;
+						handlePts[2] = stickerList.get(selectedIndex).getDefaultWidth();
+						handlePts[3] = stickerList.get(selectedIndex).getDefaultHeight();
 
 						matrix.reset();
-						matrix.set(stickerList.get(flag_isAlive).matrix);
-						matrix.mapPoints(tundi_pts);
-						m.mapPoints(tundi_pts);
+						matrix.set(stickerList.get(selectedIndex).matrix);
+						matrix.mapPoints(handlePts);
+						m.mapPoints(handlePts);
 
 						// Corners are mapped to screen space; the handle goes to the first corner
 						// choice whose checked coordinates are on screen, and it keeps its last
 						// position if none qualify.
-						if (tundi_pts[0] > 0 && tundi_pts[1] > 0) {
-							tundi.setPosX(tundi_pts[0]);
-							tundi.setPosY(tundi_pts[1]);
-						} else if (tundi_pts[1] > 0) {
-							tundi.setPosX(tundi_pts[2]);
-							tundi.setPosY(tundi_pts[1]);
-						} else if (tundi_pts[2] < canvas.getWidth()) {
-							tundi.setPosX(tundi_pts[2]);
-							tundi.setPosY(tundi_pts[3]);
-						} else if (tundi_pts[3] < canvas.getHeight()) {
-							tundi.setPosX(tundi_pts[0]);
-							tundi.setPosY(tundi_pts[3]);
+						if (handlePts[0] > 0 && handlePts[1] > 0) {
+							handle.setPosX(handlePts[0]);
+							handle.setPosY(handlePts[1]);
+						} else if (handlePts[1] > 0) {
+							handle.setPosX(handlePts[2]);
+							handle.setPosY(handlePts[1]);
+						} else if (handlePts[2] < canvas.getWidth()) {
+							handle.setPosX(handlePts[2]);
+							handle.setPosY(handlePts[3]);
+						} else if (handlePts[3] < canvas.getHeight()) {
+							handle.setPosX(handlePts[0]);
+							handle.setPosY(handlePts[3]);
 						}
 
 						// The handle bitmap is centered on its position.
-						canvas.drawBitmap(tundi.getBitmap(), tundi.getPosX() - tundi.getCurrentWidth() / 2.0f,
-								tundi.getPosY() - tundi.getCurrentHeight() / 2.0f, null);
+						canvas.drawBitmap(handle.getBitmap(), handle.getPosX() - handle.getCurrentWidth() / 2.0f,
+								handle.getPosY() - handle.getCurrentHeight() / 2.0f, null);
 					}
 				}
 
 				else {
 					// Parked far off screen so the ACTION_DOWN hit test cannot match it while
 					// nothing is selected.
-					tundi.setPosX(-10000.0f);
-					tundi.setPosY(-10000.0f);
+					handle.setPosX(-10000.0f);
+					handle.setPosY(-10000.0f);
 				}
 
 			} catch (Exception e) {
@@ -200,14 +200,14 @@ public class CameraStickerView extends ImageView {
 					stickerList.clear();
 				}
 				stickerList = null;
-				if (tundi != null)
-					tundi.release();
-				tundi = null;
+				if (handle != null)
+					handle.release();
+				handle = null;
 				paintHSA = null;
 				matrix = null;
 				compare = null;
 				init();
-				flag_isAlive = -1;
+				selectedIndex = -1;
 				m = null;
 				// init() does not create m, so it is replaced here with a fresh identity matrix.
 				m = new Matrix();
@@ -219,7 +219,7 @@ public class CameraStickerView extends ImageView {
 		this.activity = activity;
 		// Half of max(w/28 + h/28, 20), e.g. 1080x1920 gives (38.6 + 68.6) / 2 = 53 px; tolerance
 		// is 1080/40 = 27 px.
-		tundiTolerance = (int) (Math.max(activity.screenWidth / 28.0f + activity.screenHeight / 28.0f, 20.0f) / 2.0);
+		handleTolerance = (int) (Math.max(activity.screenWidth / 28.0f + activity.screenHeight / 28.0f, 20.0f) / 2.0);
 		tolerance = activity.screenWidth / 40;
 	}
 
@@ -235,40 +235,40 @@ public class CameraStickerView extends ImageView {
 			switch (event.getAction() & MotionEvent.ACTION_MASK) {
 				case MotionEvent.ACTION_DOWN:
 					onMove = false;
-					if (x < tundi.getPosX() + tundi.getCurrentWidth() / 2.0f + tundiTolerance
-							&& x > tundi.getPosX() - tundi.getCurrentWidth() / 2.0f - tundiTolerance
-							&& y < tundi.getPosY() + tundi.getCurrentHeight() / 2.0f + tundiTolerance
-							&& y > tundi.getPosY() - tundi.getCurrentHeight() / 2.0f - tundiTolerance) {
-						tundi_flag = true;
+					if (x < handle.getPosX() + handle.getCurrentWidth() / 2.0f + handleTolerance
+							&& x > handle.getPosX() - handle.getCurrentWidth() / 2.0f - handleTolerance
+							&& y < handle.getPosY() + handle.getCurrentHeight() / 2.0f + handleTolerance
+							&& y > handle.getPosY() - handle.getCurrentHeight() / 2.0f - handleTolerance) {
+						handleTouched = true;
 						prevX = x;
 						prevY = y;
 						drawStickers();
 					} else {
-						flag_isAlive = -1;
-						tundi_flag = false;
+						selectedIndex = -1;
+						handleTouched = false;
 						// Scans from the end so the topmost sticker wins when stickers overlap.
 						for (int i = stickerList.size() - 1; i >= 0; i--) {
 							if (stickerList.get(i).getRegion().contains((int) x, (int) y)) {
-								flag_isAlive = i;
+								selectedIndex = i;
 								prevX = x;
 								prevY = y;
 								break;
 							}
 
 						}
-						if (flag_isAlive != -1) {
+						if (selectedIndex != -1) {
 
 							// The touched sticker takes the highest order and those above it drop
 							// by one, e.g. orders 0,1,2 with index 0 touched become 2,0,1, so the
 							// sort moves it to the end.
-							stickerList.get(flag_isAlive).setOrder(stickerList.size() - 1);
-							for (int i = flag_isAlive + 1; i < stickerList.size(); i++) {
+							stickerList.get(selectedIndex).setOrder(stickerList.size() - 1);
+							for (int i = selectedIndex + 1; i < stickerList.size(); i++) {
 								stickerList.get(i).setOrder(stickerList.get(i).getOrder() - 1);
 							}
 							Collections.sort(stickerList, compare);
 
 							// After the sort the selected sticker is always the last element.
-							flag_isAlive = stickerList.size() - 1;
+							selectedIndex = stickerList.size() - 1;
 
 							drawStickers();
 						} else {
@@ -287,7 +287,7 @@ public class CameraStickerView extends ImageView {
 					// sticker) act as tap or fling.
 					if (!pointerDown && activity != null) {
 
-						if (!tundi_flag && flag_isAlive < 0) {
+						if (!handleTouched && selectedIndex < 0) {
 
 							if (Math.abs(x - prevX_camera) < tolerance && Math.abs(y - prevY_camera) < tolerance) {
 								// Tap
@@ -331,19 +331,19 @@ public class CameraStickerView extends ImageView {
 					float deltaX = x - prevX;
 					float deltaY = y - prevY;
 
-					if (!tundi_flag) { // translate
-						if (flag_isAlive >= 0) {
+					if (!handleTouched) { // translate
+						if (selectedIndex >= 0) {
 							onMove = true;
-							stickerList.get(flag_isAlive).setPosX(stickerList.get(flag_isAlive).getPosX() + deltaX);
-							stickerList.get(flag_isAlive).setPosY(stickerList.get(flag_isAlive).getPosY() + deltaY);
-							stickerList.get(flag_isAlive).setRegion();
+							stickerList.get(selectedIndex).setPosX(stickerList.get(selectedIndex).getPosX() + deltaX);
+							stickerList.get(selectedIndex).setPosY(stickerList.get(selectedIndex).getPosY() + deltaY);
+							stickerList.get(selectedIndex).setRegion();
 							drawStickers();
 						}
 					} else {
 
-						if (flag_isAlive >= 0) {// Rotate+Scale
+						if (selectedIndex >= 0) {// Rotate+Scale
 							onMove = true;
-							tundi_control();
+							dragHandle();
 						}
 						drawStickers();
 					}
@@ -363,15 +363,15 @@ public class CameraStickerView extends ImageView {
 	 * Distances run from the sticker position to the previous and current finger points. Scale
 	 * grows by the relative change, e.g. prevR 100 and currentR 120 add 0.2.
 	 */
-	public void tundi_control() {
-		float px = prevX - stickerList.get(flag_isAlive).getPosX();
-		float py = prevY - stickerList.get(flag_isAlive).getPosY();
-		float cx = x - stickerList.get(flag_isAlive).getPosX();
-		float cy = y - stickerList.get(flag_isAlive).getPosY();
+	public void dragHandle() {
+		float px = prevX - stickerList.get(selectedIndex).getPosX();
+		float py = prevY - stickerList.get(selectedIndex).getPosY();
+		float cx = x - stickerList.get(selectedIndex).getPosX();
+		float cy = y - stickerList.get(selectedIndex).getPosY();
 		prevR = (float) Math.sqrt(px * px + py * py);
 		currentR = (float) Math.sqrt(cx * cx + cy * cy);
 
-		float delta = (float) (currentR - prevR);
+		float delta = currentR - prevR;
 		float theta = 0;
 
 		// Radii of 5 px or less are skipped so a finger near the position cannot cause huge jumps.
@@ -392,29 +392,29 @@ public class CameraStickerView extends ImageView {
 		}
 
 		if (prevR > 5) {
-			stickerList.get(flag_isAlive).setScaleX(stickerList.get(flag_isAlive).getScaleX() + delta / prevR);
+			stickerList.get(selectedIndex).setScaleX(stickerList.get(selectedIndex).getScaleX() + delta / prevR);
 		}
 		// Y scale always follows X scale, keeping the scaling uniform.
-		stickerList.get(flag_isAlive).setScaleY(stickerList.get(flag_isAlive).getScaleX());
+		stickerList.get(selectedIndex).setScaleY(stickerList.get(selectedIndex).getScaleX());
 
-		stickerList.get(flag_isAlive).setAngle(stickerList.get(flag_isAlive).getAngle() - theta);
+		stickerList.get(selectedIndex).setAngle(stickerList.get(selectedIndex).getAngle() - theta);
 
-		stickerList.get(flag_isAlive).setRegion();
+		stickerList.get(selectedIndex).setRegion();
 	}
 
 	public void deleteSticker() {
-		if (flag_isAlive != -1) {
-			for (int i = flag_isAlive + 1; i < stickerList.size(); i++) {
+		if (selectedIndex != -1) {
+			for (int i = selectedIndex + 1; i < stickerList.size(); i++) {
 				stickerList.get(i).setOrder(stickerList.get(i).getOrder() - 1);
 			}
 
-			stickerList.get(flag_isAlive).release();
+			stickerList.get(selectedIndex).release();
 
-			stickerList.remove(flag_isAlive);
+			stickerList.remove(selectedIndex);
 
 			// The selection moves to the new top sticker, or to -1 when the list is now empty.
-			flag_isAlive = stickerList.size() - 1;
-			if (flag_isAlive >= 0)
+			selectedIndex = stickerList.size() - 1;
+			if (selectedIndex >= 0)
 				Collections.sort(stickerList, compare);
 			drawStickers();
 		}
@@ -437,9 +437,9 @@ public class CameraStickerView extends ImageView {
 			}
 
 			stickerList = null;
-			if (tundi != null)
-				tundi.release();
-			tundi = null;
+			if (handle != null)
+				handle.release();
+			handle = null;
 			paintHSA = null;
 			matrix = null;
 			compare = null;
@@ -477,20 +477,20 @@ public class CameraStickerView extends ImageView {
 	}
 
 	public void changeAlpha(int val) {
-		if (flag_isAlive < stickerList.size() && flag_isAlive >= 0) {
-			stickerList.get(flag_isAlive).setAlpha(val);
+		if (selectedIndex < stickerList.size() && selectedIndex >= 0) {
+			stickerList.get(selectedIndex).setAlpha(val);
 			drawStickers();
 		}
 		// With no selection, the alpha goes to the topmost sticker.
-		if (flag_isAlive == -1 && stickerList.size() > 0) {
+		if (selectedIndex == -1 && stickerList.size() > 0) {
 			stickerList.get(stickerList.size() - 1).setAlpha(val);
 			drawStickers();
 		}
 	}
 
 	public void getAlphaAlive() {
-		if (flag_isAlive >= 0)
-			stickerList.get(flag_isAlive).getAlpha();
+		if (selectedIndex >= 0)
+			stickerList.get(selectedIndex).getAlpha();
 	}
 
 	private class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
@@ -498,7 +498,7 @@ public class CameraStickerView extends ImageView {
 		public boolean onScale(ScaleGestureDetector detector) {
 			scaleFactor = detector.getScaleFactor();
 			// Cumulative zoom, clamped to [1, 2.75], e.g. 2.5 * 1.2 = 3.0 becomes 2.75.
-			scale *= (float) scaleFactor;
+			scale *= scaleFactor;
 			// don't let the object get too small or too large.
 			scale = Math.max(MIN_ZOOM, Math.min(scale, MAX_ZOOM));
 			if (activity != null)
@@ -508,7 +508,7 @@ public class CameraStickerView extends ImageView {
 	}
 
 	public void apply(Bitmap bmp) throws Exception {
-		Canvas temp_hd = new Canvas(bmp);
+		Canvas canvas = new Canvas(bmp);
 		for (int i = 0; i < stickerList.size(); i++) { // applying matrices on each sticker
 
 			paintHSA.reset();
@@ -517,8 +517,8 @@ public class CameraStickerView extends ImageView {
 			paintHSA.setFilterBitmap(true);
 
 			if (stickerList.get(i).getColor() != 0) {
-				LightingColorFilter _filter2 = new LightingColorFilter(stickerList.get(i).getColor(), 0x000000);
-				paintHSA.setColorFilter(_filter2);
+				LightingColorFilter tint = new LightingColorFilter(stickerList.get(i).getColor(), 0x000000);
+				paintHSA.setColorFilter(tint);
 			}
 			paintHSA.setAlpha(stickerList.get(i).getAlpha());
 
@@ -560,7 +560,7 @@ public class CameraStickerView extends ImageView {
 			Bitmap t = Bitmap.createScaledBitmap(BitmapFactory.decodeFile(stickerList.get(i).getAddress(), options),
 					defaultWidth, defaultHeight, true);
 			t.setHasAlpha(true);
-			temp_hd.drawBitmap(t, matrix, paintHSA); // Draw
+			canvas.drawBitmap(t, matrix, paintHSA); // Draw
 
 			t.recycle();
 

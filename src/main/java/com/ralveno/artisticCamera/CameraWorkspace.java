@@ -150,7 +150,7 @@ public class CameraWorkspace extends Activity implements AutoFocusCallback, Prev
     boolean switchCameraBool;
 
 
-    public FrameLayout preview = null, papa = null;
+    public FrameLayout preview = null, surfaceContainer = null;
     ImageView imageProcessing;
     CameraStickerView upperView = null;
     ImageView blendPic;
@@ -388,8 +388,8 @@ public class CameraWorkspace extends Activity implements AutoFocusCallback, Prev
                                         data[i] = temp.charAt(i);
                                 }
 
-                                String aa = new String(data, 0, i);
-                                blendPicAlpha = Integer.parseInt(aa);
+                                String digits = new String(data, 0, i);
+                                blendPicAlpha = Integer.parseInt(digits);
                             } else
                                 blendPicAlpha = Integer.parseInt(temp);
                         } else
@@ -695,7 +695,7 @@ public class CameraWorkspace extends Activity implements AutoFocusCallback, Prev
 
 
         // seek Bar Icon
-        seekIconParams = new RelativeLayout.LayoutParams((int) screenWidth / 9, (int) screenWidth / 9);
+        seekIconParams = new RelativeLayout.LayoutParams(screenWidth / 9, screenWidth / 9);
         seekIconParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         seekIconParams.addRule(RelativeLayout.ABOVE, effectsContainer.getId());
 
@@ -708,7 +708,7 @@ public class CameraWorkspace extends Activity implements AutoFocusCallback, Prev
         seekbarIcon.setVisibility(View.INVISIBLE);
         mainContainer.addView(seekbarIcon);
 
-        papa = (FrameLayout) findViewById(R.id.surfaceContainerArtistic);
+        surfaceContainer = (FrameLayout) findViewById(R.id.surfaceContainerArtistic);
 
 
         upperView.setActivity(this);
@@ -784,7 +784,7 @@ public class CameraWorkspace extends Activity implements AutoFocusCallback, Prev
                             rotation = (info.orientation + i) % 360;
                         }
 
-                        Log.i("orientation", rotation + "     " + mPreview.Orient + "cur  " + current_Orientation);
+                        Log.i("orientation", rotation + "     " + mPreview.displayRotation + "cur  " + current_Orientation);
                         // Disabled before capture so later readings cannot change
                         // current_Orientation while the photo is saved.
                         orientation_listener.disable();
@@ -823,7 +823,7 @@ public class CameraWorkspace extends Activity implements AutoFocusCallback, Prev
                 .cacheOnDisk(true)
                 .build();
         // Shuffling stays disabled until this background scan finishes.
-        shuffleCalibrateAsyncTask calibrate = new shuffleCalibrateAsyncTask();
+        ShuffleCalibrateAsyncTask calibrate = new ShuffleCalibrateAsyncTask();
         calibrate.execute();
     }
 
@@ -1007,7 +1007,7 @@ public class CameraWorkspace extends Activity implements AutoFocusCallback, Prev
 
                 if (mPreview != null)
                 {
-                    mPreview.actvityObj = null;
+                    mPreview.workspace = null;
                     mPreview.mCamera = null;
                 }
 
@@ -1035,8 +1035,8 @@ public class CameraWorkspace extends Activity implements AutoFocusCallback, Prev
                 {
                     preview.removeAllViews();
                 }
-                if (papa != null)
-                    papa.removeAllViews();
+                if (surfaceContainer != null)
+                    surfaceContainer.removeAllViews();
                 preview = null;
 
 
@@ -1225,11 +1225,11 @@ public class CameraWorkspace extends Activity implements AutoFocusCallback, Prev
                         // weights, so a uniform slot pick favours the larger share. If one list is
                         // empty, the other is used.
                         int num = r.nextInt(ProbArray.length);
-                        String tempo = ProbArray[num];
+                        String kind = ProbArray[num];
 
 
                         File child, last;
-                        if (tempo.equals("fx") && Fx_list.size() > 0)
+                        if (kind.equals("fx") && Fx_list.size() > 0)
                         {
                             num = r.nextInt(Fx_list.size());
                             child = Fx_list.get(num);
@@ -1485,7 +1485,7 @@ public class CameraWorkspace extends Activity implements AutoFocusCallback, Prev
             {
                 // Only the first xml of the folder sets myLevel. The panel is shown and the button
                 // bar hidden (alpha 0) until the panel closes.
-                readPack = (Pack) serializer.read(Pack.class, xmlFiles.get(0));
+                readPack = serializer.read(Pack.class, xmlFiles.get(0));
                 myLevel = readPack.getMy_level();
 
                 if (readPack != null)
@@ -1947,7 +1947,7 @@ public class CameraWorkspace extends Activity implements AutoFocusCallback, Prev
                 preview.setLayoutParams(params);
 
 
-                papa.addView(preview);
+                surfaceContainer.addView(preview);
 
                 // Add mPreview first so imageProcessing (display) is drawn on top of it.
                 preview.addView(mPreview);
@@ -1960,12 +1960,12 @@ public class CameraWorkspace extends Activity implements AutoFocusCallback, Prev
                 {
                     // Removed first because a view with a parent cannot be added again. Adding it
                     // last keeps stickers above the preview.
-                    papa.removeView(upperView);
+                    surfaceContainer.removeView(upperView);
                 } catch (Exception e)
                 {
                     e.printStackTrace();
                 }
-                papa.addView(upperView);
+                surfaceContainer.addView(upperView);
 
                 switchCameraBool = false;
 
@@ -2085,7 +2085,7 @@ public class CameraWorkspace extends Activity implements AutoFocusCallback, Prev
 
     public boolean isExposureSupported()
     {
-        boolean isSuppoted = false;
+        boolean isSupported = false;
         if (mCamera != null)
         {
             Parameters params = mCamera.getParameters();
@@ -2094,12 +2094,12 @@ public class CameraWorkspace extends Activity implements AutoFocusCallback, Prev
             maxExposure = params.getMaxExposureCompensation();
 
             if (minExposure != 0 || maxExposure != 0)
-                isSuppoted = true;
+                isSupported = true;
             else
-                isSuppoted = false;
+                isSupported = false;
         } else
-            isSuppoted = false;
-        return isSuppoted;
+            isSupported = false;
+        return isSupported;
     }
 
     public int setFlash()
@@ -2223,7 +2223,7 @@ public class CameraWorkspace extends Activity implements AutoFocusCallback, Prev
 
                 if (mPreview != null)
                 {
-                    mPreview.actvityObj = null;
+                    mPreview.workspace = null;
                     mPreview.mCamera = null;
                 }
 
@@ -2247,10 +2247,10 @@ public class CameraWorkspace extends Activity implements AutoFocusCallback, Prev
                     preview.removeAllViews();
 
                 focusView = null;
-                if (papa != null)
+                if (surfaceContainer != null)
                 {
-                    papa.removeView(upperView);
-                    papa.removeAllViews();
+                    surfaceContainer.removeView(upperView);
+                    surfaceContainer.removeAllViews();
                 }
 
                 preview = null;
@@ -2613,11 +2613,11 @@ public class CameraWorkspace extends Activity implements AutoFocusCallback, Prev
     }
 
     @Override
-    public void onAutoFocus(boolean arg0, Camera arg1)
+    public void onAutoFocus(boolean success, Camera camera)
     {
 
         // The marker turns green on success and red on failure, and is hidden after 1250 ms.
-        if (arg0 && focusView != null)
+        if (success && focusView != null)
         {
             focusView.setColorFilter(Color.GREEN);
             focusHandler.postDelayed(focusInvisible, 1250);
@@ -2804,10 +2804,10 @@ public class CameraWorkspace extends Activity implements AutoFocusCallback, Prev
                 float step = (100.00f / (range * 2));
                 if (exposureVal >= (50.0f + step))
                 {
-                    exp = (int) (Math.ceil((range / (float) verticalSeekbar.getMax()) * exposureVal) + minExposure);
+                    exp = (int) (Math.ceil((range / verticalSeekbar.getMax()) * exposureVal) + minExposure);
                 } else if (exposureVal <= (50.0f - step))
                 {
-                    exp = (int) (Math.floor((range / (float) verticalSeekbar.getMax()) * exposureVal) + minExposure);
+                    exp = (int) (Math.floor((range / verticalSeekbar.getMax()) * exposureVal) + minExposure);
                 } else
                 {
                     exp = 0;
@@ -3024,7 +3024,7 @@ public class CameraWorkspace extends Activity implements AutoFocusCallback, Prev
         // When every close-ratio size is larger than the limit, the limit side grows by 100 per
         // round, for at most 20 rounds (2000 in total). The loop stops at the start of the round
         // after a size is found.
-        for (int xxx = 0; xxx < 20; xxx++)
+        for (int round = 0; round < 20; round++)
         {
             if (pictureWidth != 0 && pictureHeight != 0)
             {
@@ -3089,11 +3089,11 @@ public class CameraWorkspace extends Activity implements AutoFocusCallback, Prev
 
         if (Camera_Facing.equals("front"))
         {
-            String temp = "back";
-            int previewWidth_temp = preferenceFile.getInt("previewWidth" + temp, 0);
-            int previewHeight_temp = preferenceFile.getInt("previewHeight" + temp, 0);
+            String otherFacing = "back";
+            int otherPreviewWidth = preferenceFile.getInt("previewWidth" + otherFacing, 0);
+            int otherPreviewHeight = preferenceFile.getInt("previewHeight" + otherFacing, 0);
 
-            if (previewWidth == previewWidth_temp && previewHeight == previewHeight_temp)
+            if (previewWidth == otherPreviewWidth && previewHeight == otherPreviewHeight)
             {
                 editPreference.putBoolean(SWITCH_CAMERA_CALL_RELEASE, true);
                 editPreference.apply();
@@ -3104,11 +3104,11 @@ public class CameraWorkspace extends Activity implements AutoFocusCallback, Prev
             }
         } else
         {
-            String temp = "front";
-            int previewWidth_temp = preferenceFile.getInt("previewWidth" + temp, 0);
-            int previewHeight_temp = preferenceFile.getInt("previewHeight" + temp, 0);
+            String otherFacing = "front";
+            int otherPreviewWidth = preferenceFile.getInt("previewWidth" + otherFacing, 0);
+            int otherPreviewHeight = preferenceFile.getInt("previewHeight" + otherFacing, 0);
 
-            if (previewWidth == previewWidth_temp && previewHeight == previewHeight_temp)
+            if (previewWidth == otherPreviewWidth && previewHeight == otherPreviewHeight)
             {
                 editPreference.putBoolean(SWITCH_CAMERA_CALL_RELEASE, true);
                 editPreference.apply();
@@ -3447,15 +3447,15 @@ public class CameraWorkspace extends Activity implements AutoFocusCallback, Prev
                 if (reqHeight < bmp.getHeight())
                     bmp = ThumbnailUtils.extractThumbnail(bmp, reqWidth, reqHeight);
 
-                Canvas temp_c = new Canvas(bmp);
+                Canvas canvas = new Canvas(bmp);
                 if (blendPicAddress != null)
                 {
                     Bitmap overlay = BitmapFactory.decodeFile(blendPicAddress);
                     overlay = Bitmap.createScaledBitmap(overlay, bmp.getWidth(), bmp.getHeight(), true);
-                    Paint pain = new Paint();
+                    Paint paint = new Paint();
                     // Converts the percentage to paint alpha: 70 becomes 178 of 255.
-                    pain.setAlpha((int) (blendPicAlpha * 2.55));
-                    temp_c.drawBitmap(overlay, 0.0f, 0.0f, pain);
+                    paint.setAlpha((int) (blendPicAlpha * 2.55));
+                    canvas.drawBitmap(overlay, 0.0f, 0.0f, paint);
                     overlay.recycle();
                 }
                 if (upperView != null && upperView.stickerList.size() > 0)
@@ -3515,7 +3515,7 @@ public class CameraWorkspace extends Activity implements AutoFocusCallback, Prev
         }
     }
 
-    public class shuffleCalibrateAsyncTask extends AsyncTask<Void, Void, Void>
+    public class ShuffleCalibrateAsyncTask extends AsyncTask<Void, Void, Void>
     {
 
 
