@@ -39,7 +39,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The shop's services and background downloads, run as Android runs them against the stand-in shop
- * server (jobs 22-25).
+ * server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShopServicesTest {
@@ -53,7 +53,7 @@ public class ShopServicesTest {
 		online = context.getSharedPreferences("Shared_pref_online", Context.MODE_PRIVATE);
 	}
 
-	/** Job 22: the first run fills the cache files, a later run writes the database. */
+	/** The first run fills the cache files, a later run writes the database. */
 	@Test
 	public void shopRefreshServiceCachesThenSyncsAndHandlesTrendingPacks() throws Exception {
 		writePackXml("Vintage", "camera_vintage", true);
@@ -91,7 +91,7 @@ public class ShopServicesTest {
 		assertFalse(rows.containsKey("gone_pack"));
 	}
 
-	/** Job 23: a returning user without an e-mail gets a made-up one, the server hears of the visit. */
+	/** A returning user without an e-mail gets a made-up one, the server hears of the visit. */
 	@Test
 	public void returningUserServiceReportsTheVisit() throws Exception {
 		Intent intent = new Intent(context, ReturningUserService.class);
@@ -107,7 +107,7 @@ public class ShopServicesTest {
 		assertTrue(state.contains("CameraWorkspace-Paid"));
 	}
 
-	/** Job 24: the coupon removes ads and caches a 1500-coin profile where the shop screens read it. */
+	/** The coupon removes ads and caches a 1500-coin profile where the shop screens read it. */
 	@Test
 	public void couponCachesTheProfileInTheCacheFolder() throws Exception {
 		assertTrue(new CouponMaster().ApplyCoupon("adRemover_1500coins_2015", context));
@@ -134,7 +134,7 @@ public class ShopServicesTest {
 		return result.get();
 	}
 
-	/** Job 25: a pack zip downloads with a progress notification, installs and is marked installed. */
+	/** A pack zip downloads with a progress notification, installs and is marked installed. */
 	@Test
 	public void downloadWithNotifierInstallsThePack() throws Exception {
 		String result = downloadWithNotifier("Sepia", 7, "camera_sepia");
@@ -146,7 +146,7 @@ public class ShopServicesTest {
 		assertEquals("Download complete", shadowOf(shadowOf(manager).getNotification(7)).getContentText());
 	}
 
-	/** Job 25: a pack that fails to download is marked not installed again, not left installing. */
+	/** A pack that fails to download is marked not installed again, not left installing. */
 	@Test
 	public void downloadWithNotifierFailureLeavesThePackNotInstalled() throws Exception {
 		insertRow("camera_gone", "Gone", "2015-01-01", "NO");

@@ -76,7 +76,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * The shop's screens (jobs 16-21) against the stand-in shop server, run as a user would.
+ * The shop's screens against the stand-in shop server, run as a user would.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShopUiTest {
@@ -104,7 +104,7 @@ public class ShopUiTest {
 		shadowOf(app.getPackageManager()).installPackage(downloads);
 	}
 
-	// ------------------------------------------------------------------ job 16
+	// ------------------------------------------------------------------ shop tabs
 
 	@Test
 	public void shopTabsListTheServersPacksAndARowOpensTheDetail() throws Exception {
@@ -179,7 +179,7 @@ public class ShopUiTest {
 		assertEquals("NO", app.getSharedPreferences("Shared_pref_online", 0).getString("First_time_refresh", "YES"));
 	}
 
-	// ------------------------------------------------------------------ job 17
+	// ------------------------------------------------------------------ pack detail
 
 	@Test
 	public void freePackDownloadsInstallsAndUninstalls() throws Exception {
@@ -223,7 +223,7 @@ public class ShopUiTest {
 		assertEquals("NO", installedStatus("camera_sepia"));
 	}
 
-	/** Job 17's error path: a download that the host's download manager reports failed leaves the pack not installed. */
+	/** The detail's error path: a download that the host's download manager reports failed leaves the pack not installed. */
 	@Test
 	public void failedDownloadLeavesThePackNotInstalled() throws Exception {
 		openDetail("camera_sepia").findViewById(R.id.buy_effect).performClick();
@@ -260,7 +260,7 @@ public class ShopUiTest {
 		assertEquals(0, shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
 	}
 
-	// ------------------------------------------------------------------ job 18
+	// ------------------------------------------------------------------ dynamic packs
 
 	@Test
 	public void dynamicPackListsAndReturnsAnUnlockedItem() {
@@ -363,7 +363,7 @@ public class ShopUiTest {
 		assertTrue(new File(shadowOf(dynamic).getResultIntent().getStringExtra("tempDynamicItem")).length() > 0);
 	}
 
-	// ------------------------------------------------------------------ job 19
+	// ------------------------------------------------------------------ dynamic overlays
 
 	@Test
 	public void dynamicOverlayReturnsThePickedOverlayOrNothing() {
@@ -401,7 +401,7 @@ public class ShopUiTest {
 		assertTrue(grid.getAdapter().getCount() > 0);
 	}
 
-	// ------------------------------------------------------------------ job 20
+	// ------------------------------------------------------------------ more results
 
 	@Test
 	public void moreResultsListsThePacksResults() {
@@ -430,7 +430,7 @@ public class ShopUiTest {
 		assertFalse(spinner.isShowing());
 	}
 
-	// ------------------------------------------------------------------ job 21
+	// ------------------------------------------------------------------ coin purchase
 
 	@Test
 	public void coinPurchaseShowsCoinsAndCreditsAConsumedPurchase() {
