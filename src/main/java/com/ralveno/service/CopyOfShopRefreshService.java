@@ -48,7 +48,7 @@ public class CopyOfShopRefreshService extends IntentService {
 	/**
 	 * One trending request entity is built per type, in this order.
 	 */
-	private final String[] stringTypes = {"presets", "artistic", "overlay", "frames", "camera"};
+	private final String[] packTypes = {"presets", "artistic", "overlay", "frames", "camera"};
 	public static Context mContext;
 	public static ContentResolver mContentResolver;
 
@@ -105,7 +105,7 @@ public class CopyOfShopRefreshService extends IntentService {
 	}
 
 	/**
-	 * Builds the trending request: one entity per type in stringTypes, plus locale and position.
+	 * Builds the trending request: one entity per type in packTypes, plus locale and position.
 	 */
 	private void getTrendingPacks() {
 		Log.i(TAG, "Beginning network synchronization for top trending");
@@ -114,7 +114,7 @@ public class CopyOfShopRefreshService extends IntentService {
 		List<TopTrendingRequestEntity> entities = new ArrayList<TopTrendingRequestEntity>();
 		new ShopDbPersister(getApplicationContext());
 
-		for (String type : stringTypes) {
+		for (String type : packTypes) {
 			TopTrendingRequestEntity entity = new TopTrendingRequestEntity();
 			entity.setType(type);
 			entities.add(entity);

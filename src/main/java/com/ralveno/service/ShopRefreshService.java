@@ -46,7 +46,7 @@ import java.util.Map;
 public class ShopRefreshService extends IntentService {
 
 	private String TAG = "ShopRefreshService";
-	private final String[] stringTypes = {"presets", "artistic", "overlay", "frames","camera"};
+	private final String[] packTypes = {"presets", "artistic", "overlay", "frames","camera"};
 
     public static Context mContext;
     public static ContentResolver mContentResolver;
@@ -76,12 +76,12 @@ public class ShopRefreshService extends IntentService {
 					// see if it is first time refresh
 					SharedPreferences sharedPref = getSharedPreferences(
 							"Shared_pref_online", Context.MODE_PRIVATE);
-					String FirstTimeRefresh = sharedPref.getString(
+					String firstTimeRefresh = sharedPref.getString(
 							"First_time_refresh", "YES");
 					// With no stored value the default "YES" applies, so the whole feed goes to the
 					// cache file; any other stored value sends the raw JSON to the database as an
 					// incremental refresh.
-					if (FirstTimeRefresh.equals("YES")) {
+					if (firstTimeRefresh.equals("YES")) {
 						// serialize using jsonparser method
 						try {
 							JsonParser<ShopEntityWrapper> parser = new JsonParser<ShopEntityWrapper>();
@@ -121,12 +121,12 @@ public class ShopRefreshService extends IntentService {
                 "Shared_pref_online", Context.MODE_PRIVATE);
 
         // This is the refresh interval, not a timestamp: 15 * 60 * 1000 = 900,000 ms.
-        long lastShopRefresh = 15 * 60 * 1000;
+        long refreshInterval = 15 * 60 * 1000;
         long currentTime = System.currentTimeMillis();
         long lastCombinedRefresh = sharedPref.getLong("lastDynamicRefreshTime",
                 0);
         // The stored time defaults to 0, so a first run always passes this check.
-        if (currentTime - lastCombinedRefresh > lastShopRefresh) {
+        if (currentTime - lastCombinedRefresh > refreshInterval) {
 
             try {
                 // Without a registered email, "none" is sent as the email parameter.
@@ -306,8 +306,8 @@ public class ShopRefreshService extends IntentService {
 	private void getTrendingPacks() {
 		TopTrendingRequest topTrendingRequest = new TopTrendingRequest();
 		List<TopTrendingRequestEntity> entities = new ArrayList<TopTrendingRequestEntity>();
-		// One request entity per entry of stringTypes, kept in that order.
-		for (String type : stringTypes) {
+		// One request entity per entry of packTypes, kept in that order.
+		for (String type : packTypes) {
 			TopTrendingRequestEntity e = new TopTrendingRequestEntity();
 			e.setType(type);
 			entities.add(e);
@@ -446,7 +446,7 @@ public class ShopRefreshService extends IntentService {
 				if (jsonResponse != null) {
 
 					try {
-						profileResponse = (ProfileResponse) new JsonParser<ProfileResponse>()
+						profileResponse = new JsonParser<ProfileResponse>()
 								.FromJson(jsonResponse, ProfileResponse.class);
 					} catch (HDException e) {
 						e.printStackTrace();
@@ -492,7 +492,7 @@ public class ShopRefreshService extends IntentService {
 				if (jsonResponse != null) {
 
 					try {
-						profileResponse = (ProfileResponse) new JsonParser<ProfileResponse>()
+						profileResponse = new JsonParser<ProfileResponse>()
 								.FromJson(jsonResponse, ProfileResponse.class);
 					} catch (HDException e) {
 						e.printStackTrace();
