@@ -68,7 +68,7 @@ public class ShopListLazyAdapter extends BaseAdapter {
     public static final int COLUMN_PACK_ID = 1;
     public static final int COLUMN_PACK_TYPE = 2;
     public static final int COLUMN_PACK_TITLE = 3;
-    public static final int COLUMN_PACK_DEDCRIPTION = 4;
+    public static final int COLUMN_PACK_DESCRIPTION = 4;
     public static final int COLUMN_PACK_PRICE = 5;
     public static final int COLUMN_PACK_DISCOUNT = 6;
     public static final int COLUMN_PACK_DOWNLOAD_DATE = 7;
@@ -173,7 +173,7 @@ public class ShopListLazyAdapter extends BaseAdapter {
         		data.setPackId(c.getString(COLUMN_PACK_ID));
                 data.setType(c.getString(COLUMN_PACK_TYPE));
                 data.setTitle(c.getString(COLUMN_PACK_TITLE));
-                data.setDescription(c.getString(COLUMN_PACK_DEDCRIPTION));
+                data.setDescription(c.getString(COLUMN_PACK_DESCRIPTION));
                 data.setPrice(c.getString(COLUMN_PACK_PRICE));
                 data.setDiscount(c.getString(COLUMN_PACK_DISCOUNT));
                 data.setDownloadDate(c.getString(COLUMN_PACK_DOWNLOAD_DATE));

@@ -61,7 +61,7 @@ public class ShopDbPersister {
 	public static final int COLUMN_PACK_ID = 1;
 	public static final int COLUMN_PACK_TYPE = 2;
 	public static final int COLUMN_PACK_TITLE = 3;
-	public static final int COLUMN_PACK_DEDCRIPTION = 4;
+	public static final int COLUMN_PACK_DESCRIPTION = 4;
 	public static final int COLUMN_PACK_PRICE = 5;
 	public static final int COLUMN_PACK_DISCOUNT = 6;
 	public static final int COLUMN_PACK_DOWNLOAD_DATE = 7;
@@ -82,10 +82,10 @@ public class ShopDbPersister {
 	public ContentResolver mContentResolver;
     public Context mContext;
 	
-	public ShopDbPersister(Context p_context)
+	public ShopDbPersister(Context context)
 	{
-		mContext = p_context;
-		mContentResolver = p_context.getContentResolver();
+		mContext = context;
+		mContentResolver = context.getContentResolver();
 	}
 
 	/**
@@ -96,9 +96,8 @@ public class ShopDbPersister {
 	 */
 	public boolean PersistRows(String jsonStr) throws ParseException, RemoteException, OperationApplicationException, HDException
 	{
-		NetworkUtils<ShopEntityWrapper> netUltilsEntityWrapper = new NetworkUtils<ShopEntityWrapper>();
 		ShopEntityWrapper shopEntityWrapper;
-		shopEntityWrapper = ((NetworkUtils<ShopEntityWrapper>)netUltilsEntityWrapper).DeSerializeJson(jsonStr, ShopEntityWrapper.class);	
+		shopEntityWrapper = new NetworkUtils<ShopEntityWrapper>().DeSerializeJson(jsonStr, ShopEntityWrapper.class);	
 		ShopEntity[] shopEntities;
 	    
 	    ArrayList<ContentProviderOperation> batch = new ArrayList<ContentProviderOperation>();
@@ -433,7 +432,7 @@ public class ShopDbPersister {
 			    data.setPackId(c.getString(COLUMN_PACK_ID));
 			    data.setType(c.getString(COLUMN_PACK_TYPE));
 			    data.setTitle(c.getString(COLUMN_PACK_TITLE));
-			    data.setDescription(c.getString(COLUMN_PACK_DEDCRIPTION));
+			    data.setDescription(c.getString(COLUMN_PACK_DESCRIPTION));
 			    data.setPrice(c.getString(COLUMN_PACK_PRICE));
 			    data.setDiscount(c.getString(COLUMN_PACK_DISCOUNT));
 			    data.setDownloadDate(c.getString(COLUMN_PACK_DOWNLOAD_DATE));
