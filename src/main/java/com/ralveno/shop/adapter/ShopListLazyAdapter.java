@@ -24,7 +24,6 @@ import com.ralveno.camera.photoeditor.paid.R;
 import com.ralveno.constants.StaticVariables;
 import com.ralveno.paid.shop.provider.FeedContract;
 import com.ralveno.response.ShopEntity;
-import com.ralveno.response.ShopThumbnailDetail;
 import com.ralveno.utils.StringUtils;
 
 import java.util.ArrayList;
@@ -140,8 +139,8 @@ public class ShopListLazyAdapter extends BaseAdapter {
      */
     private List<ShopEntity> getData(String tabType) {
        
-    	Uri mUri = FeedContract.Shop.CONTENT_URI;
-        Cursor c = mContentResolver.query(mUri, PROJECTION, null, null, null);
+    	Uri uri = FeedContract.Shop.CONTENT_URI;
+        Cursor c = mContentResolver.query(uri, PROJECTION, null, null, null);
         
         List<ShopEntity> dataList = new ArrayList<ShopEntity>();
         
@@ -150,7 +149,7 @@ public class ShopListLazyAdapter extends BaseAdapter {
         
         while(c.moveToNext()) { 
         	
-        	boolean tab = false;
+        	boolean inTab = false;
         	String type = c.getString(COLUMN_PACK_TYPE);
         	String installed = c.getString(COLUMN_PACK_INSTALLED);
         	data = new ShopEntity();
@@ -159,16 +158,16 @@ public class ShopListLazyAdapter extends BaseAdapter {
         	// or if it is installed and this is the "Installed" tab
         	if(tabType.equalsIgnoreCase(type) && installed.equals(installStatus))
         	{
-        		tab = true;
+        		inTab = true;
         	}
 			// The Installed tab collects every pack whose flag is "yes" in any case, whatever its
 			// type.
 			if(installed.equalsIgnoreCase("yes") && tabType.equalsIgnoreCase("Installed"))
 			{
-				tab = true;
+				inTab = true;
 			}
         	
-        	if(tab)
+        	if(inTab)
         	{
         		data.setPackId(c.getString(COLUMN_PACK_ID));
                 data.setType(c.getString(COLUMN_PACK_TYPE));
@@ -260,35 +259,35 @@ public class ShopListLazyAdapter extends BaseAdapter {
 	        int mainIconWidth = (int)(StaticVariables.screenWidth/5.0F);
 	        int margin = StaticVariables.screenWidth/63;
 	        
-        	RelativeLayout.LayoutParams lay = new RelativeLayout.LayoutParams(mainIconWidth, mainIconWidth);
-	        lay.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-	        lay.setMargins(margin, margin, margin, margin);
+        	RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(mainIconWidth, mainIconWidth);
+	        iconParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+	        iconParams.setMargins(margin, margin, margin, margin);
 			holder.mainImage = (ImageView)row.findViewById(R.id.entity_icon_main);
-			holder.mainImage.setLayoutParams(lay);
+			holder.mainImage.setLayoutParams(iconParams);
 			
-			RelativeLayout.LayoutParams lay2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,mainIconWidth/2);
-			lay2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-			lay2.addRule(RelativeLayout.RIGHT_OF,R.id.entity_icon_main);
-			lay2.addRule(RelativeLayout.LEFT_OF,R.id.entity_button_price);
+			RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,mainIconWidth/2);
+			titleParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+			titleParams.addRule(RelativeLayout.RIGHT_OF,R.id.entity_icon_main);
+			titleParams.addRule(RelativeLayout.LEFT_OF,R.id.entity_button_price);
 	        holder.title=(TextView)row.findViewById(R.id.entity_title);
-	        holder.title.setLayoutParams(lay2);
+	        holder.title.setLayoutParams(titleParams);
 	        
-	        RelativeLayout.LayoutParams lay3 = new RelativeLayout.LayoutParams(StaticVariables.screenWidth/4,mainIconWidth/2);
-	        lay3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-	        lay3.addRule(RelativeLayout.CENTER_VERTICAL);
-	        lay3.setMargins(margin*2, margin*2, margin*2, margin*2);
+	        RelativeLayout.LayoutParams priceParams = new RelativeLayout.LayoutParams(StaticVariables.screenWidth/4,mainIconWidth/2);
+	        priceParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+	        priceParams.addRule(RelativeLayout.CENTER_VERTICAL);
+	        priceParams.setMargins(margin*2, margin*2, margin*2, margin*2);
 			holder.price = (Button)row.findViewById(R.id.entity_button_price);
-			holder.price.setLayoutParams(lay3);
+			holder.price.setLayoutParams(priceParams);
 			
-			LinearLayout.LayoutParams lay4 = new LinearLayout.LayoutParams((int)(0.5*mainIconWidth), (int)(0.5*mainIconWidth));
+			LinearLayout.LayoutParams thumbnail1Params = new LinearLayout.LayoutParams((int)(0.5*mainIconWidth), (int)(0.5*mainIconWidth));
 	        holder.thumbnail1 = (ImageView)row.findViewById(R.id.entity_thumbnail1);
-	        lay4.setMargins(0, 0, margin, margin);
-	        holder.thumbnail1.setLayoutParams(lay4);
+	        thumbnail1Params.setMargins(0, 0, margin, margin);
+	        holder.thumbnail1.setLayoutParams(thumbnail1Params);
 	        
-	        LinearLayout.LayoutParams lay5 = new LinearLayout.LayoutParams((int)(0.5*mainIconWidth), (int)(0.5*mainIconWidth));
+	        LinearLayout.LayoutParams thumbnail2Params = new LinearLayout.LayoutParams((int)(0.5*mainIconWidth), (int)(0.5*mainIconWidth));
 	        holder.thumbnail2 = (ImageView)row.findViewById(R.id.entity_thumbnail2);
-	        lay5.setMargins(0, 0, margin, margin);
-	        holder.thumbnail2.setLayoutParams(lay5);
+	        thumbnail2Params.setMargins(0, 0, margin, margin);
+	        holder.thumbnail2.setLayoutParams(thumbnail2Params);
 	        
 	        holder.packId= (TextView) row.findViewById(R.id.entity_packId);
 			
@@ -325,8 +324,8 @@ public class ShopListLazyAdapter extends BaseAdapter {
     	imageLoader.displayImage(dataList.get(position).getIcon(), holder.mainImage, displayOptions);
 		// Thumbnails at indices 1 and 2 fill the two small slots; index 0 is not shown here, so
 		// each pack needs at least three thumbnail entries.
-		imageLoader.displayImage(((ShopThumbnailDetail) dataList.get(position).getThumbnails().get(1)).getThumbnailUrl(), holder.thumbnail1, displayOptions);
-		imageLoader.displayImage(((ShopThumbnailDetail) dataList.get(position).getThumbnails().get(2)).getThumbnailUrl(), holder.thumbnail2, displayOptions);
+		imageLoader.displayImage(dataList.get(position).getThumbnails().get(1).getThumbnailUrl(), holder.thumbnail1, displayOptions);
+		imageLoader.displayImage(dataList.get(position).getThumbnails().get(2).getThumbnailUrl(), holder.thumbnail2, displayOptions);
 		
 		// 0xFFFFFF has a zero alpha byte, so this sets a fully transparent background rather than
 		// opaque white.
