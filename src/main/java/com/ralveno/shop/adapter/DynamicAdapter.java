@@ -41,12 +41,12 @@ public class DynamicAdapter extends BaseAdapter {
 	 * Sets up the shared ImageLoader singleton; every adapter in this package initialises and uses
 	 * that same instance.
 	 */
-	public DynamicAdapter(Context preferSoundDialogActivity, String itemType) {
+	public DynamicAdapter(Context context, String itemType) {
 		super();
-		this.mContext = preferSoundDialogActivity;
+		this.mContext = context;
 		this.itemType = itemType;
 		ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(
-				preferSoundDialogActivity).build();
+				context).build();
 		ImageLoader.getInstance().init(configuration);
 		imageLoader = ImageLoader.getInstance();
 
