@@ -119,7 +119,7 @@ public class ShopTabSwipeActivity extends FragmentActivity implements
             });
 
         SharedPreferences refresh_pref = getSharedPreferences(
-                "Shared_pref_online", 0);
+                "Shared_pref_online", Context.MODE_PRIVATE);
         String first_time_refresh = refresh_pref.getString(
                 "First_time_refresh", "YES");
 
@@ -138,10 +138,9 @@ public class ShopTabSwipeActivity extends FragmentActivity implements
                         ShopEntityWrapper.class);
                 // The cached file is parsed and then turned back into JSON because PersistRows
                 // takes a JSON string, the same form as the server response.
-                Gson sd = new Gson();
                 // The adapter is not created yet. onPostExecute creates it once the rows are
                 // written, so the tabs never open on an empty database.
-                new DataWriteAsync().execute(sd.toJson(response));
+                new DataWriteAsync().execute(new Gson().toJson(response));
             }
             catch (HDException e) {
                 e.printStackTrace();
@@ -189,16 +188,14 @@ public class ShopTabSwipeActivity extends FragmentActivity implements
      * Get the user's Country
      */
     private String getCountryCode() {
-        String retval = Locale.getDefault().getCountry();
-        return retval;
+        return Locale.getDefault().getCountry();
     }
 
     /**
      * Get the user's Language
      */
     private String getLanguageCode() {
-        String retval = Locale.getDefault().getLanguage();
-        return retval;
+        return Locale.getDefault().getLanguage();
     }
 
     @SuppressLint("NewApi")
@@ -352,7 +349,7 @@ public class ShopTabSwipeActivity extends FragmentActivity implements
 
                 setProgressDialog(false, "null");
                 SharedPreferences settings = getSharedPreferences(
-                        "Shared_pref_online", 0);
+                        "Shared_pref_online", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 // The first-run flag is cleared only after a successful write. After a failure it
                 // stays "YES", and the next launch tries again.
@@ -419,7 +416,7 @@ public class ShopTabSwipeActivity extends FragmentActivity implements
                 }
                 else if (response.isEmpty() == false) {
                     SharedPreferences refresh_pref = getSharedPreferences(
-                            "Shared_pref_online", 0);
+                            "Shared_pref_online", Context.MODE_PRIVATE);
                     final ShopDbPersister dbPersister = new ShopDbPersister(
                             getApplicationContext());
                     // If persisting throws, the catch below skips everything after this line. The
