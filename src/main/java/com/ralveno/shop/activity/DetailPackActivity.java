@@ -158,11 +158,11 @@ public class DetailPackActivity extends Activity {
             // The title takes 3/4 of the width and 1/10 of the height. On a 1080 x 1920 screen
             // that is 810 x 192 px, with a margin of 1080 / 63 = 17 px.
             RelativeLayout.LayoutParams layoutParamTitle = new RelativeLayout.LayoutParams( ( sWidth * 3 ) / 4, sHeight / 10 );
-            int marginSmall = (int) ( sWidth / 63 );
+            int marginSmall = sWidth / 63;
             layoutParamTitle.addRule( RelativeLayout.ALIGN_PARENT_LEFT );
-            TextView t1 = (TextView) findViewById( R.id.title_effect );
-            t1.setLayoutParams( layoutParamTitle );
-            t1.setText( entityDetail.getTitle() );
+            TextView titleView = (TextView) findViewById( R.id.title_effect );
+            titleView.setLayoutParams( layoutParamTitle );
+            titleView.setText( entityDetail.getTitle() );
 
             // The buy button takes the remaining quarter of the width and 1/20 of the height: 270
             // x 96 px on the same screen.
@@ -171,17 +171,17 @@ public class DetailPackActivity extends Activity {
             layoutParambuy.addRule( RelativeLayout.RIGHT_OF, R.id.title_effect );
             layoutParambuy.addRule( RelativeLayout.CENTER_VERTICAL );
             layoutParambuy.setMargins( marginSmall, marginSmall, marginSmall, marginSmall );
-            Button b1 = (Button) findViewById( R.id.buy_effect );
-            b1.setLayoutParams( layoutParambuy );
+            Button buyView = (Button) findViewById( R.id.buy_effect );
+            buyView.setLayoutParams( layoutParambuy );
 
             // A 4:3 area below the title, 1080 x 810 px at a width of 1080.
             RelativeLayout.LayoutParams layoutParamimg = new RelativeLayout.LayoutParams( sWidth, sWidth * 3 / 4 );
             layoutParamimg.addRule( RelativeLayout.BELOW, R.id.title_container );
-            ImageView wh = (ImageView) findViewById( R.id.white_back );
-            wh.setBackgroundColor( Color.WHITE );
-            wh.setLayoutParams( layoutParamimg );
+            ImageView whiteBack = (ImageView) findViewById( R.id.white_back );
+            whiteBack.setBackgroundColor( Color.WHITE );
+            whiteBack.setLayoutParams( layoutParamimg );
 
-            int thumbSize = (int) ( sHeight / 8 );
+            int thumbSize = sHeight / 8;
 
             TextView description = (TextView) findViewById( R.id.description_effect );
             description.setText( entityDetail.getDescription() );
@@ -196,8 +196,8 @@ public class DetailPackActivity extends Activity {
             String coverUrl = entityDetail.getCover();
             imageLoader.displayImage( coverUrl, coverImageView, displayOptions );
 
-            ImageView r1 = (ImageView) findViewById( R.id.revert_to_cover );
-            r1.setOnTouchListener( new View.OnTouchListener() {
+            ImageView revertToCover = (ImageView) findViewById( R.id.revert_to_cover );
+            revertToCover.setOnTouchListener( new View.OnTouchListener() {
                 public boolean onTouch( View v, MotionEvent event ) {
                     boolean ret = false;
                     // Returning true for ACTION_DOWN is what makes Android deliver the later
@@ -299,7 +299,7 @@ public class DetailPackActivity extends Activity {
         vunglePub.onResume();
     }
 
-    public void toggleSelestion( ImageView v, TextView tv ) {
+    public void toggleSelection( ImageView v, TextView tv ) {
         // The new selection is shown in dark red (163, 0, 6). The previous label goes to black,
         // not back to the R.color.iconColor it was created with.
         tv.setTextColor( Color.argb( 255, 163, 0, 6 ) );
@@ -339,9 +339,9 @@ public class DetailPackActivity extends Activity {
         for ( ShopThumbnailDetail thumb : entityDetail.getThumbnails() ) {
 
             int scrH = StaticVariables.screenHeight;
-            RelativeLayout rltv = new RelativeLayout( getApplicationContext() );
-            RelativeLayout.LayoutParams layoutParam1 = new RelativeLayout.LayoutParams( scrH / 8, scrH / 8 );
-            rltv.setLayoutParams( layoutParam1 );
+            RelativeLayout cell = new RelativeLayout( getApplicationContext() );
+            RelativeLayout.LayoutParams cellParams = new RelativeLayout.LayoutParams( scrH / 8, scrH / 8 );
+            cell.setLayoutParams( cellParams );
 
             RelativeLayout.LayoutParams layoutParamImage = new RelativeLayout.LayoutParams( scrH / 8, scrH / 8 - 30 );
             layoutParamImage.addRule( RelativeLayout.ALIGN_PARENT_TOP );
@@ -356,7 +356,7 @@ public class DetailPackActivity extends Activity {
                 @Override
                 public void onClick( View v ) {
                     ChangeResult( v );
-                    toggleSelestion( (ImageView) v, tv );
+                    toggleSelection( (ImageView) v, tv );
                 }
 
             } );
@@ -370,15 +370,15 @@ public class DetailPackActivity extends Activity {
             layoutParamstv.addRule( RelativeLayout.ALIGN_PARENT_BOTTOM );
             tv.setLayoutParams( layoutParamstv );
 
-            rltv.addView( tv );
-            rltv.addView( photo );
-            layout.addView( rltv );
+            cell.addView( tv );
+            cell.addView( photo );
+            layout.addView( cell );
 
             // Only the first thumbnail is selected automatically, so the result area fills as soon
             // as the tray is built.
             if ( !isFrameSelected ) {
                 ChangeResult( photo );
-                toggleSelestion( photo, tv );
+                toggleSelection( photo, tv );
                 isFrameSelected = true;
             }
 
@@ -480,13 +480,13 @@ public class DetailPackActivity extends Activity {
         pdDownload.setCancelable( false );
         pdDownload.setProgressDrawable( getResources().getDrawable( R.drawable.dialog_progress ) );
 
-        FileDownloadManager fetchProfileDownloadAsyncTask;
-        fetchProfileDownloadAsyncTask = new FileDownloadManager( new DownloadFinishedListner(), getApplicationContext().getCacheDir() + "/", pdDownload,
+        FileDownloadManager downloadTask;
+        downloadTask = new FileDownloadManager( new DownloadFinishedListner(), getApplicationContext().getCacheDir() + "/", pdDownload,
                 getApplicationContext(), this );
 
-        fetchProfileDownloadAsyncTask.setInstall( true );
+        downloadTask.setInstall( true );
 
-        fetchProfileDownloadAsyncTask.execute( downloadUrl );
+        downloadTask.execute( downloadUrl );
 
     }
 
@@ -506,13 +506,13 @@ public class DetailPackActivity extends Activity {
                 .setSmallIcon( R.drawable.notification_icon );
 
         downloadId = RandomUtils.nextInt( 1, 100 );
-        DownloadWithNotifier fetchProfileDownloadAsyncTask;
-        fetchProfileDownloadAsyncTask = new DownloadWithNotifier( new DownloadFinishedListner(), getApplicationContext().getCacheDir() + "/",
+        DownloadWithNotifier downloadTask;
+        downloadTask = new DownloadWithNotifier( new DownloadFinishedListner(), getApplicationContext().getCacheDir() + "/",
                 mNotifyManager, mBuilder, downloadId, entityDetail.getPackId(), getApplicationContext() );
 
-        fetchProfileDownloadAsyncTask.setInstall( true );
+        downloadTask.setInstall( true );
 
-        fetchProfileDownloadAsyncTask.execute( downloadUrl );
+        downloadTask.execute( downloadUrl );
     }
 
     /**
