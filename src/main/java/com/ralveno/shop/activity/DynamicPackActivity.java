@@ -131,7 +131,7 @@ public class DynamicPackActivity extends FragmentActivity {
 				+ StaticVariables.getDynamicCacheName(itemType)).exists()) {
 			Log.i(TAG, "No cached dynamic " + itemType
 					+ " found, Starting contatctinng network for update");
-			onlinePref = getSharedPreferences("Shared_pref_online", 0);
+			onlinePref = getSharedPreferences("Shared_pref_online", Context.MODE_PRIVATE);
 			String email = onlinePref.getString("RegisteredEmail", "none");
 			String url = NetworkUtils.addParameter(
 					NetworkUtils.addParameter(
@@ -180,8 +180,8 @@ public class DynamicPackActivity extends FragmentActivity {
 
 		// downlading refreshed data from network if exists
 		if (pdConnecting == null) {
-			onlinePref = getSharedPreferences("Shared_pref_online", 0);
-			long currentTime = java.lang.System.currentTimeMillis();
+			onlinePref = getSharedPreferences("Shared_pref_online", Context.MODE_PRIVATE);
+			long currentTime = System.currentTimeMillis();
 			long lastSyncTime = onlinePref
 					.getLong("lastDynamicRefreshTime", 0);
 			if ((currentTime - lastSyncTime) > 15 * 60 * 1000) {
@@ -210,7 +210,7 @@ public class DynamicPackActivity extends FragmentActivity {
 				else {
 					if (!new File(getApplicationContext().getCacheDir()
 							+ "/profile-data-cached.txt").exists()) {
-						onlinePref = getSharedPreferences("Shared_pref_online", 0);
+						onlinePref = getSharedPreferences("Shared_pref_online", Context.MODE_PRIVATE);
 						String email = onlinePref.getString("RegisteredEmail", "none");
 						String url = NetworkUtils.addParameter(StaticVariables.SHOP_PROFILE_URL, "id", email);
 						setProgressDialog(true, "Fetching profile");
@@ -249,9 +249,9 @@ public class DynamicPackActivity extends FragmentActivity {
 	}
 
 	public void WatchVideo() {
-		onlinePref = getSharedPreferences("Shared_pref_online", 0);
-		String availablity = onlinePref.getString("videoAd", "notAvailable");
-		if (availablity.equals("available"))
+		onlinePref = getSharedPreferences("Shared_pref_online", Context.MODE_PRIVATE);
+		String availability = onlinePref.getString("videoAd", "notAvailable");
+		if (availability.equals("available"))
 			vunglePub.playAd(overrideConfig);
 		else
 			alert(getString(R.string.no_video_available), false);
@@ -683,13 +683,13 @@ public class DynamicPackActivity extends FragmentActivity {
                  }
         @Override
         public void onCachedAdAvailable() {
-            onlinePref = getSharedPreferences("Shared_pref_online", 0);
+            onlinePref = getSharedPreferences("Shared_pref_online", Context.MODE_PRIVATE);
     		SharedPreferences.Editor editor = onlinePref.edit();
     		editor.putString("videoAd", "available");
     		editor.apply();
         }
 		@Override
-		public void onAdUnavailable(String unknown) {
+		public void onAdUnavailable(String reason) {
 			alert(getString(R.string.no_video_available), false);
 		}
     };
@@ -833,8 +833,8 @@ public class DynamicPackActivity extends FragmentActivity {
 			}
 			else
 			{
-				InSufficientBalanceDialog InsufficientDialog = new InSufficientBalanceDialog(DynamicPackActivity.this, cost);
-				InsufficientDialog.show();
+				InSufficientBalanceDialog insufficientDialog = new InSufficientBalanceDialog(DynamicPackActivity.this, cost);
+				insufficientDialog.show();
 
 				// send user to purchase coins dialog
 			}
@@ -904,7 +904,7 @@ public class DynamicPackActivity extends FragmentActivity {
 							// that we can check for each 15minute
 							SharedPreferences onlinePref;
 							onlinePref = getSharedPreferences(
-									"Shared_pref_online", 0);
+									"Shared_pref_online", Context.MODE_PRIVATE);
 							SharedPreferences.Editor editor = onlinePref.edit();
 							editor.putLong("lastDynamicRefreshTime", System
 									.currentTimeMillis());
