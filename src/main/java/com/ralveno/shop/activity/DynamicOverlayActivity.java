@@ -155,14 +155,14 @@ public class DynamicOverlayActivity extends FragmentActivity {
         // this check avoids sending a second request for the same list.
         if(pdConnecting == null){
             //contacting the server at interval of 15 minutes
-            onlinePref = getSharedPreferences("Shared_pref_online", 0);
-            long d = System.currentTimeMillis();
+            onlinePref = getSharedPreferences("Shared_pref_online", Context.MODE_PRIVATE);
+            long currentTime = System.currentTimeMillis();
             long lastRefreshTime = onlinePref.getLong(
                     "lastDynamicRefreshTime", 0);
 
             // 15*60*1000 = 900,000 ms. The stored default of 0 makes the first check always
             // refresh.
-            if(d-lastRefreshTime > 15*60*1000){
+            if(currentTime-lastRefreshTime > 15*60*1000){
                 // "none" is sent as the email when no registration is stored.
                 String email = onlinePref.getString("RegisteredEmail", "none");
                 String url = NetworkUtils.addParameter(StaticVariables.SHOP_DYNAMIC_OVERLAY_URL, "email", email);
@@ -259,7 +259,7 @@ public class DynamicOverlayActivity extends FragmentActivity {
 
                 }
             };
-            // dialogType 0 means no icon beside the title.
+            // titleLeftDrawableRes 0 means no icon beside the title.
             showCustomAlertDialog("Update", "Cancel", "Update", "This pack is not compatible with current Version. Update the Application now?", updateDialogCallback, true, 0);
         }
         else {
@@ -300,9 +300,7 @@ public class DynamicOverlayActivity extends FragmentActivity {
     }
 
     private String getLanguageCode(){
-        String language;
-        language = Locale.getDefault().getLanguage();
-        return language;
+        return Locale.getDefault().getLanguage();
     }
 
 
@@ -352,16 +350,16 @@ public class DynamicOverlayActivity extends FragmentActivity {
     }
 
     private void setupDynamicPackClickListener(ImageView image,
-                                         final DynamicOverlay DynamicPack) {
+                                         final DynamicOverlay packDetails) {
         image.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Each tray icon switches the cover and the grid to its own pack.
                 coverImageView = (ImageView) findViewById(R.id.overlay_cover);
-                String imageUrl = DynamicPack.getCover();
+                String imageUrl = packDetails.getCover();
                 imageLoader
                         .displayImage(imageUrl,
                                 coverImageView, displayOptions);
-                dynamicGridAdapter.setPackDetails(DynamicPack);
+                dynamicGridAdapter.setPackDetails(packDetails);
                 dynamicGridAdapter.notifyDataSetChanged();
             }
         });
@@ -520,10 +518,10 @@ public class DynamicOverlayActivity extends FragmentActivity {
 
 
     /**
-     * okString and cancelString label the buttons. A non-zero dialogType is a drawable resource
+     * okString and cancelString label the buttons. A non-zero titleLeftDrawableRes is a drawable resource
      * id.
      */
-    private void showCustomAlertDialog(String okString, String cancelString, String title, String message, CustomAlertDialogNew.AlertInterface mCallback, boolean needCancelButton, int dialogType) {
+    private void showCustomAlertDialog(String okString, String cancelString, String title, String message, CustomAlertDialogNew.AlertInterface mCallback, boolean needCancelButton, int titleLeftDrawableRes) {
         customAlertDialog = new CustomAlertDialogNew(this, R.style.Theme_Custom_Dialog);
         customAlertDialog.setCancelable(true);
         customAlertDialog.setCancelButtonVisibility(needCancelButton);
@@ -537,8 +535,8 @@ public class DynamicOverlayActivity extends FragmentActivity {
         customAlertDialog.setMessage(message);
         customAlertDialog.setmCallback(mCallback);
         // a non-zero value is a drawable resource shown left of the title
-        if (dialogType != 0){
-            Drawable indicator = getApplicationContext().getResources().getDrawable(dialogType);
+        if (titleLeftDrawableRes != 0){
+            Drawable indicator = getApplicationContext().getResources().getDrawable(titleLeftDrawableRes);
             // The title icon is drawn at 25 x 25 px.
             indicator.setBounds(0,0,25,25);
             customAlertDialog.setTitleLeftDrawable(indicator);
