@@ -45,9 +45,9 @@ public class MoreResultsActivity extends ListActivity{
         StaticVariables.screenHeight = displayMetrics.heightPixels;
 
         //sending network request to get paths
-        String pack_id =  getIntent().getStringExtra("packId");
+        String packId =  getIntent().getStringExtra("packId");
         // The pack id is sent as the "id" query parameter.
-        String url = NetworkUtils.addParameter(StaticVariables.SHOP_MORE_PACK_URL,"id",pack_id);
+        String url = NetworkUtils.addParameter(StaticVariables.SHOP_MORE_PACK_URL,"id",packId);
         request = new NetworkManager(
                 null,
                 "get",

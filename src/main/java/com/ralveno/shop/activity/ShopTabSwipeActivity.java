@@ -54,7 +54,7 @@ public class ShopTabSwipeActivity extends FragmentActivity implements
     private String[] tabs = {
             "Presets", "Camera", "Frames", "Overlay", "Installed", "Artistic"
     };
-    private String packId_intent;
+    private String intentPackId;
 
     @SuppressLint("NewApi")
     @Override
@@ -72,7 +72,7 @@ public class ShopTabSwipeActivity extends FragmentActivity implements
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            packId_intent = extras.getString("packIdIntent");
+            intentPackId = extras.getString("packIdIntent");
         }
         viewPager = (ViewPager) findViewById(R.id.pager);
 
@@ -358,7 +358,7 @@ public class ShopTabSwipeActivity extends FragmentActivity implements
 
                 // If a pack id was passed in, open
                 // the detail page of that pack
-                if (packId_intent != null) {
+                if (intentPackId != null) {
                     Intent intent = new Intent(getApplicationContext(),
                             DetailPackActivity.class);
                     final ShopDbPersister dbPersister = new ShopDbPersister(
@@ -366,7 +366,7 @@ public class ShopTabSwipeActivity extends FragmentActivity implements
                     // The pack is looked up after the rows are written, so an id from the intent
                     // can match packs that were just stored.
                     ShopEntity entity = dbPersister
-                            .getShopEntity(packId_intent);
+                            .getShopEntity(intentPackId);
 
                     intent.putExtra("entity", entity);
                     startActivityForResult(intent, 1);
@@ -434,12 +434,12 @@ public class ShopTabSwipeActivity extends FragmentActivity implements
                     }
                     // If a pack id was passed in, open
                     // the detail page of that pack
-                    if (packId_intent != null) {
+                    if (intentPackId != null) {
                         Intent intent = new Intent(getApplicationContext(),
                                         DetailPackActivity.class);
                         ShopDbPersister dbPersisters = new ShopDbPersister(
                                 getApplicationContext());
-                        ShopEntity entity = dbPersisters.getShopEntity(packId_intent);
+                        ShopEntity entity = dbPersisters.getShopEntity(intentPackId);
                         intent.putExtra("entity", entity);
                         startActivityForResult(intent, 1);
                         finish();
