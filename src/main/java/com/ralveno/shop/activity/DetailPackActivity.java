@@ -115,7 +115,7 @@ public class DetailPackActivity extends Activity {
         setContentView( R.layout.preset_detail_activity );
 
         DisplayMetrics displaymetrics = new DisplayMetrics();
-        WindowManager wm = (WindowManager) getSystemService( this.WINDOW_SERVICE );
+        WindowManager wm = (WindowManager) getSystemService( Context.WINDOW_SERVICE );
         Display display = wm.getDefaultDisplay();
         display.getMetrics( displaymetrics );
         
@@ -265,7 +265,7 @@ public class DetailPackActivity extends Activity {
         // Re-read here and in onResume so the stored size matches the current display, for example
         // after a rotation while another activity was on top.
         DisplayMetrics displaymetrics = new DisplayMetrics();
-        WindowManager wm = (WindowManager) getSystemService( this.WINDOW_SERVICE );
+        WindowManager wm = (WindowManager) getSystemService( Context.WINDOW_SERVICE );
         Display display = wm.getDefaultDisplay();
         display.getMetrics( displaymetrics );
         StaticVariables.screenWidth = displaymetrics.widthPixels;
@@ -289,7 +289,7 @@ public class DetailPackActivity extends Activity {
         super.onResume();
 
         DisplayMetrics displaymetrics = new DisplayMetrics();
-        WindowManager wm = (WindowManager) getSystemService( this.WINDOW_SERVICE );
+        WindowManager wm = (WindowManager) getSystemService( Context.WINDOW_SERVICE );
         Display display = wm.getDefaultDisplay();
         display.getMetrics( displaymetrics );
         StaticVariables.screenWidth = displaymetrics.widthPixels;
