@@ -54,7 +54,7 @@ public class ShopTabSwipeActivity extends FragmentActivity implements
     private String[] tabs = {
             "Presets", "Camera", "Frames", "Overlay", "Installed", "Artistic"
     };
-    private String packId_intent;
+    private String intentPackId;
 
     @SuppressLint("NewApi")
     @Override
@@ -72,7 +72,7 @@ public class ShopTabSwipeActivity extends FragmentActivity implements
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            packId_intent = extras.getString("packIdIntent");
+            intentPackId = extras.getString("packIdIntent");
         }
         viewPager = (ViewPager) findViewById(R.id.pager);
 
@@ -119,7 +119,7 @@ public class ShopTabSwipeActivity extends FragmentActivity implements
             });
 
         SharedPreferences refresh_pref = getSharedPreferences(
-                "Shared_pref_online", 0);
+                "Shared_pref_online", Context.MODE_PRIVATE);
         String first_time_refresh = refresh_pref.getString(
                 "First_time_refresh", "YES");
 
@@ -138,10 +138,9 @@ public class ShopTabSwipeActivity extends FragmentActivity implements
                         ShopEntityWrapper.class);
                 // The cached file is parsed and then turned back into JSON because PersistRows
                 // takes a JSON string, the same form as the server response.
-                Gson sd = new Gson();
                 // The adapter is not created yet. onPostExecute creates it once the rows are
                 // written, so the tabs never open on an empty database.
-                new DataWriteAsync().execute(sd.toJson(response));
+                new DataWriteAsync().execute(new Gson().toJson(response));
             }
             catch (HDException e) {
                 e.printStackTrace();
@@ -189,16 +188,14 @@ public class ShopTabSwipeActivity extends FragmentActivity implements
      * Get the user's Country
      */
     private String getCountryCode() {
-        String retval = Locale.getDefault().getCountry();
-        return retval;
+        return Locale.getDefault().getCountry();
     }
 
     /**
      * Get the user's Language
      */
     private String getLanguageCode() {
-        String retval = Locale.getDefault().getLanguage();
-        return retval;
+        return Locale.getDefault().getLanguage();
     }
 
     @SuppressLint("NewApi")
@@ -352,7 +349,7 @@ public class ShopTabSwipeActivity extends FragmentActivity implements
 
                 setProgressDialog(false, "null");
                 SharedPreferences settings = getSharedPreferences(
-                        "Shared_pref_online", 0);
+                        "Shared_pref_online", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 // The first-run flag is cleared only after a successful write. After a failure it
                 // stays "YES", and the next launch tries again.
@@ -361,7 +358,7 @@ public class ShopTabSwipeActivity extends FragmentActivity implements
 
                 // If a pack id was passed in, open
                 // the detail page of that pack
-                if (packId_intent != null) {
+                if (intentPackId != null) {
                     Intent intent = new Intent(getApplicationContext(),
                             DetailPackActivity.class);
                     final ShopDbPersister dbPersister = new ShopDbPersister(
@@ -369,7 +366,7 @@ public class ShopTabSwipeActivity extends FragmentActivity implements
                     // The pack is looked up after the rows are written, so an id from the intent
                     // can match packs that were just stored.
                     ShopEntity entity = dbPersister
-                            .getShopEntity(packId_intent);
+                            .getShopEntity(intentPackId);
 
                     intent.putExtra("entity", entity);
                     startActivityForResult(intent, 1);
@@ -419,7 +416,7 @@ public class ShopTabSwipeActivity extends FragmentActivity implements
                 }
                 else if (response.isEmpty() == false) {
                     SharedPreferences refresh_pref = getSharedPreferences(
-                            "Shared_pref_online", 0);
+                            "Shared_pref_online", Context.MODE_PRIVATE);
                     final ShopDbPersister dbPersister = new ShopDbPersister(
                             getApplicationContext());
                     // If persisting throws, the catch below skips everything after this line. The
@@ -437,12 +434,12 @@ public class ShopTabSwipeActivity extends FragmentActivity implements
                     }
                     // If a pack id was passed in, open
                     // the detail page of that pack
-                    if (packId_intent != null) {
+                    if (intentPackId != null) {
                         Intent intent = new Intent(getApplicationContext(),
                                         DetailPackActivity.class);
                         ShopDbPersister dbPersisters = new ShopDbPersister(
                                 getApplicationContext());
-                        ShopEntity entity = dbPersisters.getShopEntity(packId_intent);
+                        ShopEntity entity = dbPersisters.getShopEntity(intentPackId);
                         intent.putExtra("entity", entity);
                         startActivityForResult(intent, 1);
                         finish();
