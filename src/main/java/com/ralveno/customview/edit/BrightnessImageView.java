@@ -78,7 +78,7 @@ public class BrightnessImageView extends CustomViewEdit {
 		this.setLayoutParams(mainImageParams);
 		setFilter(new ImageFilterBrightness());
 		try {
-			scriptObject = (BrightnessScriptObject) new JsonParser<BrightnessScriptObject>()
+			scriptObject = new JsonParser<BrightnessScriptObject>()
 					.DeSerialize(FileUtils.GetResourceDir(getContext()) + script,
 							BrightnessScriptObject.class);
 		} catch (HDException e) {

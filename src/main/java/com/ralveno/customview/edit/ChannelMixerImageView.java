@@ -70,7 +70,7 @@ public class ChannelMixerImageView extends CustomViewEdit {
 		this.setLayoutParams(mainImageParams);
 		setFilter(new ImageFilterChannelMixer());
 		try {
-			scriptObject = (ChannelMixerScriptObject) new JsonParser<ChannelMixerScriptObject>()
+			scriptObject = new JsonParser<ChannelMixerScriptObject>()
 					.DeSerialize(FileUtils.GetResourceDir(getContext()) + script,
 							ChannelMixerScriptObject.class);
 		} catch (HDException e) {
@@ -338,7 +338,7 @@ public class ChannelMixerImageView extends CustomViewEdit {
 	 */
 	private void ResetVals(String script) {
 		try {
-			scriptObject = (ChannelMixerScriptObject) new JsonParser<ChannelMixerScriptObject>()
+			scriptObject = new JsonParser<ChannelMixerScriptObject>()
 					.DeSerialize(FileUtils.GetResourceDir(getContext()) + scriptAddress,
 							ChannelMixerScriptObject.class);
 		} catch (HDException e) {

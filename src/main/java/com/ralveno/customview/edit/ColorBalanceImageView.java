@@ -128,7 +128,7 @@ public class ColorBalanceImageView extends CustomViewEdit {
 		setFilter(new ImageFilterColorBalance());
 
 		try {
-			scriptObject = (ColorBalanceScriptObject) new JsonParser<ColorBalanceScriptObject>()
+			scriptObject = new JsonParser<ColorBalanceScriptObject>()
 					.DeSerialize(FileUtils.GetResourceDir(getContext())
 							+ scriptAddress,
 							ColorBalanceScriptObject.class);
@@ -226,7 +226,7 @@ public class ColorBalanceImageView extends CustomViewEdit {
 	 */
 	private void ResetVals(String scriptAddress) {
 		try {
-			scriptObject = (ColorBalanceScriptObject) new JsonParser<ColorBalanceScriptObject>()
+			scriptObject = new JsonParser<ColorBalanceScriptObject>()
 					.DeSerialize(FileUtils.GetResourceDir(getContext())
 							+ scriptAddress,
 							ColorBalanceScriptObject.class);

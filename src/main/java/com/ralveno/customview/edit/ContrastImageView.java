@@ -138,7 +138,7 @@ public class ContrastImageView extends CustomViewEdit {
 		setFilter(new ImageFilterContrast());
 
 		try {
-			scriptObject = (ContrastScriptObject) new JsonParser<ContrastScriptObject>()
+			scriptObject = new JsonParser<ContrastScriptObject>()
 					.DeSerialize(FileUtils.GetResourceDir(getContext())
 							+ scriptAddress,
 							ContrastScriptObject.class);

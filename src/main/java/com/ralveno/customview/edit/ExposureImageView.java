@@ -113,7 +113,7 @@ public class ExposureImageView extends CustomViewEdit {
         // Reading the script
         try {
             // The path is the resource directory and scriptAddress joined as plain strings.
-            scriptObject = (ExposureScriptObject) new JsonParser<ExposureScriptObject>().DeSerialize((FileUtils.GetResourceDir(getContext()) + scriptAddress),ExposureScriptObject.class);
+            scriptObject = new JsonParser<ExposureScriptObject>().DeSerialize((FileUtils.GetResourceDir(getContext()) + scriptAddress),ExposureScriptObject.class);
         } catch (HDException e) {
             e.printStackTrace();
             return false;

@@ -120,7 +120,7 @@ public class HueSaturationImageView extends CustomViewEdit {
         // Reading the script
         try {
             // The path is the resource directory and scriptAddress joined as plain strings.
-            scriptObject = (HueSaturationScriptObject) new JsonParser<HueSaturationScriptObject>().DeSerialize((FileUtils.GetResourceDir(getContext()) + scriptAddress),HueSaturationScriptObject.class);
+            scriptObject = new JsonParser<HueSaturationScriptObject>().DeSerialize((FileUtils.GetResourceDir(getContext()) + scriptAddress),HueSaturationScriptObject.class);
         } catch (HDException e) {
             e.printStackTrace();
             return false;

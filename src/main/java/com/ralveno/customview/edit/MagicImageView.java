@@ -82,7 +82,7 @@ public class MagicImageView extends CustomViewEdit {
         try {
             // Rereads the script so the representation gets its default values again. Errors are
             // only printed, and a failed read keeps the previous scriptObject.
-            scriptObject = (MagicScriptObject) new JsonParser<MagicScriptObject>().DeSerialize((FileUtils.GetResourceDir(getContext()) + scriptAddress),MagicScriptObject.class);
+            scriptObject = new JsonParser<MagicScriptObject>().DeSerialize((FileUtils.GetResourceDir(getContext()) + scriptAddress),MagicScriptObject.class);
         } catch (HDException e) {
             e.printStackTrace();
         }
@@ -184,7 +184,7 @@ public class MagicImageView extends CustomViewEdit {
 
         // Reading the script
         try {
-            scriptObject = (MagicScriptObject) new JsonParser<MagicScriptObject>().DeSerialize((FileUtils.GetResourceDir(getContext()) + scriptAddress),MagicScriptObject.class);
+            scriptObject = new JsonParser<MagicScriptObject>().DeSerialize((FileUtils.GetResourceDir(getContext()) + scriptAddress),MagicScriptObject.class);
         } catch (HDException e) {
             e.printStackTrace();
             return false;

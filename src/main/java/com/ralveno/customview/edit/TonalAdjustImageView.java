@@ -63,7 +63,7 @@ public class TonalAdjustImageView extends CustomViewEdit{
 		setFilter(new ImageFilterColorBalance());
 
 		try {
-			scriptObject = (ColorBalanceScriptObject) new JsonParser<ColorBalanceScriptObject>()
+			scriptObject = new JsonParser<ColorBalanceScriptObject>()
 					.DeSerialize(FileUtils.GetResourceDir(getContext())
 							+ scriptAddress, ColorBalanceScriptObject.class);
 

@@ -87,7 +87,7 @@ public class VibranceImageView extends CustomViewEdit {
 		setFilter(new ImageFilterVibrance());
 
 		try {
-			scriptObject = (VibranceScriptObject) new JsonParser<VibranceScriptObject>()
+			scriptObject = new JsonParser<VibranceScriptObject>()
 					.DeSerialize(FileUtils.GetResourceDir(getContext())
 							+ scriptAddress, VibranceScriptObject.class);
 		} catch (HDException hde) {
