@@ -487,15 +487,15 @@ public class ResultImageView extends ImageView {
 
 	public void setOpacity(int alpha) {
 		this.alpha = alpha;
-		this.setAlpha((float) (alpha / 255f));
+		this.setAlpha(alpha / 255f);
 	}
 
 	public void setHardness(int hardness) {
 		this.hardness = hardness;
 		// Expects 0..100. At 67 or above positions[2] is clamped to 1. Hardness 50 gives stops 0.5
 		// and 0.75 with alpha 190.
-		positions[1] = (float) (hardness / 100f);
-		positions[2] = (float) Math.min(1f, (hardness * 1.5f / 100f));
+		positions[1] = hardness / 100f;
+		positions[2] = Math.min(1f, (hardness * 1.5f / 100f));
 
 		radial_color[1] = Color.argb((int) (127f + ((hardness * 127) / 100f)),
 				255, 255, 255);

@@ -286,7 +286,7 @@ public class EditSeekBarFragment extends Fragment implements OnClickListener, On
 				for(int i=0; i < upperImageViewContainer.getChildCount(); ++i ) {
 					// The Zoom icon keeps its own tint here. Its colour follows the image's zoom
 					// state, set below.
-					if(!((CustomImageView)upperImageViewContainer.getChildAt(i)).getTag().equals("Zoom")) {
+					if(!upperImageViewContainer.getChildAt(i).getTag().equals("Zoom")) {
 						((CustomImageView)upperImageViewContainer.getChildAt(i)).setColorFilter(ICON_COLOR,PorterDuff.Mode.SRC_ATOP);
 					}
 				}

@@ -103,7 +103,7 @@ public class WorkspaceFragment extends Fragment implements View.OnClickListener 
 			if (getActivity() != null) {
 				// Falls back to 480 when no width was stored.
 				screenWidth = ((MainActivity) getActivity()).preferenceFile.getInt("screenWidth", 480);
-				((LinearLayout) getActivity().findViewById(R.id.workspaceFragment)).setBackgroundResource(R.drawable.linear_bg);
+				getActivity().findViewById(R.id.workspaceFragment).setBackgroundResource(R.drawable.linear_bg);
 
 				Typeface tf = Typeface.createFromAsset(this.getActivity().getAssets(), "fonts/Roboto-Regular.ttf");
 

@@ -452,7 +452,7 @@ public class ColorSplashView extends CustomViewEdit{
 		try
 		{
 		this.alpha = alpha;
-		this.setAlpha((float)(alpha/255.0f));
+		this.setAlpha(alpha/255.0f);
 		callInvalidate();
 		
 		} catch(Exception e) {
@@ -468,8 +468,8 @@ public class ColorSplashView extends CustomViewEdit{
 	public void setHardness(int hardness)
 	{
 		this.hardness = hardness;
-		positions[1] = (float)(hardness/100.0f);
-		positions[2] = Math.min(1.0f, (float)(hardness*1.5f/100.0f));
+		positions[1] = hardness/100.0f;
+		positions[2] = Math.min(1.0f, hardness*1.5f/100.0f);
 		radial_color[1] = Color.argb((int)(127.0f + 127*hardness/100.0f), 255, 255, 255);
 	}
 	
@@ -660,7 +660,7 @@ public class ColorSplashView extends CustomViewEdit{
 		opacity.setProgress(alphaGradient);
 		hardnessSeek.setProgress(hardness);
 		
-		LinearLayout.LayoutParams brushImageParams = new LinearLayout.LayoutParams((int)(4*StaticVariables.screenWidth/25), (int)(4*StaticVariables.screenWidth/25));
+		LinearLayout.LayoutParams brushImageParams = new LinearLayout.LayoutParams(4*StaticVariables.screenWidth/25, 4*StaticVariables.screenWidth/25);
 		brushImageParams.leftMargin = StaticVariables.screenWidth / 50;
 		
 		brush1 = new CustomImageForDialog(getContext());
@@ -671,7 +671,7 @@ public class ColorSplashView extends CustomViewEdit{
 		brush1.setAlphaGradient(alphaGradient);
 		// Brush radii are screenWidth*4 divided by 50, 75, 100, 125 and 150. At 1080 px that gives
 		// 86, 57, 43, 34 and 28.
-		brush1.setRadius((int)(4 * StaticVariables.screenWidth/50));
+		brush1.setRadius(4 * StaticVariables.screenWidth/50);
 		brush1.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -711,7 +711,7 @@ public class ColorSplashView extends CustomViewEdit{
 		brush2.setId(2001);
 		brush2.setHardness(hardness);
 		brush2.setAlphaGradient(alphaGradient);
-		brush2.setRadius((int)(4 * StaticVariables.screenWidth/75));
+		brush2.setRadius(4 * StaticVariables.screenWidth/75);
 		brush2.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -750,7 +750,7 @@ public class ColorSplashView extends CustomViewEdit{
 		brush3.setId(3001);
 		brush3.setHardness(hardness);
 		brush3.setAlphaGradient(alphaGradient);
-		brush3.setRadius((int)(4 * StaticVariables.screenWidth/100));
+		brush3.setRadius(4 * StaticVariables.screenWidth/100);
 		brush3.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -789,7 +789,7 @@ public class ColorSplashView extends CustomViewEdit{
 		brush4.setId(4001);
 		brush4.setHardness(hardness);
 		brush4.setAlphaGradient(alphaGradient);
-		brush4.setRadius((int)(4 * StaticVariables.screenWidth/125));
+		brush4.setRadius(4 * StaticVariables.screenWidth/125);
 		brush4.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -828,7 +828,7 @@ public class ColorSplashView extends CustomViewEdit{
 		brush5.setId(5001);
 		brush5.setHardness(hardness);
 		brush5.setAlphaGradient(alphaGradient);
-		brush5.setRadius((int)(4 * StaticVariables.screenWidth/150));
+		brush5.setRadius(4 * StaticVariables.screenWidth/150);
 		brush5.setOnClickListener(new OnClickListener() {
 			
 			@Override

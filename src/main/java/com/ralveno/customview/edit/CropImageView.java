@@ -268,7 +268,7 @@ public class CropImageView extends CustomViewEdit
 		// = 25, radiusB = 16, and gola is 32x32.
 		tolerance = Math.min(workspaceImageViewWidth / 15, 25);
 		radius = Math.min(workspaceImageViewWidth / 15, 25);
-		radiusB = (int) ((double) (radius * 2.0 / 3.0));
+		radiusB = (int) (radius * 2.0 / 3.0);
 		gola = BitmapFactory.decodeResource(getResources(), R.drawable.gola);
 		gola = Bitmap.createScaledBitmap(gola, radiusB * 2, radiusB * 2, true);
 	}

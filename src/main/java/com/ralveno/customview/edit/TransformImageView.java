@@ -75,14 +75,14 @@ public class TransformImageView extends CustomViewEdit {
 
 			int reqWidth, reqHeight;
 
-			reqWidth = (int) StaticVariables.screenWidth;
+			reqWidth = StaticVariables.screenWidth;
 			// Screen height reserved for surrounding controls. For example, a width of 1080
 			// reserves about 244 + 90 + 38.6, roughly 372.
 			double forGoneHeight = (0.226 * StaticVariables.screenWidth)
 					+ (StaticVariables.screenWidth / 12)
 					+ (StaticVariables.screenWidth / 28);
-			reqHeight = (int) (StaticVariables.screenHeight
-					- (int) forGoneHeight - StaticVariables.adViewHeight);
+			reqHeight = StaticVariables.screenHeight
+					- (int) forGoneHeight - StaticVariables.adViewHeight;
 
 			// Fits to the width first, then to the height if the image is too tall. For example,
 			// 1000x1500 with a limit of 1080x1400 gives 1620 high, which clamps to 1400 high and
@@ -93,7 +93,7 @@ public class TransformImageView extends CustomViewEdit {
 			s.height = (int) (reqWidth * ratio);
 			if (s.height > reqHeight) {
 				s.height = reqHeight;
-				s.width = (int) ((double) reqHeight / ratio);
+				s.width = (int) (reqHeight / ratio);
 			}
 
 			Imgproc.resize(lower_mat, lower_mat, s);
