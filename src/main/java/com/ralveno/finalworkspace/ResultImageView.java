@@ -89,7 +89,7 @@ public class ResultImageView extends ImageView {
 		detector = new ScaleGestureDetector(getContext(),
 				new ScaleListener());
 		
-		setBackgroundColor(0x00000000);
+		setBackgroundColor(Color.TRANSPARENT);
 	}
 
 	public ResultImageView(Context context, AttributeSet attrs) {
@@ -109,7 +109,7 @@ public class ResultImageView extends ImageView {
 		detector = new ScaleGestureDetector(getContext(),
 				new ScaleListener());
 		
-		setBackgroundColor(0x00000000);
+		setBackgroundColor(Color.TRANSPARENT);
 	}
 
 	public ResultImageView(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -129,7 +129,7 @@ public class ResultImageView extends ImageView {
 		detector = new ScaleGestureDetector(getContext(),
 				new ScaleListener());
 		
-		setBackgroundColor(0x00000000);
+		setBackgroundColor(Color.TRANSPARENT);
 	}
 
 	public void initialize(LowerImageViewWorkspace lower) throws HDException {

@@ -36,7 +36,7 @@ public class TopFragment extends Fragment implements View.OnClickListener,View.O
 	View view;
 	int screenWidth;
 	
-	int NORMAL_STATE_COLOR = Color.argb(255, 255, 255, 255), CLICKED_STATE_COLOR= Color.argb(255,30,160,180);
+	int NORMAL_STATE_COLOR = Color.WHITE, CLICKED_STATE_COLOR= Color.argb(255,30,160,180);
 	TopFragmentClickedListener mCallback;
 	
 	@Override

@@ -147,9 +147,9 @@ public class BrightnessImageView extends CustomViewEdit {
 				this.mBitmap = null;
 			}
 
-			// Flag -1 loads the PNG unchanged, keeping an alpha channel if present.
+			// The PNG is loaded unchanged, keeping an alpha channel if present.
 			Mat smallImageMat = Highgui.imread(getContext().getCacheDir()
-					+ "/input.png", -1);
+					+ "/input.png", Highgui.CV_LOAD_IMAGE_UNCHANGED);
 			if (smallImageMat.empty()) {
 				HDException hde = new HDException();
 				hde.setCode(1005);

@@ -260,7 +260,7 @@ public class ChannelMixerImageView extends CustomViewEdit {
 			}
 
 			Mat smallImageMat = Highgui.imread(getContext().getCacheDir()
-					+ "/input.png", -1);
+					+ "/input.png", Highgui.CV_LOAD_IMAGE_UNCHANGED);
 			if (smallImageMat.empty()) {
 				HDException hde = new HDException();
 				hde.setCode(1005);

@@ -231,9 +231,9 @@ public class ContrastImageView extends CustomViewEdit {
 			mBitmap = null;
 		}
 
-		// The -1 flag loads the file unchanged. A missing or unreadable file gives an empty Mat
+		// The file is loaded unchanged. A missing or unreadable file gives an empty Mat
 		// and code 1005.
-		Mat input = Highgui.imread(getContext().getCacheDir() + "/input.png", -1);
+		Mat input = Highgui.imread(getContext().getCacheDir() + "/input.png", Highgui.CV_LOAD_IMAGE_UNCHANGED);
 		if (input.empty()) {
 			HDException hde = new HDException();
 			hde.setCode(1005);

@@ -199,7 +199,7 @@ public class ExposureImageView extends CustomViewEdit {
             }
 
             //applying the filter to the LRes Bitmap
-            Mat matImage = Highgui.imread(getContext().getCacheDir() + "/input.png", -1);
+            Mat matImage = Highgui.imread(getContext().getCacheDir() + "/input.png", Highgui.CV_LOAD_IMAGE_UNCHANGED);
             // An empty Mat means the cache file is missing or unreadable. Code 1005 reports this.
             if(matImage.empty()) {
                 HDException e = new HDException();

@@ -209,7 +209,7 @@ public class HueSaturationImageView extends CustomViewEdit {
             }
 
             //applying the filter to the LRes Bitmap
-            Mat matImage = Highgui.imread(getContext().getCacheDir() + "/input.png", -1);
+            Mat matImage = Highgui.imread(getContext().getCacheDir() + "/input.png", Highgui.CV_LOAD_IMAGE_UNCHANGED);
             // An empty Mat means the cache file is missing or unreadable, reported as code 1005.
             if(matImage.empty()) {
                 HDException e = new HDException();

@@ -309,7 +309,7 @@ public class MagicImageView extends CustomViewEdit {
             }
 
             //applying the filter to the LRes Bitmap
-            Mat matImage = Highgui.imread(getContext().getCacheDir() + "/input.png", -1);
+            Mat matImage = Highgui.imread(getContext().getCacheDir() + "/input.png", Highgui.CV_LOAD_IMAGE_UNCHANGED);
             if(matImage.empty()) {
                 HDException e = new HDException();
                 e.setCode(1005);
