@@ -62,8 +62,8 @@ public class AWBImageView extends CustomViewEdit {
 		return null;
 	}
 
-	public void setFilter(ImageFilterAWB contrastFilter) {
-		this.filter = contrastFilter;
+	public void setFilter(ImageFilterAWB awbFilter) {
+		this.filter = awbFilter;
 	}
 
 	/**

@@ -122,8 +122,8 @@ public class ChannelMixerImageView extends CustomViewEdit {
 		this.mBitmap = mBitmap;
 	}
 
-	public void setFilter(ImageFilterChannelMixer colorTransferFilter) {
-		this.filter = colorTransferFilter;
+	public void setFilter(ImageFilterChannelMixer channelMixerFilter) {
+		this.filter = channelMixerFilter;
 	}
 
 	@Override
