@@ -52,8 +52,8 @@ public class ResultImageView extends ImageView {
 	int alphaGradient = 255;
 	int hardness = 50;
 
-	Canvas localCanvas = null; // used for mask
-	Canvas canvas2 = null; // used for foreground
+	Canvas maskCanvas = null; // used for mask
+	Canvas bitmapCanvas = null; // used for foreground
 	PorterDuffXfermode porter = null;
 
 	/**
@@ -199,7 +199,7 @@ public class ResultImageView extends ImageView {
 
 		if (bitmap != null) {
 
-			canvas2 = null;
+			bitmapCanvas = null;
 
 			if (this.bitmap != null) {
 				this.bitmap.recycle();
@@ -214,7 +214,7 @@ public class ResultImageView extends ImageView {
 			this.bitmap.setHasAlpha(true);
 			copy = this.bitmap.copy(this.bitmap.getConfig(), true);
 			copy.setHasAlpha(true);
-			canvas2 = new Canvas(bitmap);
+			bitmapCanvas = new Canvas(bitmap);
 
 			try {
 
@@ -223,7 +223,7 @@ public class ResultImageView extends ImageView {
 					// MULTIPLY keeps pixels where the mask is opaque white and clears them where
 					// earlier strokes cut the mask. Only the area the old mask covers from (0,0)
 					// is affected.
-					canvas2.drawBitmap(mask, 0, 0, paintMultiply);
+					bitmapCanvas.drawBitmap(mask, 0, 0, paintMultiply);
 
 					Runnable r = new Runnable() {
 
@@ -236,14 +236,14 @@ public class ResultImageView extends ImageView {
 					r.run();
 
 				} else {
-					localCanvas = null;
+					maskCanvas = null;
 					mask = Bitmap.createBitmap(bitmap.getWidth(),
 							bitmap.getHeight(), Bitmap.Config.ARGB_8888);
 					mask.setHasAlpha(true);
 
-					localCanvas = null;
-					localCanvas = new Canvas(mask);
-					localCanvas.drawColor(Color.WHITE);
+					maskCanvas = null;
+					maskCanvas = new Canvas(mask);
+					maskCanvas.drawColor(Color.WHITE);
 
 					Runnable r = new Runnable() {
 
@@ -261,8 +261,8 @@ public class ResultImageView extends ImageView {
 
 	public void release() {
 
-		canvas2 = null;
-		localCanvas = null;
+		bitmapCanvas = null;
+		maskCanvas = null;
 
 		lower = null;
 		if (bitmap != null) {
@@ -314,10 +314,10 @@ public class ResultImageView extends ImageView {
 
 					// DST_OUT erases in proportion to the gradient alpha, giving a soft edge. The
 					// same stroke is cut into the mask so apply() can repeat it at HD size.
-					canvas2.drawCircle(pt_x, pt_y, RR, paint);
+					bitmapCanvas.drawCircle(pt_x, pt_y, RR, paint);
 					invalidate();
 
-					localCanvas.drawCircle(pt_x, pt_y, RR, paint);
+					maskCanvas.drawCircle(pt_x, pt_y, RR, paint);
 				}
 			}
 		}
@@ -509,7 +509,7 @@ public class ResultImageView extends ImageView {
 	public void refresh() {
 		if (bitmap != null) {
 
-			canvas2 = null;
+			bitmapCanvas = null;
 			if (bitmap != null) {
 				bitmap.recycle();
 				bitmap = null;
@@ -518,11 +518,11 @@ public class ResultImageView extends ImageView {
 			bitmap = copy.copy(copy.getConfig(), true);
 			bitmap.setHasAlpha(true);
 
-			canvas2 = new Canvas(bitmap);
+			bitmapCanvas = new Canvas(bitmap);
 
 			if (mask != null) {
 
-				localCanvas.drawColor(Color.WHITE);
+				maskCanvas.drawColor(Color.WHITE);
 				invalidate();
 
 			} else {
@@ -531,9 +531,9 @@ public class ResultImageView extends ImageView {
 						bitmap.getHeight(), Bitmap.Config.ARGB_8888);
 				mask.setHasAlpha(true);
 
-				localCanvas = null;
-				localCanvas = new Canvas(mask);
-				localCanvas.drawColor(Color.WHITE);
+				maskCanvas = null;
+				maskCanvas = new Canvas(mask);
+				maskCanvas.drawColor(Color.WHITE);
 				invalidate();
 
 			}
@@ -569,8 +569,8 @@ public class ResultImageView extends ImageView {
 			}
 
 			// FREE MEMORY
-			canvas2 = null;
-			localCanvas = null;
+			bitmapCanvas = null;
+			maskCanvas = null;
 
 			if (bitmap != null) {
 				bitmap.recycle();

@@ -58,8 +58,8 @@ public class ColorSplashView extends CustomViewEdit{
 	int alphaGradient = 255;
 	int hardness = 50;
 	
-	Canvas localCanvas=null;
-	Canvas canvas2 = null;
+	Canvas maskCanvas=null;
+	Canvas bitmapCanvas = null;
 	Paint paint;
 	PorterDuffXfermode porter = null;
 	Paint paintMultiply;
@@ -161,27 +161,27 @@ public class ColorSplashView extends CustomViewEdit{
 		params.addRule(RelativeLayout.CENTER_IN_PARENT);
 		setLayoutParams(params);
 		
-		canvas2 = new Canvas(bitmap);
+		bitmapCanvas = new Canvas(bitmap);
 			// On re-entry an old mask exists. MULTIPLY sets the result alpha to mask alpha times
 			// bitmap alpha, so earlier erased strokes become transparent again on the fresh gray
 			// bitmap.
 			if(mask != null)
 			{
 				
-				canvas2.drawBitmap(mask, 0, 0, paintMultiply);
+				bitmapCanvas.drawBitmap(mask, 0, 0, paintMultiply);
 				invalidate();
 			}
 			else
 			{
-				localCanvas = null;
+				maskCanvas = null;
 				mask = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
 				
 				mask.setHasAlpha(true);
-				localCanvas=null;
-				localCanvas = new Canvas(mask);
+				maskCanvas=null;
+				maskCanvas = new Canvas(mask);
 				// An all-white opaque mask means "nothing erased". Multiplying by it later leaves
 				// colors and alpha unchanged.
-				localCanvas.drawColor(Color.WHITE);
+				maskCanvas.drawColor(Color.WHITE);
 				invalidate();
 			}
 		
@@ -221,10 +221,10 @@ public class ColorSplashView extends CustomViewEdit{
             gradient = new RadialGradient(arr[0], arr[1], RR, radial_color,
 				      positions, Shader.TileMode.CLAMP);
 			paint.setShader(gradient);
-			canvas2.drawCircle(arr[0], arr[1], RR, paint);
+			bitmapCanvas.drawCircle(arr[0], arr[1], RR, paint);
 			invalidate();
 			// The mask gets the identical dab so Apply can reproduce the erasure on the HD image.
-			localCanvas.drawCircle(arr[0], arr[1], RR, paint);
+			maskCanvas.drawCircle(arr[0], arr[1], RR, paint);
             }
 			}
 		}
@@ -259,11 +259,11 @@ public class ColorSplashView extends CustomViewEdit{
 		Utils.matToBitmap(mInput, bitmap);
 		mInput.release();
 		bitmap.setHasAlpha(true);
-		canvas2 = null;
-		canvas2 = new Canvas(bitmap);
+		bitmapCanvas = null;
+		bitmapCanvas = new Canvas(bitmap);
 			if(mask != null)
 			{
-				localCanvas.drawColor(Color.WHITE);
+				maskCanvas.drawColor(Color.WHITE);
 				invalidate();
 			}
 			else
@@ -271,9 +271,9 @@ public class ColorSplashView extends CustomViewEdit{
 				
 				mask = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
 				mask.setHasAlpha(true);
-				localCanvas=null;
-				localCanvas = new Canvas(mask);
-				localCanvas.drawColor(Color.WHITE);
+				maskCanvas=null;
+				maskCanvas = new Canvas(mask);
+				maskCanvas.drawColor(Color.WHITE);
 				invalidate();
 			}
 		} catch(Exception e) {
@@ -306,8 +306,8 @@ public class ColorSplashView extends CustomViewEdit{
 		 
 		if(lower != null)
 			lower.colorSplash = false;	
-		canvas2 = null;
-		localCanvas=null;
+		bitmapCanvas = null;
+		maskCanvas=null;
 		m = null;
 		lower = null;
 		if(bitmap != null)
@@ -497,8 +497,8 @@ public class ColorSplashView extends CustomViewEdit{
 		Highgui.imwrite( getContext().getCacheDir() + File.separator + "input.png", lower_mat );
 		lower_mat.release();
 		
-		canvas2 = null;	
-		localCanvas=null;
+		bitmapCanvas = null;	
+		maskCanvas=null;
 		m = null;
 		lower = null;
 		Mat mat_hd = new Mat();

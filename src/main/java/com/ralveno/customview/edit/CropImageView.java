@@ -41,7 +41,7 @@ public class CropImageView extends CustomViewEdit
 	int rect_tag = 0;
 	int tolerance = 25;
 	Bitmap bitmap = null;
-	Canvas localCanvas = null;
+	Canvas overlayCanvas = null;
 	int x = 0, y = 0;
 	int prevX = 0, prevY = 0;
 	String tag = null;
@@ -96,7 +96,7 @@ public class CropImageView extends CustomViewEdit
 		params.addRule(RelativeLayout.CENTER_IN_PARENT);
 		setLayoutParams(params);
 
-		localCanvas = new Canvas(bitmap);
+		overlayCanvas = new Canvas(bitmap);
 		setWillNotDraw(false);
 		invalidate();
 	}
@@ -113,7 +113,7 @@ public class CropImageView extends CustomViewEdit
 		lower.setAlpha(1f);
 		lower = null;
 
-		localCanvas = null;
+		overlayCanvas = null;
 
 		if(bitmap!=null)
 		{
@@ -221,13 +221,13 @@ public class CropImageView extends CustomViewEdit
 			// The order matters: the veil is reset first, then the hole is cut, then the outline
 			// and handles are drawn over it.
 			bitmap.eraseColor(Color.argb(127, 255, 255, 255));
-			localCanvas.drawRect(left, top, right, bottom, paintCanvas);
-			localCanvas.drawRect(left, top, right, bottom, paint);
+			overlayCanvas.drawRect(left, top, right, bottom, paintCanvas);
+			overlayCanvas.drawRect(left, top, right, bottom, paint);
 			// Each handle is offset by radiusB so that its centre sits on the corner.
-			localCanvas.drawBitmap(gola, left - radiusB, top - radiusB, null);
-			localCanvas.drawBitmap(gola, right - radiusB, top - radiusB, null);
-			localCanvas.drawBitmap(gola, right - radiusB, bottom - radiusB, null);
-			localCanvas.drawBitmap(gola, left - radiusB, bottom - radiusB, null);
+			overlayCanvas.drawBitmap(gola, left - radiusB, top - radiusB, null);
+			overlayCanvas.drawBitmap(gola, right - radiusB, top - radiusB, null);
+			overlayCanvas.drawBitmap(gola, right - radiusB, bottom - radiusB, null);
+			overlayCanvas.drawBitmap(gola, left - radiusB, bottom - radiusB, null);
 
 			canvas.drawBitmap(bitmap, 0, 0, null);
 		}
