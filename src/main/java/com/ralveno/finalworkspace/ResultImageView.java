@@ -379,7 +379,7 @@ public class ResultImageView extends ImageView {
 	int prevX = 0;
 	int prevY = 0;
 
-	int Tolerence = 3;
+	int tolerance = 3;
 	public boolean zoom = true;
 	boolean pointerDown = false;
 
@@ -433,9 +433,9 @@ public class ResultImageView extends ImageView {
 
 		case MotionEvent.ACTION_MOVE:
 
-			// In erase mode, moves of Tolerence pixels or less on both axes are dropped.
+			// In erase mode, moves of tolerance pixels or less on both axes are dropped.
 			if (!zoom
-					&& (Math.abs(x - prevX) > Tolerence || Math.abs(y - prevY) > Tolerence)) {
+					&& (Math.abs(x - prevX) > tolerance || Math.abs(y - prevY) > tolerance)) {
 
 				prevX = x;
 				prevY = y;
@@ -558,14 +558,14 @@ public class ResultImageView extends ImageView {
 				p.setAlpha(alpha);
 				temp.drawBitmap(bitmap, 0, 0, p);
 
-				Mat lowerr_mat = new Mat();
-				Utils.bitmapToMat(lower.bitmap, lowerr_mat);
+				Mat lower_mat = new Mat();
+				Utils.bitmapToMat(lower.bitmap, lower_mat);
 				// imwrite expects BGR channel order; Android bitmaps are RGBA.
-				Imgproc.cvtColor(lowerr_mat, lowerr_mat, Imgproc.COLOR_RGBA2BGRA);
+				Imgproc.cvtColor(lower_mat, lower_mat, Imgproc.COLOR_RGBA2BGRA);
 				Highgui.imwrite(getContext().getCacheDir()
-						+ java.io.File.separator + "input.png", lowerr_mat);
+						+ java.io.File.separator + "input.png", lower_mat);
 
-				lowerr_mat.release();
+				lower_mat.release();
 			}
 
 			// FREE MEMORY

@@ -88,7 +88,7 @@ public class ColorSplashView extends CustomViewEdit{
 	int transY=0;
 	int prevX=0;
 	int prevY=0;
-	int Tolerence = 3;
+	int tolerance = 3;
 	public boolean zoom = false;
 	public boolean pointerDown = false;
 	int deltaX=0;
@@ -397,9 +397,9 @@ public class ColorSplashView extends CustomViewEdit{
 		case MotionEvent.ACTION_MOVE:
 			if(!zoom)
 			{
-				// A new dab is drawn only after moving more than Tolerence pixels on either axis.
+				// A new dab is drawn only after moving more than tolerance pixels on either axis.
 				// This limits how many circles are stacked along a stroke.
-				if((Math.abs(x-prevX) > Tolerence || Math.abs(y-prevY) > Tolerence)) {
+				if((Math.abs(x-prevX) > tolerance || Math.abs(y-prevY) > tolerance)) {
 					prevX=x;
 					prevY=y;
 					callInvalidate();
@@ -624,8 +624,8 @@ public class ColorSplashView extends CustomViewEdit{
 	    RelativeLayout.LayoutParams hardnessContainerParams = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 	    hardnessContainerParams.leftMargin = StaticVariables.screenWidth / 50;
 	    hardnessContainerParams.addRule(RelativeLayout.BELOW, opacityContainer.getId());
-	    LinearLayout harndnessContainer = (LinearLayout)dialog.findViewById(R.id.hardnessContainer);
-	    harndnessContainer.setLayoutParams(hardnessContainerParams);
+	    LinearLayout hardnessContainer = (LinearLayout)dialog.findViewById(R.id.hardnessContainer);
+	    hardnessContainer.setLayoutParams(hardnessContainerParams);
 	    
 		
 		final SeekBar opacity = (SeekBar)dialog.findViewById(R.id.opacitySeekbar);
