@@ -292,13 +292,13 @@ public class ResultImageView extends ImageView {
 			arr[0] = x + x_;
 			arr[1] = y + y_;
 
-			boolean temp = false;
+			boolean inverted = false;
 
 			if (m != null && invert != null){
-				temp = m.invert(invert);
+				inverted = m.invert(invert);
 			}
 
-			if (temp) {
+			if (inverted) {
 				if (bitmap != null && mask != null && paint != null) {
 
 					// map the touch point back into bitmap coordinates
@@ -554,9 +554,9 @@ public class ResultImageView extends ImageView {
 
 			Paint p = new Paint();
 			{
-				Canvas temp = new Canvas(lower.bitmap);
+				Canvas lowerCanvas = new Canvas(lower.bitmap);
 				p.setAlpha(alpha);
-				temp.drawBitmap(bitmap, 0, 0, p);
+				lowerCanvas.drawBitmap(bitmap, 0, 0, p);
 
 				Mat lower_mat = new Mat();
 				Utils.bitmapToMat(lower.bitmap, lower_mat);
@@ -621,8 +621,8 @@ public class ResultImageView extends ImageView {
 				}
 				input_hd.setHasAlpha(true);
 
-				Canvas temp = new Canvas(input_hd);
-				temp.drawBitmap(result_hd, 0, 0, p);
+				Canvas inputCanvas = new Canvas(input_hd);
+				inputCanvas.drawBitmap(result_hd, 0, 0, p);
 				result_hd.recycle();
 				File res_hd = new File(getContext().getCacheDir()
 						+ java.io.File.separator + "result_hd.png");
@@ -650,12 +650,12 @@ public class ResultImageView extends ImageView {
 		@Override
 		public boolean onScale(ScaleGestureDetector detector) {
 			scaleFactor = detector.getScaleFactor();
-			float temp = scale;
+			float previousScale = scale;
 			scale *= scaleFactor;
 			// Clamped to 0.5..5. scaleFactor is recomputed so m receives only the allowed part:
 			// scale 4 with detector factor 2 is clamped to 5, so postScale 1.25.
 			scale = Math.max(MIN_ZOOM, Math.min(scale, MAX_ZOOM));
-			scaleFactor = scale / temp;
+			scaleFactor = scale / previousScale;
 			if (m != null)
 				m.postScale(scaleFactor, scaleFactor, detector.getFocusX(),
 						detector.getFocusY());

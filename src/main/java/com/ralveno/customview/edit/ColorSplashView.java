@@ -203,13 +203,13 @@ public class ColorSplashView extends CustomViewEdit{
 			}
 			arr[0] = x;
 			arr[1] = y;
-			boolean temp = false;
+			boolean inverted = false;
 			
 			// Touch points are in view coordinates. The inverse of m maps them into bitmap pixels.
 			// If m cannot be inverted, no dab is drawn.
 			if(m != null && invert != null)
-				temp = m.invert(invert);
-            if(temp)
+				inverted = m.invert(invert);
+            if(inverted)
 			{
 			if(bitmap != null)
             if(mask != null)
@@ -484,10 +484,10 @@ public class ColorSplashView extends CustomViewEdit{
 	public boolean Apply() throws HDException {
 		if(bitmap != null)
 		{
-		Canvas temp = new Canvas(lower.bitmap);
+		Canvas lowerCanvas = new Canvas(lower.bitmap);
 		Paint p = new Paint();
 		p.setAlpha(alpha);
-		temp.drawBitmap(this.bitmap, 0, 0,p);
+		lowerCanvas.drawBitmap(this.bitmap, 0, 0,p);
 		
 		//saving normal image
 		Mat lower_mat = new Mat();
@@ -542,10 +542,10 @@ public class ColorSplashView extends CustomViewEdit{
         mask.recycle();        
         mask=null;
         
-        Canvas inputc1 = new Canvas(input_hd);
+        Canvas inputCanvas = new Canvas(input_hd);
         // Gray-with-holes over color, at the same opacity used for the preview, gives the HD color
         // splash.
-        inputc1.drawBitmap(res, 0, 0, p);
+        inputCanvas.drawBitmap(res, 0, 0, p);
          
         res.recycle();
 		
@@ -1016,10 +1016,10 @@ public class ColorSplashView extends CustomViewEdit{
 		@Override
 		public boolean onScale(ScaleGestureDetector detector) {
 			scaleFactor = detector.getScaleFactor();
-			float temp = scale;
+			float previousScale = scale;
 			scale *= scaleFactor;
 			scale = Math.max(MIN_ZOOM, Math.min(scale, MAX_ZOOM));
-			scaleFactor =  scale/temp;
+			scaleFactor =  scale/previousScale;
 			if(m != null)
 				m.postScale(scaleFactor, scaleFactor, detector.getFocusX(), detector.getFocusY());
 			
