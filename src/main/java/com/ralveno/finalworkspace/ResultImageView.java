@@ -286,11 +286,11 @@ public class ResultImageView extends ImageView {
 		if (bitmap != null) {
 
 			// Keeps the brush the same size on screen at any zoom: radius 50 at scale 2 gives 25.
-			RR = radius / scale;
+			bitmapRadius = radius / scale;
 
 			// Back to view coordinates, which the inverse of m maps into the bitmap.
-			arr[0] = x + x_;
-			arr[1] = y + y_;
+			touchPoint[0] = x + x_;
+			touchPoint[1] = y + y_;
 
 			boolean inverted = false;
 
@@ -302,22 +302,22 @@ public class ResultImageView extends ImageView {
 				if (bitmap != null && mask != null && paint != null) {
 
 					// map the touch point back into bitmap coordinates
-					invert.mapPoints(arr);
+					invert.mapPoints(touchPoint);
 
-					final float pt_x = arr[0];
-					final float pt_y = arr[1];
+					final float pt_x = touchPoint[0];
+					final float pt_y = touchPoint[1];
 
-					gradient = new RadialGradient(pt_x, pt_y, RR, radial_color,
+					gradient = new RadialGradient(pt_x, pt_y, bitmapRadius, radial_color,
 							positions, Shader.TileMode.CLAMP);
 
 					paint.setShader(gradient);
 
 					// DST_OUT erases in proportion to the gradient alpha, giving a soft edge. The
 					// same stroke is cut into the mask so apply() can repeat it at HD size.
-					bitmapCanvas.drawCircle(pt_x, pt_y, RR, paint);
+					bitmapCanvas.drawCircle(pt_x, pt_y, bitmapRadius, paint);
 					invalidate();
 
-					maskCanvas.drawCircle(pt_x, pt_y, RR, paint);
+					maskCanvas.drawCircle(pt_x, pt_y, bitmapRadius, paint);
 				}
 			}
 		}
@@ -329,7 +329,7 @@ public class ResultImageView extends ImageView {
 	 */
 	public void reload(LowerImageViewWorkspace lower) {
 
-		RR=1f;
+		bitmapRadius=1f;
 		m = new Matrix();
 		invert = new Matrix();
 
@@ -370,8 +370,8 @@ public class ResultImageView extends ImageView {
 	Paint paint;
 	Paint paintMultiply;
 	Matrix invert;
-	float RR = 1f;
-	float[] arr = new float[2];
+	float bitmapRadius = 1f;
+	float[] touchPoint = new float[2];
 
 	float scale = 1f;
 	int transX = 0;

@@ -77,8 +77,8 @@ public class ColorSplashView extends CustomViewEdit{
 	
 	EditLowerImageView lower = null;
 	Matrix invert;
-	float[] arr = new float[2];
-	float RR = 1.0f;
+	float[] touchPoint = new float[2];
+	float bitmapRadius = 1.0f;
 	
 	int width;
 	int height;
@@ -196,13 +196,13 @@ public class ColorSplashView extends CustomViewEdit{
 		{
 			// Brush radius in bitmap space is divided by zoom, e.g. radius 43 at scale 2 gives
 			// 21.5. It is clamped to 1 because RadialGradient rejects a radius of zero or less.
-			RR = radius/scale;
-			if(RR < 1.0f)
+			bitmapRadius = radius/scale;
+			if(bitmapRadius < 1.0f)
 			{
-				RR = 1.0f;
+				bitmapRadius = 1.0f;
 			}
-			arr[0] = x;
-			arr[1] = y;
+			touchPoint[0] = x;
+			touchPoint[1] = y;
 			boolean inverted = false;
 			
 			// Touch points are in view coordinates. The inverse of m maps them into bitmap pixels.
@@ -215,16 +215,16 @@ public class ColorSplashView extends CustomViewEdit{
             if(mask != null)
             if(paint != null)
             {
-            invert.mapPoints(arr);
+            invert.mapPoints(touchPoint);
             // A new gradient is built per dab because its centre is fixed at construction.
             // Hardness changes also take effect here.
-            gradient = new RadialGradient(arr[0], arr[1], RR, radial_color,
+            gradient = new RadialGradient(touchPoint[0], touchPoint[1], bitmapRadius, radial_color,
 				      positions, Shader.TileMode.CLAMP);
 			paint.setShader(gradient);
-			bitmapCanvas.drawCircle(arr[0], arr[1], RR, paint);
+			bitmapCanvas.drawCircle(touchPoint[0], touchPoint[1], bitmapRadius, paint);
 			invalidate();
 			// The mask gets the identical dab so Apply can reproduce the erasure on the HD image.
-			maskCanvas.drawCircle(arr[0], arr[1], RR, paint);
+			maskCanvas.drawCircle(touchPoint[0], touchPoint[1], bitmapRadius, paint);
             }
 			}
 		}
@@ -320,7 +320,7 @@ public class ColorSplashView extends CustomViewEdit{
 			mask.recycle();
 			mask = null;
 		}
-		arr = null;
+		touchPoint = null;
 		activity = null;
 		detector = null;
 		try
