@@ -630,15 +630,15 @@ public class ColorSplashView extends CustomViewEdit{
 		
 		final SeekBar opacity = (SeekBar)dialog.findViewById(R.id.opacitySeekbar);
 		final SeekBar hardnessSeek = (SeekBar)dialog.findViewById(R.id.hardnessSeekbar);
-		TextView OpacityName = (TextView)dialog.findViewById(R.id.opacityText);
-		TextView HardnessName = (TextView)dialog.findViewById(R.id.hardnessText);
+		TextView opacityName = (TextView)dialog.findViewById(R.id.opacityText);
+		TextView hardnessName = (TextView)dialog.findViewById(R.id.hardnessText);
 		
-		OpacityName.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17.75f);
-		HardnessName.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17.75f);
-		OpacityName.setTypeface(tf);
-		OpacityName.setText("Opacity");
-		HardnessName.setTypeface(tf);
-		HardnessName.setText("Hardness");
+		opacityName.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17.75f);
+		hardnessName.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17.75f);
+		opacityName.setTypeface(tf);
+		opacityName.setText("Opacity");
+		hardnessName.setTypeface(tf);
+		hardnessName.setText("Hardness");
 		
 		final TextView opacityValue = (TextView)dialog.findViewById(R.id.opacityValue);
 		final TextView hardnessValue = (TextView)dialog.findViewById(R.id.hardnessValue);

@@ -359,15 +359,15 @@ public class CropImageView extends CustomViewEdit
 			s.width = (int) (reqHeight / ratio);
 		}
 
-		SharedPreferences.Editor editt = 
+		SharedPreferences.Editor editor = 
 				getContext().getSharedPreferences("editorSharedPref",
 				Context.MODE_PRIVATE).edit();
 
 		// The preview size is stored here, and the next CropImageView reads it as its workspace
 		// size.
-		editt.putInt("workspaceImageViewWidth", (int) (s.width));
-		editt.putInt("workspaceImageViewHeight", (int) (s.height));
-		editt.apply();
+		editor.putInt("workspaceImageViewWidth", (int) (s.width));
+		editor.putInt("workspaceImageViewHeight", (int) (s.height));
+		editor.apply();
 
 		// The file is written at scaleDownFactor times the preview size. EditLowerImageView
 		// divides by the same factor when laying it out and drawing it.

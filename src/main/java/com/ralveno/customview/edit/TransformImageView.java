@@ -106,14 +106,14 @@ public class TransformImageView extends CustomViewEdit {
 			SharedPreferences kohliSharedPref = getContext()
 					.getSharedPreferences("kohliSharedPref", Context.MODE_PRIVATE);
 
-			SharedPreferences.Editor editt = kohliSharedPref.edit();
+			SharedPreferences.Editor editor = kohliSharedPref.edit();
 			
 			// Stored with the same scaleDownFactor that init uses for the layout.
-			editt.putInt("workspaceImageViewWidth",
+			editor.putInt("workspaceImageViewWidth",
 					(int) (lower_mat.width() / StaticVariables.scaleDownFactor));
-			editt.putInt("workspaceImageViewHeight",
+			editor.putInt("workspaceImageViewHeight",
 					(int) (lower_mat.height() / StaticVariables.scaleDownFactor));
-			editt.apply();
+			editor.apply();
 			lower_mat.release();
 			lower_mat = new Mat();
 			// The HD image gets the same matrix, so it matches the preview's rotation and flips.
