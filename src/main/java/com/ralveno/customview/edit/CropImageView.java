@@ -235,32 +235,32 @@ public class CropImageView extends CustomViewEdit
 
 	public void init_parameters ()
 	{
-		// With the 480x640 defaults, temp is 480. Free mode gives left = top = 160 and right =
+		// With the 480x640 defaults, shortSide is 480. Free mode gives left = top = 160 and right =
 		// bottom = 400. For 9:16, right is 280 and bottom is 160 + (int)(120 / 0.5625) = 373. For
 		// 16:9, right is 400 and bottom is 160 + 135 = 295.
-		int temp = Math.min(workspaceImageViewWidth, workspaceImageViewHeight);
+		int shortSide = Math.min(workspaceImageViewWidth, workspaceImageViewHeight);
 
 		if (ratio == 0.0)
 		{
-			left = temp / 3;
-			top = temp / 3;
-			right = left + temp / 2;
-			bottom = top + temp / 2;
+			left = shortSide / 3;
+			top = shortSide / 3;
+			right = left + shortSide / 2;
+			bottom = top + shortSide / 2;
 		}
 
 		else if (ratio < 1.0)
 		{
-			left = temp / 3;
-			top = temp / 3;
-			right = left + temp / 4;
+			left = shortSide / 3;
+			top = shortSide / 3;
+			right = left + shortSide / 4;
 			bottom = top + (int) ((right - left) / ratio);
 		}
 
 		else
 		{
-			left = temp / 3;
-			top = temp / 3;
-			right = left + temp / 2;
+			left = shortSide / 3;
+			top = shortSide / 3;
+			right = left + shortSide / 2;
 			bottom = top + (int) ((right - left) / ratio);
 		}
 
