@@ -73,7 +73,7 @@ public class EditSeekBarFragment extends Fragment implements OnClickListener, On
 	   	   
        int screenWidth;
        int ICON_COLOR = Color.argb(255, 65,61,61);
-       int SEEKBAR_WALA_COLOR = Color.argb(255, 30,160,180);
+       int SELECTED_ICON_COLOR = Color.argb(255, 30,160,180);
        int num_of_seeks;
        boolean zoomClicked = false;
        Space space1, space2;
@@ -158,7 +158,7 @@ public class EditSeekBarFragment extends Fragment implements OnClickListener, On
 				// When the activity has colour filtering on, the first icon starts out
 				// highlighted.
 				if(i == 0 && ((EditActivity)getActivity()).setColorFilter) {					
-					upperViewIcon.setColorFilter(SEEKBAR_WALA_COLOR,PorterDuff.Mode.SRC_ATOP);
+					upperViewIcon.setColorFilter(SELECTED_ICON_COLOR,PorterDuff.Mode.SRC_ATOP);
 				}
 								
 				upperViewIcon.setOnClickListener(this);
@@ -291,14 +291,14 @@ public class EditSeekBarFragment extends Fragment implements OnClickListener, On
 					}
 				}
 				if(((EditActivity)getActivity()).setColorFilter) {
-					((CustomImageView)view).setColorFilter(SEEKBAR_WALA_COLOR,PorterDuff.Mode.SRC_ATOP);
+					((CustomImageView)view).setColorFilter(SELECTED_ICON_COLOR,PorterDuff.Mode.SRC_ATOP);
 				}else
 					if(view.getTag().toString().equalsIgnoreCase("zoom")) {
 						zoomClicked = true;
 						// Reads zoom before the activity toggles it in onIconClicked. The icon is
 						// highlighted when zoom is currently off.
 						if(! ((ColorSplashView)((EditActivity)getActivity()).mainImage).zoom )
-							((CustomImageView)view).setColorFilter(SEEKBAR_WALA_COLOR,PorterDuff.Mode.SRC_ATOP);
+							((CustomImageView)view).setColorFilter(SELECTED_ICON_COLOR,PorterDuff.Mode.SRC_ATOP);
 						else
 							((CustomImageView)view).setColorFilter(ICON_COLOR,PorterDuff.Mode.SRC_ATOP);
 					}

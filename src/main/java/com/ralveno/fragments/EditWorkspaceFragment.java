@@ -44,7 +44,7 @@ public class EditWorkspaceFragment extends Fragment implements	View.OnClickListe
 	
 	//Icon Colors
 	int ICON_COLOR = Color.argb(255, 65, 61, 61);
-	int SEEKBAR_WALA_COLOR = Color.argb(255, 30, 160, 180);
+	int SELECTED_ICON_COLOR = Color.argb(255, 30, 160, 180);
 
 	
 	FilePathIcons getXmlFile;
@@ -332,7 +332,7 @@ public class EditWorkspaceFragment extends Fragment implements	View.OnClickListe
 				.setColorFilter(ICON_COLOR,	PorterDuff.Mode.SRC_ATOP);				
 			}
 
-			((CustomLinearLayout) view).getIconImage().setColorFilter(SEEKBAR_WALA_COLOR, PorterDuff.Mode.SRC_ATOP);
+			((CustomLinearLayout) view).getIconImage().setColorFilter(SELECTED_ICON_COLOR, PorterDuff.Mode.SRC_ATOP);
 			
 
 			mCallback.onArticleSelectedinEdit(
