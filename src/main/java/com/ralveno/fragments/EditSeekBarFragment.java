@@ -138,10 +138,10 @@ public class EditSeekBarFragment extends Fragment implements OnClickListener, On
 					// Width left over after every icon and its gap. Half of it goes to the first
 					// icon's left margin, which centres the row. For example, with 480 and 4
 					// icons: 480 - 4 * (43 + 9) = 272, so the first margin is 136 + 9 = 145.
-					int container = screenWidth - (listOfIcons.size() * (screenWidth/11  +  screenWidth/50) );
+					int spareWidth = screenWidth - (listOfIcons.size() * (screenWidth/11  +  screenWidth/50) );
 					upperViewImageParams = new LayoutParams(screenWidth/11,screenWidth/11,14);
 					if(i == 0) {
-						upperViewImageParams.setMargins(container/2 + screenWidth/50, screenWidth/45, screenWidth/50, screenWidth/45);
+						upperViewImageParams.setMargins(spareWidth/2 + screenWidth/50, screenWidth/45, screenWidth/50, screenWidth/45);
 					} else {
 						upperViewImageParams.setMargins(screenWidth/50, screenWidth/45, screenWidth/50, screenWidth/45);
 					}
@@ -151,8 +151,8 @@ public class EditSeekBarFragment extends Fragment implements OnClickListener, On
 				// onIconClicked.
 				upperViewIcon.setId(i);
 				upperViewIcon.setTag(listOfIcons.get(i).getIcon_name());				
-				Bitmap temp = BitmapFactory.decodeFile(getActivity().getFilesDir() + listOfIcons.get(i).getIcon_address(),options);
-				upperViewIcon.setImageBitmap(temp);				
+				Bitmap iconBitmap = BitmapFactory.decodeFile(getActivity().getFilesDir() + listOfIcons.get(i).getIcon_address(),options);
+				upperViewIcon.setImageBitmap(iconBitmap);				
 				upperViewIcon.setColorFilter(ICON_COLOR);
 				
 				// When the activity has colour filtering on, the first icon starts out
