@@ -65,8 +65,8 @@ public class PackFragment extends Fragment implements View.OnClickListener {
 	String LOGHEAP = "logheap";
 	String tag_icon = null;
 	int currentLevel = -1;
-	ObjectAnimator shake;
-	ObjectAnimator shake2;
+	ObjectAnimator scaleX;
+	ObjectAnimator scaleY;
 	CustomTextView text;
 	CustomLinearLayout inMobiAd;
 	int ICON_COLOR = Color.argb(255,65,61,61);
@@ -236,14 +236,14 @@ public class PackFragment extends Fragment implements View.OnClickListener {
 						{
 							viewToanimate = imageIconContainer.get(i);
 							
-							// These locals shadow the shake fields, so the fields stay null.
-							ObjectAnimator shake = ObjectAnimator.ofFloat(viewToanimate.getIconImage(), "scaleX",1.2f);
-							ObjectAnimator shake2 = ObjectAnimator.ofFloat(viewToanimate.getIconImage(), "scaleY",1.2f);
-							shake.setDuration(150);
-							shake2.setDuration(150);
+							// These locals shadow the scaleX and scaleY fields, so the fields stay null.
+							ObjectAnimator scaleX = ObjectAnimator.ofFloat(viewToanimate.getIconImage(), "scaleX",1.2f);
+							ObjectAnimator scaleY = ObjectAnimator.ofFloat(viewToanimate.getIconImage(), "scaleY",1.2f);
+							scaleX.setDuration(150);
+							scaleY.setDuration(150);
 							AnimatorSet animatorSet = new AnimatorSet();
 							animatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
-							animatorSet.play(shake).with(shake2);
+							animatorSet.play(scaleX).with(scaleY);
 							animatorSet.start();
 							
 							// The listener is added after start(), but the 150 ms set ends on
@@ -404,13 +404,13 @@ public class PackFragment extends Fragment implements View.OnClickListener {
 							
 							// Shrink the initially highlighted icon first; the clicked icon grows
 							// only after this 100 ms shrink ends.
-							ObjectAnimator shake = ObjectAnimator.ofFloat(viewToanimate.getIconImage(), "scaleX",1.0f);
-							ObjectAnimator shake2 = ObjectAnimator.ofFloat(viewToanimate.getIconImage(), "scaleY",1.0f);
-							shake.setDuration(100);
-							shake2.setDuration(100);
+							ObjectAnimator scaleX = ObjectAnimator.ofFloat(viewToanimate.getIconImage(), "scaleX",1.0f);
+							ObjectAnimator scaleY = ObjectAnimator.ofFloat(viewToanimate.getIconImage(), "scaleY",1.0f);
+							scaleX.setDuration(100);
+							scaleY.setDuration(100);
 							AnimatorSet animatorSet = new AnimatorSet();
 							animatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
-							animatorSet.play(shake).with(shake2);
+							animatorSet.play(scaleX).with(scaleY);
 							animatorSet.start();
 							
 							
@@ -485,14 +485,14 @@ public class PackFragment extends Fragment implements View.OnClickListener {
 		
 		try
 		{
-		ObjectAnimator shake = ObjectAnimator.ofFloat(v, "scaleX",x);
-		ObjectAnimator shake2 = ObjectAnimator.ofFloat(v, "scaleY",y);
-		shake.setDuration(ms);
-		shake2.setDuration(ms);
+		ObjectAnimator scaleX = ObjectAnimator.ofFloat(v, "scaleX",x);
+		ObjectAnimator scaleY = ObjectAnimator.ofFloat(v, "scaleY",y);
+		scaleX.setDuration(ms);
+		scaleY.setDuration(ms);
 		Log.i("packFragment", "Handling scale");
 		AnimatorSet animatorSet = new AnimatorSet();
 		animatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
-		animatorSet.play(shake).with(shake2);
+		animatorSet.play(scaleX).with(scaleY);
 		animatorSet.addListener(new AnimatorListenerAdapter() 
 		{
 			@Override 
@@ -526,14 +526,14 @@ public class PackFragment extends Fragment implements View.OnClickListener {
 	{
 		try
 		{
-		ObjectAnimator shake = ObjectAnimator.ofFloat(((CustomLinearLayout) v).getIconImage(), "scaleX",x);
-		ObjectAnimator shake2 = ObjectAnimator.ofFloat(((CustomLinearLayout) v).getIconImage(), "scaleY",y);
-		shake.setDuration(ms);
-		shake2.setDuration(ms);
+		ObjectAnimator scaleX = ObjectAnimator.ofFloat(((CustomLinearLayout) v).getIconImage(), "scaleX",x);
+		ObjectAnimator scaleY = ObjectAnimator.ofFloat(((CustomLinearLayout) v).getIconImage(), "scaleY",y);
+		scaleX.setDuration(ms);
+		scaleY.setDuration(ms);
 		Log.i("packFragment", "Handling scale and call" );
 		AnimatorSet animatorSet = new AnimatorSet();
 		animatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
-		animatorSet.play(shake).with(shake2);
+		animatorSet.play(scaleX).with(scaleY);
 		animatorSet.addListener(new AnimatorListenerAdapter() {
 			@Override 
 			public void onAnimationEnd(Animator animation){
@@ -678,8 +678,8 @@ public class PackFragment extends Fragment implements View.OnClickListener {
 		mCallback = null;
 		iconParams = null;
 		LOGHEAP = null;
-		shake = null;
-		shake2 = null;
+		scaleX = null;
+		scaleY = null;
 		tag_icon = null;
 		if(inMobiAd != null)
 		{

@@ -61,7 +61,7 @@ public class WorkspaceFragment extends Fragment implements View.OnClickListener 
 
 	View view;
 	OnWorkspaceIconSelectedListener mCallback;
-	ObjectAnimator shake, shake2;
+	ObjectAnimator scaleX, scaleY;
 	Pack readPack;
 	String tag_icon = null;
 	String STORE_TAG = "store";
