@@ -290,15 +290,15 @@ public class PackFragment extends Fragment implements View.OnClickListener {
 			anim.setAnimationListener(new Animation.AnimationListener() 
 			{
 				@Override
-				public void onAnimationStart(Animation arg0)
+				public void onAnimationStart(Animation animation)
 							{			}
 
 				@Override
-				public void onAnimationRepeat(Animation arg0) 
+				public void onAnimationRepeat(Animation animation) 
 				{			}
 
 				@Override
-				public void onAnimationEnd(Animation arg0) 
+				public void onAnimationEnd(Animation animation) 
 				{			}
 				});
 
@@ -319,25 +319,25 @@ public class PackFragment extends Fragment implements View.OnClickListener {
 	/* zero and positive sort orders come first in ascending order, negative ones follow ordered by magnitude */
 	public class SortPacks implements Comparator<CustomLinearLayout>
 	{
-	    public int compare(CustomLinearLayout f1, CustomLinearLayout f2)
+	    public int compare(CustomLinearLayout layout1, CustomLinearLayout layout2)
 	    {
-	    	if(f1.getSortOrder() < 0 && f2.getSortOrder() >= 0 )
+	    	if(layout1.getSortOrder() < 0 && layout2.getSortOrder() >= 0 )
 	    	{
 	    		return 1;
 	    	}
-	    	else  if(f1.getSortOrder() >=  0 && f2.getSortOrder() < 0)
+	    	else  if(layout1.getSortOrder() >=  0 && layout2.getSortOrder() < 0)
 	    	{
 	    		return -1;
 	    	}
-	    	else if(f1.getSortOrder() < 0 && f2.getSortOrder() < 0)
+	    	else if(layout1.getSortOrder() < 0 && layout2.getSortOrder() < 0)
 	    	{
-	    		return Math.abs(f1.getSortOrder()) - Math.abs(f2.getSortOrder());
+	    		return Math.abs(layout1.getSortOrder()) - Math.abs(layout2.getSortOrder());
 	    	}
 	    	else
 	    	{
 	    		// Both values are zero or positive. A difference of small sort orders such as
 	    		// 7 - 2 = 5 gives the ascending order.
-	    		return f1.getSortOrder()-f2.getSortOrder();
+	    		return layout1.getSortOrder()-layout2.getSortOrder();
 	    	}
 	    }
 	}
