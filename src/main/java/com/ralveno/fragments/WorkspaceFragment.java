@@ -324,10 +324,10 @@ public class WorkspaceFragment extends Fragment implements View.OnClickListener 
 				// The folder address is joined to the files directory in the same way as the icon
 				// path.
 				final File f = new File(getActivity().getFilesDir() + ((CustomLinearLayout) v).getFolderAddress());
-				File[] file = f.listFiles();
+				File[] files = f.listFiles();
 				// The pack counts as installed once its folder holds anything besides xml files
-				for (int i = 0; i < file.length; i++) {
-					if (!(file[i].getName().contains(".xml"))) {
+				for (int i = 0; i < files.length; i++) {
+					if (!(files[i].getName().contains(".xml"))) {
 						installables_empty = false;
 						break;
 					}
@@ -400,14 +400,14 @@ public class WorkspaceFragment extends Fragment implements View.OnClickListener 
 	}
 
 	/**
-	 * a and b are the target scaleX and scaleY, and c is the duration in milliseconds.
+	 * x and y are the target scaleX and scaleY, and ms is the duration in milliseconds.
 	 */
-	public void HandlingScale(final CustomImageView imageview, float a, float b, long c) {
+	public void HandlingScale(final CustomImageView imageview, float x, float y, long ms) {
 		try {
-			ObjectAnimator scaleX = ObjectAnimator.ofFloat(imageview, "scaleX", a);
-			ObjectAnimator scaleY = ObjectAnimator.ofFloat(imageview, "scaleY", b);
-			scaleX.setDuration(c);
-			scaleY.setDuration(c);
+			ObjectAnimator scaleX = ObjectAnimator.ofFloat(imageview, "scaleX", x);
+			ObjectAnimator scaleY = ObjectAnimator.ofFloat(imageview, "scaleY", y);
+			scaleX.setDuration(ms);
+			scaleY.setDuration(ms);
 			Log.i(TAG, "HandlingScale");
 			AnimatorSet scaleDown = new AnimatorSet();
 			scaleDown.setInterpolator(new AccelerateDecelerateInterpolator());
@@ -430,14 +430,14 @@ public class WorkspaceFragment extends Fragment implements View.OnClickListener 
 	 * Grows the tapped icon, then marks it selected and reports it to the activity when the
 	 * animation ends.
 	 */
-	public void HandlingScaleAndCall(final View v, float a, float b, long c) {
+	public void HandlingScaleAndCall(final View v, float x, float y, long ms) {
 		final View viewToCall = v;
 		try {
 
-			ObjectAnimator scaleX = ObjectAnimator.ofFloat(((CustomLinearLayout) v).getIconImage(), "scaleX", a);
-			ObjectAnimator scaleY = ObjectAnimator.ofFloat(((CustomLinearLayout) v).getIconImage(), "scaleY", b);
-			scaleX.setDuration(c);
-			scaleY.setDuration(c);
+			ObjectAnimator scaleX = ObjectAnimator.ofFloat(((CustomLinearLayout) v).getIconImage(), "scaleX", x);
+			ObjectAnimator scaleY = ObjectAnimator.ofFloat(((CustomLinearLayout) v).getIconImage(), "scaleY", y);
+			scaleX.setDuration(ms);
+			scaleY.setDuration(ms);
 			Log.i(TAG, "HandlingScaleAndCall");
 			AnimatorSet scaleDown = new AnimatorSet();
 			scaleDown.setInterpolator(new AccelerateDecelerateInterpolator());
