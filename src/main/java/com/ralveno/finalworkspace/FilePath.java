@@ -21,10 +21,10 @@ public class FilePath {
 		try {
 			// Adds at most one file per subfolder: the first whose name contains "xml" anywhere.
 			// Plain files in the folder are passed over.
-			for (File file1 : mFolderStore.listFiles()) {
-				if (!file1.isDirectory())
+			for (File subFolder : mFolderStore.listFiles()) {
+				if (!subFolder.isDirectory())
 					continue;
-				for (File f : file1.listFiles()) {
+				for (File f : subFolder.listFiles()) {
 					if (f.getName().contains("xml")) {
 						xmlFileList.add(f);
 						break;

@@ -22,10 +22,10 @@ public class FilePathIcons {
 		File mFolderStore = new File(fileAddress);
 		try {
 			// At most one file per subfolder: the first whose name contains "xml".
-			for (File file1 : mFolderStore.listFiles()) {
-				if (!file1.isDirectory())
+			for (File subFolder : mFolderStore.listFiles()) {
+				if (!subFolder.isDirectory())
 					continue;
-				for (File f : file1.listFiles()) {
+				for (File f : subFolder.listFiles()) {
 					if (f.getName().contains("xml")) {
 						xmlFileList.add(f);
 						break;
