@@ -33,13 +33,13 @@ public class TopFragmentEdit extends Fragment implements View.OnClickListener{
 	
 	RelativeLayout.LayoutParams applyParams,refreshParams;
 
-	View v;
+	View rootView;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		Log.i("TOpFragmentEdit"," onCreateView");
-		v=inflater.inflate(R.layout.edit_topfragment, null);
-		return v;
+		rootView=inflater.inflate(R.layout.edit_topfragment, null);
+		return rootView;
 	}
 
 	@Override
@@ -48,12 +48,12 @@ public class TopFragmentEdit extends Fragment implements View.OnClickListener{
 		
 		if(getActivity()!=null){
 			try{
-				mainContainer=(RelativeLayout)v.findViewById(R.id.mainContainerTopFragment);
+				mainContainer=(RelativeLayout)rootView.findViewById(R.id.mainContainerTopFragment);
 				// With the 480 default, icons are 40 px square with 13 px side margins and a 9 px
 				// top margin.
 				screenWidth = ((EditActivity) getActivity()).preferenceFile.getInt("screenWidth", 480);
-				apply=(ImageView)v.findViewById(R.id.applyEdit);
-				refresh=(ImageView)v.findViewById(R.id.refreshEdit);
+				apply=(ImageView)rootView.findViewById(R.id.applyEdit);
+				refresh=(ImageView)rootView.findViewById(R.id.refreshEdit);
 				
 				apply.setTag(APPLY);
 				refresh.setTag(REFRESH);
