@@ -282,7 +282,6 @@ public class PackFragment extends Fragment implements View.OnClickListener {
 				imageContainer_fragment.addView(imageIconContainer.get(i));
 			}
 			
-			new AnimationUtils();
 			// The duration of slide_in is overridden to 250 ms.
 			Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in);
 

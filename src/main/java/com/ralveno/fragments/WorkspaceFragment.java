@@ -238,8 +238,6 @@ public class WorkspaceFragment extends Fragment implements View.OnClickListener 
 				if (imageContainer_workspace != null)
 					imageContainer_workspace.addView(storeContainer);
 				try {
-					@SuppressWarnings("unused")
-					AnimationUtils animeu = new AnimationUtils();
 					Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in);
 					// The slide-in runs over 450 ms whatever duration the resource declares.
 					anim.setDuration(450);
@@ -305,7 +303,6 @@ public class WorkspaceFragment extends Fragment implements View.OnClickListener 
 
 	@Override
 	public void onClick(final View v) {
-		final View view_animate = v;
 		// Reset on every tap, so the check below reflects only the tapped pack's folder.
 		installables_empty = true;
 		try {
@@ -352,11 +349,11 @@ public class WorkspaceFragment extends Fragment implements View.OnClickListener 
 								public void onAnimationEnd(Animator animation) {
 									super.onAnimationEnd(animation);
 									viewToanimate.getIconName().setTextColor(ICON_COLOR);
-									HandlingScaleAndCall(view_animate, 1.2f, 1.2f, 200);
+									HandlingScaleAndCall(v, 1.2f, 1.2f, 200);
 								}
 							});
 						} else
-							HandlingScaleAndCall(view_animate, 1.2f, 1.2f, 200);
+							HandlingScaleAndCall(v, 1.2f, 1.2f, 200);
 					} else {
 
 						((CustomLinearLayout) imageContainer_workspace.findViewWithTag(tag_icon)).getIconName().setTextColor(ICON_COLOR);
@@ -431,7 +428,6 @@ public class WorkspaceFragment extends Fragment implements View.OnClickListener 
 	 * animation ends.
 	 */
 	public void HandlingScaleAndCall(final View v, float x, float y, long ms) {
-		final View viewToCall = v;
 		try {
 
 			ObjectAnimator scaleX = ObjectAnimator.ofFloat(((CustomLinearLayout) v).getIconImage(), "scaleX", x);
@@ -449,21 +445,21 @@ public class WorkspaceFragment extends Fragment implements View.OnClickListener 
 					super.onAnimationEnd(animation);
 					try {
 
-						((CustomLinearLayout) viewToCall).getIconName().setTextColor(SELECTED_COLOR);
+						((CustomLinearLayout) v).getIconName().setTextColor(SELECTED_COLOR);
 						// tag_icon and the callback are set only when the scale-up ends. The
 						// selection therefore reaches the activity 200 or 300 ms after the tap,
 						// not at once.
-						tag_icon = ((CustomLinearLayout) viewToCall).getTAG();
-						mCallback.onArticleSelected(((CustomLinearLayout) viewToCall).getTAG(),
-								((CustomLinearLayout) viewToCall).getWhat_to_do(),
-								(((CustomLinearLayout) viewToCall).getScript_path()),
-								((CustomLinearLayout) viewToCall).getNo_of_Seekbars(),
-								((CustomLinearLayout) viewToCall).getList_of_seekbars(),
-								(((CustomLinearLayout) viewToCall).getAddress()),
-								(((CustomLinearLayout) viewToCall).getFolderAddress()),
-								((CustomLinearLayout) viewToCall).getSeekbar_type(),
-								((CustomLinearLayout) viewToCall).getNumber_upperViewIconsinSeekbarFragment(),
-								((CustomLinearLayout) viewToCall).getMy_level());
+						tag_icon = ((CustomLinearLayout) v).getTAG();
+						mCallback.onArticleSelected(((CustomLinearLayout) v).getTAG(),
+								((CustomLinearLayout) v).getWhat_to_do(),
+								(((CustomLinearLayout) v).getScript_path()),
+								((CustomLinearLayout) v).getNo_of_Seekbars(),
+								((CustomLinearLayout) v).getList_of_seekbars(),
+								(((CustomLinearLayout) v).getAddress()),
+								(((CustomLinearLayout) v).getFolderAddress()),
+								((CustomLinearLayout) v).getSeekbar_type(),
+								((CustomLinearLayout) v).getNumber_upperViewIconsinSeekbarFragment(),
+								((CustomLinearLayout) v).getMy_level());
 					} catch (Exception e) {
 						e.printStackTrace();
 
