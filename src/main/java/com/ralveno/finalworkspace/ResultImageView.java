@@ -52,8 +52,8 @@ public class ResultImageView extends ImageView {
 	int alphaGradient = 255;
 	int hardness = 50;
 
-	Canvas localCanvas = null; // used for mask
-	Canvas canvas2 = null; // used for foreground
+	Canvas maskCanvas = null; // used for mask
+	Canvas bitmapCanvas = null; // used for foreground
 	PorterDuffXfermode porter = null;
 
 	/**
@@ -89,7 +89,7 @@ public class ResultImageView extends ImageView {
 		detector = new ScaleGestureDetector(getContext(),
 				new ScaleListener());
 		
-		setBackgroundColor(0x00000000);
+		setBackgroundColor(Color.TRANSPARENT);
 	}
 
 	public ResultImageView(Context context, AttributeSet attrs) {
@@ -109,7 +109,7 @@ public class ResultImageView extends ImageView {
 		detector = new ScaleGestureDetector(getContext(),
 				new ScaleListener());
 		
-		setBackgroundColor(0x00000000);
+		setBackgroundColor(Color.TRANSPARENT);
 	}
 
 	public ResultImageView(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -129,7 +129,7 @@ public class ResultImageView extends ImageView {
 		detector = new ScaleGestureDetector(getContext(),
 				new ScaleListener());
 		
-		setBackgroundColor(0x00000000);
+		setBackgroundColor(Color.TRANSPARENT);
 	}
 
 	public void initialize(LowerImageViewWorkspace lower) throws HDException {
@@ -199,7 +199,7 @@ public class ResultImageView extends ImageView {
 
 		if (bitmap != null) {
 
-			canvas2 = null;
+			bitmapCanvas = null;
 
 			if (this.bitmap != null) {
 				this.bitmap.recycle();
@@ -214,7 +214,7 @@ public class ResultImageView extends ImageView {
 			this.bitmap.setHasAlpha(true);
 			copy = this.bitmap.copy(this.bitmap.getConfig(), true);
 			copy.setHasAlpha(true);
-			canvas2 = new Canvas(bitmap);
+			bitmapCanvas = new Canvas(bitmap);
 
 			try {
 
@@ -223,7 +223,7 @@ public class ResultImageView extends ImageView {
 					// MULTIPLY keeps pixels where the mask is opaque white and clears them where
 					// earlier strokes cut the mask. Only the area the old mask covers from (0,0)
 					// is affected.
-					canvas2.drawBitmap(mask, 0, 0, paintMultiply);
+					bitmapCanvas.drawBitmap(mask, 0, 0, paintMultiply);
 
 					Runnable r = new Runnable() {
 
@@ -236,14 +236,14 @@ public class ResultImageView extends ImageView {
 					r.run();
 
 				} else {
-					localCanvas = null;
+					maskCanvas = null;
 					mask = Bitmap.createBitmap(bitmap.getWidth(),
 							bitmap.getHeight(), Bitmap.Config.ARGB_8888);
 					mask.setHasAlpha(true);
 
-					localCanvas = null;
-					localCanvas = new Canvas(mask);
-					localCanvas.drawColor(Color.WHITE);
+					maskCanvas = null;
+					maskCanvas = new Canvas(mask);
+					maskCanvas.drawColor(Color.WHITE);
 
 					Runnable r = new Runnable() {
 
@@ -261,8 +261,8 @@ public class ResultImageView extends ImageView {
 
 	public void release() {
 
-		canvas2 = null;
-		localCanvas = null;
+		bitmapCanvas = null;
+		maskCanvas = null;
 
 		lower = null;
 		if (bitmap != null) {
@@ -286,38 +286,38 @@ public class ResultImageView extends ImageView {
 		if (bitmap != null) {
 
 			// Keeps the brush the same size on screen at any zoom: radius 50 at scale 2 gives 25.
-			RR = radius / scale;
+			bitmapRadius = radius / scale;
 
 			// Back to view coordinates, which the inverse of m maps into the bitmap.
-			arr[0] = x + x_;
-			arr[1] = y + y_;
+			touchPoint[0] = x + x_;
+			touchPoint[1] = y + y_;
 
-			boolean temp = false;
+			boolean inverted = false;
 
 			if (m != null && invert != null){
-				temp = m.invert(invert);
+				inverted = m.invert(invert);
 			}
 
-			if (temp) {
+			if (inverted) {
 				if (bitmap != null && mask != null && paint != null) {
 
 					// map the touch point back into bitmap coordinates
-					invert.mapPoints(arr);
+					invert.mapPoints(touchPoint);
 
-					final float pt_x = arr[0];
-					final float pt_y = arr[1];
+					final float pt_x = touchPoint[0];
+					final float pt_y = touchPoint[1];
 
-					gradient = new RadialGradient(pt_x, pt_y, RR, radial_color,
+					gradient = new RadialGradient(pt_x, pt_y, bitmapRadius, radial_color,
 							positions, Shader.TileMode.CLAMP);
 
 					paint.setShader(gradient);
 
 					// DST_OUT erases in proportion to the gradient alpha, giving a soft edge. The
 					// same stroke is cut into the mask so apply() can repeat it at HD size.
-					canvas2.drawCircle(pt_x, pt_y, RR, paint);
+					bitmapCanvas.drawCircle(pt_x, pt_y, bitmapRadius, paint);
 					invalidate();
 
-					localCanvas.drawCircle(pt_x, pt_y, RR, paint);
+					maskCanvas.drawCircle(pt_x, pt_y, bitmapRadius, paint);
 				}
 			}
 		}
@@ -329,7 +329,7 @@ public class ResultImageView extends ImageView {
 	 */
 	public void reload(LowerImageViewWorkspace lower) {
 
-		RR=1f;
+		bitmapRadius=1f;
 		m = new Matrix();
 		invert = new Matrix();
 
@@ -370,8 +370,8 @@ public class ResultImageView extends ImageView {
 	Paint paint;
 	Paint paintMultiply;
 	Matrix invert;
-	float RR = 1f;
-	float[] arr = new float[2];
+	float bitmapRadius = 1f;
+	float[] touchPoint = new float[2];
 
 	float scale = 1f;
 	int transX = 0;
@@ -379,7 +379,7 @@ public class ResultImageView extends ImageView {
 	int prevX = 0;
 	int prevY = 0;
 
-	int Tolerence = 3;
+	int tolerance = 3;
 	public boolean zoom = true;
 	boolean pointerDown = false;
 
@@ -433,9 +433,9 @@ public class ResultImageView extends ImageView {
 
 		case MotionEvent.ACTION_MOVE:
 
-			// In erase mode, moves of Tolerence pixels or less on both axes are dropped.
+			// In erase mode, moves of tolerance pixels or less on both axes are dropped.
 			if (!zoom
-					&& (Math.abs(x - prevX) > Tolerence || Math.abs(y - prevY) > Tolerence)) {
+					&& (Math.abs(x - prevX) > tolerance || Math.abs(y - prevY) > tolerance)) {
 
 				prevX = x;
 				prevY = y;
@@ -487,15 +487,15 @@ public class ResultImageView extends ImageView {
 
 	public void setOpacity(int alpha) {
 		this.alpha = alpha;
-		this.setAlpha((float) (alpha / 255f));
+		this.setAlpha(alpha / 255f);
 	}
 
 	public void setHardness(int hardness) {
 		this.hardness = hardness;
 		// Expects 0..100. At 67 or above positions[2] is clamped to 1. Hardness 50 gives stops 0.5
 		// and 0.75 with alpha 190.
-		positions[1] = (float) (hardness / 100f);
-		positions[2] = (float) Math.min(1f, (hardness * 1.5f / 100f));
+		positions[1] = hardness / 100f;
+		positions[2] = Math.min(1f, (hardness * 1.5f / 100f));
 
 		radial_color[1] = Color.argb((int) (127f + ((hardness * 127) / 100f)),
 				255, 255, 255);
@@ -509,7 +509,7 @@ public class ResultImageView extends ImageView {
 	public void refresh() {
 		if (bitmap != null) {
 
-			canvas2 = null;
+			bitmapCanvas = null;
 			if (bitmap != null) {
 				bitmap.recycle();
 				bitmap = null;
@@ -518,11 +518,11 @@ public class ResultImageView extends ImageView {
 			bitmap = copy.copy(copy.getConfig(), true);
 			bitmap.setHasAlpha(true);
 
-			canvas2 = new Canvas(bitmap);
+			bitmapCanvas = new Canvas(bitmap);
 
 			if (mask != null) {
 
-				localCanvas.drawColor(Color.WHITE);
+				maskCanvas.drawColor(Color.WHITE);
 				invalidate();
 
 			} else {
@@ -531,9 +531,9 @@ public class ResultImageView extends ImageView {
 						bitmap.getHeight(), Bitmap.Config.ARGB_8888);
 				mask.setHasAlpha(true);
 
-				localCanvas = null;
-				localCanvas = new Canvas(mask);
-				localCanvas.drawColor(Color.WHITE);
+				maskCanvas = null;
+				maskCanvas = new Canvas(mask);
+				maskCanvas.drawColor(Color.WHITE);
 				invalidate();
 
 			}
@@ -554,23 +554,23 @@ public class ResultImageView extends ImageView {
 
 			Paint p = new Paint();
 			{
-				Canvas temp = new Canvas(lower.bitmap);
+				Canvas lowerCanvas = new Canvas(lower.bitmap);
 				p.setAlpha(alpha);
-				temp.drawBitmap(bitmap, 0, 0, p);
+				lowerCanvas.drawBitmap(bitmap, 0, 0, p);
 
-				Mat lowerr_mat = new Mat();
-				Utils.bitmapToMat(lower.bitmap, lowerr_mat);
+				Mat lower_mat = new Mat();
+				Utils.bitmapToMat(lower.bitmap, lower_mat);
 				// imwrite expects BGR channel order; Android bitmaps are RGBA.
-				Imgproc.cvtColor(lowerr_mat, lowerr_mat, Imgproc.COLOR_RGBA2BGRA);
+				Imgproc.cvtColor(lower_mat, lower_mat, Imgproc.COLOR_RGBA2BGRA);
 				Highgui.imwrite(getContext().getCacheDir()
-						+ java.io.File.separator + "input.png", lowerr_mat);
+						+ java.io.File.separator + "input.png", lower_mat);
 
-				lowerr_mat.release();
+				lower_mat.release();
 			}
 
 			// FREE MEMORY
-			canvas2 = null;
-			localCanvas = null;
+			bitmapCanvas = null;
+			maskCanvas = null;
 
 			if (bitmap != null) {
 				bitmap.recycle();
@@ -621,8 +621,8 @@ public class ResultImageView extends ImageView {
 				}
 				input_hd.setHasAlpha(true);
 
-				Canvas temp = new Canvas(input_hd);
-				temp.drawBitmap(result_hd, 0, 0, p);
+				Canvas inputCanvas = new Canvas(input_hd);
+				inputCanvas.drawBitmap(result_hd, 0, 0, p);
 				result_hd.recycle();
 				File res_hd = new File(getContext().getCacheDir()
 						+ java.io.File.separator + "result_hd.png");
@@ -650,12 +650,12 @@ public class ResultImageView extends ImageView {
 		@Override
 		public boolean onScale(ScaleGestureDetector detector) {
 			scaleFactor = detector.getScaleFactor();
-			float temp = scale;
+			float previousScale = scale;
 			scale *= scaleFactor;
 			// Clamped to 0.5..5. scaleFactor is recomputed so m receives only the allowed part:
 			// scale 4 with detector factor 2 is clamped to 5, so postScale 1.25.
 			scale = Math.max(MIN_ZOOM, Math.min(scale, MAX_ZOOM));
-			scaleFactor = scale / temp;
+			scaleFactor = scale / previousScale;
 			if (m != null)
 				m.postScale(scaleFactor, scaleFactor, detector.getFocusX(),
 						detector.getFocusY());

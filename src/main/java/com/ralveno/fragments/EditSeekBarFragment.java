@@ -73,7 +73,7 @@ public class EditSeekBarFragment extends Fragment implements OnClickListener, On
 	   	   
        int screenWidth;
        int ICON_COLOR = Color.argb(255, 65,61,61);
-       int SEEKBAR_WALA_COLOR = Color.argb(255, 30,160,180);
+       int SELECTED_ICON_COLOR = Color.argb(255, 30,160,180);
        int num_of_seeks;
        boolean zoomClicked = false;
        Space space1, space2;
@@ -138,10 +138,10 @@ public class EditSeekBarFragment extends Fragment implements OnClickListener, On
 					// Width left over after every icon and its gap. Half of it goes to the first
 					// icon's left margin, which centres the row. For example, with 480 and 4
 					// icons: 480 - 4 * (43 + 9) = 272, so the first margin is 136 + 9 = 145.
-					int container = screenWidth - (listOfIcons.size() * (screenWidth/11  +  screenWidth/50) );
+					int spareWidth = screenWidth - (listOfIcons.size() * (screenWidth/11  +  screenWidth/50) );
 					upperViewImageParams = new LayoutParams(screenWidth/11,screenWidth/11,14);
 					if(i == 0) {
-						upperViewImageParams.setMargins(container/2 + screenWidth/50, screenWidth/45, screenWidth/50, screenWidth/45);
+						upperViewImageParams.setMargins(spareWidth/2 + screenWidth/50, screenWidth/45, screenWidth/50, screenWidth/45);
 					} else {
 						upperViewImageParams.setMargins(screenWidth/50, screenWidth/45, screenWidth/50, screenWidth/45);
 					}
@@ -151,14 +151,14 @@ public class EditSeekBarFragment extends Fragment implements OnClickListener, On
 				// onIconClicked.
 				upperViewIcon.setId(i);
 				upperViewIcon.setTag(listOfIcons.get(i).getIcon_name());				
-				Bitmap temp = BitmapFactory.decodeFile(getActivity().getFilesDir() + listOfIcons.get(i).getIcon_address(),options);
-				upperViewIcon.setImageBitmap(temp);				
+				Bitmap iconBitmap = BitmapFactory.decodeFile(getActivity().getFilesDir() + listOfIcons.get(i).getIcon_address(),options);
+				upperViewIcon.setImageBitmap(iconBitmap);				
 				upperViewIcon.setColorFilter(ICON_COLOR);
 				
 				// When the activity has colour filtering on, the first icon starts out
 				// highlighted.
 				if(i == 0 && ((EditActivity)getActivity()).setColorFilter) {					
-					upperViewIcon.setColorFilter(SEEKBAR_WALA_COLOR,PorterDuff.Mode.SRC_ATOP);
+					upperViewIcon.setColorFilter(SELECTED_ICON_COLOR,PorterDuff.Mode.SRC_ATOP);
 				}
 								
 				upperViewIcon.setOnClickListener(this);
@@ -286,19 +286,19 @@ public class EditSeekBarFragment extends Fragment implements OnClickListener, On
 				for(int i=0; i < upperImageViewContainer.getChildCount(); ++i ) {
 					// The Zoom icon keeps its own tint here. Its colour follows the image's zoom
 					// state, set below.
-					if(!((CustomImageView)upperImageViewContainer.getChildAt(i)).getTag().equals("Zoom")) {
+					if(!upperImageViewContainer.getChildAt(i).getTag().equals("Zoom")) {
 						((CustomImageView)upperImageViewContainer.getChildAt(i)).setColorFilter(ICON_COLOR,PorterDuff.Mode.SRC_ATOP);
 					}
 				}
 				if(((EditActivity)getActivity()).setColorFilter) {
-					((CustomImageView)view).setColorFilter(SEEKBAR_WALA_COLOR,PorterDuff.Mode.SRC_ATOP);
+					((CustomImageView)view).setColorFilter(SELECTED_ICON_COLOR,PorterDuff.Mode.SRC_ATOP);
 				}else
 					if(view.getTag().toString().equalsIgnoreCase("zoom")) {
 						zoomClicked = true;
 						// Reads zoom before the activity toggles it in onIconClicked. The icon is
 						// highlighted when zoom is currently off.
 						if(! ((ColorSplashView)((EditActivity)getActivity()).mainImage).zoom )
-							((CustomImageView)view).setColorFilter(SEEKBAR_WALA_COLOR,PorterDuff.Mode.SRC_ATOP);
+							((CustomImageView)view).setColorFilter(SELECTED_ICON_COLOR,PorterDuff.Mode.SRC_ATOP);
 						else
 							((CustomImageView)view).setColorFilter(ICON_COLOR,PorterDuff.Mode.SRC_ATOP);
 					}

@@ -65,8 +65,8 @@ public class PackFragment extends Fragment implements View.OnClickListener {
 	String LOGHEAP = "logheap";
 	String tag_icon = null;
 	int currentLevel = -1;
-	ObjectAnimator shake;
-	ObjectAnimator shake2;
+	ObjectAnimator scaleX;
+	ObjectAnimator scaleY;
 	CustomTextView text;
 	CustomLinearLayout inMobiAd;
 	int ICON_COLOR = Color.argb(255,65,61,61);
@@ -236,14 +236,14 @@ public class PackFragment extends Fragment implements View.OnClickListener {
 						{
 							viewToanimate = imageIconContainer.get(i);
 							
-							// These locals shadow the shake fields, so the fields stay null.
-							ObjectAnimator shake = ObjectAnimator.ofFloat(viewToanimate.getIconImage(), "scaleX",1.2f);
-							ObjectAnimator shake2 = ObjectAnimator.ofFloat(viewToanimate.getIconImage(), "scaleY",1.2f);
-							shake.setDuration(150);
-							shake2.setDuration(150);
+							// These locals shadow the scaleX and scaleY fields, so the fields stay null.
+							ObjectAnimator scaleX = ObjectAnimator.ofFloat(viewToanimate.getIconImage(), "scaleX",1.2f);
+							ObjectAnimator scaleY = ObjectAnimator.ofFloat(viewToanimate.getIconImage(), "scaleY",1.2f);
+							scaleX.setDuration(150);
+							scaleY.setDuration(150);
 							AnimatorSet animatorSet = new AnimatorSet();
 							animatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
-							animatorSet.play(shake).with(shake2);
+							animatorSet.play(scaleX).with(scaleY);
 							animatorSet.start();
 							
 							// The listener is added after start(), but the 150 ms set ends on
@@ -282,7 +282,6 @@ public class PackFragment extends Fragment implements View.OnClickListener {
 				imageContainer_fragment.addView(imageIconContainer.get(i));
 			}
 			
-			new AnimationUtils();
 			// The duration of slide_in is overridden to 250 ms.
 			Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in);
 
@@ -290,15 +289,15 @@ public class PackFragment extends Fragment implements View.OnClickListener {
 			anim.setAnimationListener(new Animation.AnimationListener() 
 			{
 				@Override
-				public void onAnimationStart(Animation arg0)
+				public void onAnimationStart(Animation animation)
 							{			}
 
 				@Override
-				public void onAnimationRepeat(Animation arg0) 
+				public void onAnimationRepeat(Animation animation) 
 				{			}
 
 				@Override
-				public void onAnimationEnd(Animation arg0) 
+				public void onAnimationEnd(Animation animation) 
 				{			}
 				});
 
@@ -319,25 +318,25 @@ public class PackFragment extends Fragment implements View.OnClickListener {
 	/* zero and positive sort orders come first in ascending order, negative ones follow ordered by magnitude */
 	public class SortPacks implements Comparator<CustomLinearLayout>
 	{
-	    public int compare(CustomLinearLayout f1, CustomLinearLayout f2)
+	    public int compare(CustomLinearLayout layout1, CustomLinearLayout layout2)
 	    {
-	    	if(f1.getSortOrder() < 0 && f2.getSortOrder() >= 0 )
+	    	if(layout1.getSortOrder() < 0 && layout2.getSortOrder() >= 0 )
 	    	{
 	    		return 1;
 	    	}
-	    	else  if(f1.getSortOrder() >=  0 && f2.getSortOrder() < 0)
+	    	else  if(layout1.getSortOrder() >=  0 && layout2.getSortOrder() < 0)
 	    	{
 	    		return -1;
 	    	}
-	    	else if(f1.getSortOrder() < 0 && f2.getSortOrder() < 0)
+	    	else if(layout1.getSortOrder() < 0 && layout2.getSortOrder() < 0)
 	    	{
-	    		return Math.abs(f1.getSortOrder()) - Math.abs(f2.getSortOrder());
+	    		return Math.abs(layout1.getSortOrder()) - Math.abs(layout2.getSortOrder());
 	    	}
 	    	else
 	    	{
 	    		// Both values are zero or positive. A difference of small sort orders such as
 	    		// 7 - 2 = 5 gives the ascending order.
-	    		return f1.getSortOrder()-f2.getSortOrder();
+	    		return layout1.getSortOrder()-layout2.getSortOrder();
 	    	}
 	    }
 	}
@@ -404,13 +403,13 @@ public class PackFragment extends Fragment implements View.OnClickListener {
 							
 							// Shrink the initially highlighted icon first; the clicked icon grows
 							// only after this 100 ms shrink ends.
-							ObjectAnimator shake = ObjectAnimator.ofFloat(viewToanimate.getIconImage(), "scaleX",1.0f);
-							ObjectAnimator shake2 = ObjectAnimator.ofFloat(viewToanimate.getIconImage(), "scaleY",1.0f);
-							shake.setDuration(100);
-							shake2.setDuration(100);
+							ObjectAnimator scaleX = ObjectAnimator.ofFloat(viewToanimate.getIconImage(), "scaleX",1.0f);
+							ObjectAnimator scaleY = ObjectAnimator.ofFloat(viewToanimate.getIconImage(), "scaleY",1.0f);
+							scaleX.setDuration(100);
+							scaleY.setDuration(100);
 							AnimatorSet animatorSet = new AnimatorSet();
 							animatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
-							animatorSet.play(shake).with(shake2);
+							animatorSet.play(scaleX).with(scaleY);
 							animatorSet.start();
 							
 							
@@ -485,14 +484,14 @@ public class PackFragment extends Fragment implements View.OnClickListener {
 		
 		try
 		{
-		ObjectAnimator shake = ObjectAnimator.ofFloat(v, "scaleX",x);
-		ObjectAnimator shake2 = ObjectAnimator.ofFloat(v, "scaleY",y);
-		shake.setDuration(ms);
-		shake2.setDuration(ms);
+		ObjectAnimator scaleX = ObjectAnimator.ofFloat(v, "scaleX",x);
+		ObjectAnimator scaleY = ObjectAnimator.ofFloat(v, "scaleY",y);
+		scaleX.setDuration(ms);
+		scaleY.setDuration(ms);
 		Log.i("packFragment", "Handling scale");
 		AnimatorSet animatorSet = new AnimatorSet();
 		animatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
-		animatorSet.play(shake).with(shake2);
+		animatorSet.play(scaleX).with(scaleY);
 		animatorSet.addListener(new AnimatorListenerAdapter() 
 		{
 			@Override 
@@ -526,14 +525,14 @@ public class PackFragment extends Fragment implements View.OnClickListener {
 	{
 		try
 		{
-		ObjectAnimator shake = ObjectAnimator.ofFloat(((CustomLinearLayout) v).getIconImage(), "scaleX",x);
-		ObjectAnimator shake2 = ObjectAnimator.ofFloat(((CustomLinearLayout) v).getIconImage(), "scaleY",y);
-		shake.setDuration(ms);
-		shake2.setDuration(ms);
+		ObjectAnimator scaleX = ObjectAnimator.ofFloat(((CustomLinearLayout) v).getIconImage(), "scaleX",x);
+		ObjectAnimator scaleY = ObjectAnimator.ofFloat(((CustomLinearLayout) v).getIconImage(), "scaleY",y);
+		scaleX.setDuration(ms);
+		scaleY.setDuration(ms);
 		Log.i("packFragment", "Handling scale and call" );
 		AnimatorSet animatorSet = new AnimatorSet();
 		animatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
-		animatorSet.play(shake).with(shake2);
+		animatorSet.play(scaleX).with(scaleY);
 		animatorSet.addListener(new AnimatorListenerAdapter() {
 			@Override 
 			public void onAnimationEnd(Animator animation){
@@ -678,8 +677,8 @@ public class PackFragment extends Fragment implements View.OnClickListener {
 		mCallback = null;
 		iconParams = null;
 		LOGHEAP = null;
-		shake = null;
-		shake2 = null;
+		scaleX = null;
+		scaleY = null;
 		tag_icon = null;
 		if(inMobiAd != null)
 		{

@@ -61,7 +61,7 @@ public class WorkspaceFragment extends Fragment implements View.OnClickListener 
 
 	View view;
 	OnWorkspaceIconSelectedListener mCallback;
-	ObjectAnimator shake, shake2;
+	ObjectAnimator scaleX, scaleY;
 	Pack readPack;
 	String tag_icon = null;
 	String STORE_TAG = "store";
@@ -103,7 +103,7 @@ public class WorkspaceFragment extends Fragment implements View.OnClickListener 
 			if (getActivity() != null) {
 				// Falls back to 480 when no width was stored.
 				screenWidth = ((MainActivity) getActivity()).preferenceFile.getInt("screenWidth", 480);
-				((LinearLayout) getActivity().findViewById(R.id.workspaceFragment)).setBackgroundResource(R.drawable.linear_bg);
+				getActivity().findViewById(R.id.workspaceFragment).setBackgroundResource(R.drawable.linear_bg);
 
 				Typeface tf = Typeface.createFromAsset(this.getActivity().getAssets(), "fonts/Roboto-Regular.ttf");
 
@@ -238,8 +238,6 @@ public class WorkspaceFragment extends Fragment implements View.OnClickListener 
 				if (imageContainer_workspace != null)
 					imageContainer_workspace.addView(storeContainer);
 				try {
-					@SuppressWarnings("unused")
-					AnimationUtils animeu = new AnimationUtils();
 					Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in);
 					// The slide-in runs over 450 ms whatever duration the resource declares.
 					anim.setDuration(450);
@@ -305,7 +303,6 @@ public class WorkspaceFragment extends Fragment implements View.OnClickListener 
 
 	@Override
 	public void onClick(final View v) {
-		final View view_animate = v;
 		// Reset on every tap, so the check below reflects only the tapped pack's folder.
 		installables_empty = true;
 		try {
@@ -324,10 +321,10 @@ public class WorkspaceFragment extends Fragment implements View.OnClickListener 
 				// The folder address is joined to the files directory in the same way as the icon
 				// path.
 				final File f = new File(getActivity().getFilesDir() + ((CustomLinearLayout) v).getFolderAddress());
-				File[] file = f.listFiles();
+				File[] files = f.listFiles();
 				// The pack counts as installed once its folder holds anything besides xml files
-				for (int i = 0; i < file.length; i++) {
-					if (!(file[i].getName().contains(".xml"))) {
+				for (int i = 0; i < files.length; i++) {
+					if (!(files[i].getName().contains(".xml"))) {
 						installables_empty = false;
 						break;
 					}
@@ -352,11 +349,11 @@ public class WorkspaceFragment extends Fragment implements View.OnClickListener 
 								public void onAnimationEnd(Animator animation) {
 									super.onAnimationEnd(animation);
 									viewToanimate.getIconName().setTextColor(ICON_COLOR);
-									HandlingScaleAndCall(view_animate, 1.2f, 1.2f, 200);
+									HandlingScaleAndCall(v, 1.2f, 1.2f, 200);
 								}
 							});
 						} else
-							HandlingScaleAndCall(view_animate, 1.2f, 1.2f, 200);
+							HandlingScaleAndCall(v, 1.2f, 1.2f, 200);
 					} else {
 
 						((CustomLinearLayout) imageContainer_workspace.findViewWithTag(tag_icon)).getIconName().setTextColor(ICON_COLOR);
@@ -400,14 +397,14 @@ public class WorkspaceFragment extends Fragment implements View.OnClickListener 
 	}
 
 	/**
-	 * a and b are the target scaleX and scaleY, and c is the duration in milliseconds.
+	 * x and y are the target scaleX and scaleY, and ms is the duration in milliseconds.
 	 */
-	public void HandlingScale(final CustomImageView imageview, float a, float b, long c) {
+	public void HandlingScale(final CustomImageView imageview, float x, float y, long ms) {
 		try {
-			ObjectAnimator scaleX = ObjectAnimator.ofFloat(imageview, "scaleX", a);
-			ObjectAnimator scaleY = ObjectAnimator.ofFloat(imageview, "scaleY", b);
-			scaleX.setDuration(c);
-			scaleY.setDuration(c);
+			ObjectAnimator scaleX = ObjectAnimator.ofFloat(imageview, "scaleX", x);
+			ObjectAnimator scaleY = ObjectAnimator.ofFloat(imageview, "scaleY", y);
+			scaleX.setDuration(ms);
+			scaleY.setDuration(ms);
 			Log.i(TAG, "HandlingScale");
 			AnimatorSet scaleDown = new AnimatorSet();
 			scaleDown.setInterpolator(new AccelerateDecelerateInterpolator());
@@ -430,14 +427,13 @@ public class WorkspaceFragment extends Fragment implements View.OnClickListener 
 	 * Grows the tapped icon, then marks it selected and reports it to the activity when the
 	 * animation ends.
 	 */
-	public void HandlingScaleAndCall(final View v, float a, float b, long c) {
-		final View viewToCall = v;
+	public void HandlingScaleAndCall(final View v, float x, float y, long ms) {
 		try {
 
-			ObjectAnimator scaleX = ObjectAnimator.ofFloat(((CustomLinearLayout) v).getIconImage(), "scaleX", a);
-			ObjectAnimator scaleY = ObjectAnimator.ofFloat(((CustomLinearLayout) v).getIconImage(), "scaleY", b);
-			scaleX.setDuration(c);
-			scaleY.setDuration(c);
+			ObjectAnimator scaleX = ObjectAnimator.ofFloat(((CustomLinearLayout) v).getIconImage(), "scaleX", x);
+			ObjectAnimator scaleY = ObjectAnimator.ofFloat(((CustomLinearLayout) v).getIconImage(), "scaleY", y);
+			scaleX.setDuration(ms);
+			scaleY.setDuration(ms);
 			Log.i(TAG, "HandlingScaleAndCall");
 			AnimatorSet scaleDown = new AnimatorSet();
 			scaleDown.setInterpolator(new AccelerateDecelerateInterpolator());
@@ -449,21 +445,21 @@ public class WorkspaceFragment extends Fragment implements View.OnClickListener 
 					super.onAnimationEnd(animation);
 					try {
 
-						((CustomLinearLayout) viewToCall).getIconName().setTextColor(SELECTED_COLOR);
+						((CustomLinearLayout) v).getIconName().setTextColor(SELECTED_COLOR);
 						// tag_icon and the callback are set only when the scale-up ends. The
 						// selection therefore reaches the activity 200 or 300 ms after the tap,
 						// not at once.
-						tag_icon = ((CustomLinearLayout) viewToCall).getTAG();
-						mCallback.onArticleSelected(((CustomLinearLayout) viewToCall).getTAG(),
-								((CustomLinearLayout) viewToCall).getWhat_to_do(),
-								(((CustomLinearLayout) viewToCall).getScript_path()),
-								((CustomLinearLayout) viewToCall).getNo_of_Seekbars(),
-								((CustomLinearLayout) viewToCall).getList_of_seekbars(),
-								(((CustomLinearLayout) viewToCall).getAddress()),
-								(((CustomLinearLayout) viewToCall).getFolderAddress()),
-								((CustomLinearLayout) viewToCall).getSeekbar_type(),
-								((CustomLinearLayout) viewToCall).getNumber_upperViewIconsinSeekbarFragment(),
-								((CustomLinearLayout) viewToCall).getMy_level());
+						tag_icon = ((CustomLinearLayout) v).getTAG();
+						mCallback.onArticleSelected(((CustomLinearLayout) v).getTAG(),
+								((CustomLinearLayout) v).getWhat_to_do(),
+								(((CustomLinearLayout) v).getScript_path()),
+								((CustomLinearLayout) v).getNo_of_Seekbars(),
+								((CustomLinearLayout) v).getList_of_seekbars(),
+								(((CustomLinearLayout) v).getAddress()),
+								(((CustomLinearLayout) v).getFolderAddress()),
+								((CustomLinearLayout) v).getSeekbar_type(),
+								((CustomLinearLayout) v).getNumber_upperViewIconsinSeekbarFragment(),
+								((CustomLinearLayout) v).getMy_level());
 					} catch (Exception e) {
 						e.printStackTrace();
 

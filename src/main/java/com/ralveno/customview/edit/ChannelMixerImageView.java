@@ -70,7 +70,7 @@ public class ChannelMixerImageView extends CustomViewEdit {
 		this.setLayoutParams(mainImageParams);
 		setFilter(new ImageFilterChannelMixer());
 		try {
-			scriptObject = (ChannelMixerScriptObject) new JsonParser<ChannelMixerScriptObject>()
+			scriptObject = new JsonParser<ChannelMixerScriptObject>()
 					.DeSerialize(FileUtils.GetResourceDir(getContext()) + script,
 							ChannelMixerScriptObject.class);
 		} catch (HDException e) {
@@ -122,8 +122,8 @@ public class ChannelMixerImageView extends CustomViewEdit {
 		this.mBitmap = mBitmap;
 	}
 
-	public void setFilter(ImageFilterChannelMixer colorTransferFilter) {
-		this.filter = colorTransferFilter;
+	public void setFilter(ImageFilterChannelMixer channelMixerFilter) {
+		this.filter = channelMixerFilter;
 	}
 
 	@Override
@@ -260,7 +260,7 @@ public class ChannelMixerImageView extends CustomViewEdit {
 			}
 
 			Mat smallImageMat = Highgui.imread(getContext().getCacheDir()
-					+ "/input.png", -1);
+					+ "/input.png", Highgui.CV_LOAD_IMAGE_UNCHANGED);
 			if (smallImageMat.empty()) {
 				HDException hde = new HDException();
 				hde.setCode(1005);
@@ -338,7 +338,7 @@ public class ChannelMixerImageView extends CustomViewEdit {
 	 */
 	private void ResetVals(String script) {
 		try {
-			scriptObject = (ChannelMixerScriptObject) new JsonParser<ChannelMixerScriptObject>()
+			scriptObject = new JsonParser<ChannelMixerScriptObject>()
 					.DeSerialize(FileUtils.GetResourceDir(getContext()) + scriptAddress,
 							ChannelMixerScriptObject.class);
 		} catch (HDException e) {

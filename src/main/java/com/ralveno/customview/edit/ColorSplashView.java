@@ -58,8 +58,8 @@ public class ColorSplashView extends CustomViewEdit{
 	int alphaGradient = 255;
 	int hardness = 50;
 	
-	Canvas localCanvas=null;
-	Canvas canvas2 = null;
+	Canvas maskCanvas=null;
+	Canvas bitmapCanvas = null;
 	Paint paint;
 	PorterDuffXfermode porter = null;
 	Paint paintMultiply;
@@ -77,8 +77,8 @@ public class ColorSplashView extends CustomViewEdit{
 	
 	EditLowerImageView lower = null;
 	Matrix invert;
-	float[] arr = new float[2];
-	float RR = 1.0f;
+	float[] touchPoint = new float[2];
+	float bitmapRadius = 1.0f;
 	
 	int width;
 	int height;
@@ -88,7 +88,7 @@ public class ColorSplashView extends CustomViewEdit{
 	int transY=0;
 	int prevX=0;
 	int prevY=0;
-	int Tolerence = 3;
+	int tolerance = 3;
 	public boolean zoom = false;
 	public boolean pointerDown = false;
 	int deltaX=0;
@@ -161,27 +161,27 @@ public class ColorSplashView extends CustomViewEdit{
 		params.addRule(RelativeLayout.CENTER_IN_PARENT);
 		setLayoutParams(params);
 		
-		canvas2 = new Canvas(bitmap);
+		bitmapCanvas = new Canvas(bitmap);
 			// On re-entry an old mask exists. MULTIPLY sets the result alpha to mask alpha times
 			// bitmap alpha, so earlier erased strokes become transparent again on the fresh gray
 			// bitmap.
 			if(mask != null)
 			{
 				
-				canvas2.drawBitmap(mask, 0, 0, paintMultiply);
+				bitmapCanvas.drawBitmap(mask, 0, 0, paintMultiply);
 				invalidate();
 			}
 			else
 			{
-				localCanvas = null;
+				maskCanvas = null;
 				mask = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
 				
 				mask.setHasAlpha(true);
-				localCanvas=null;
-				localCanvas = new Canvas(mask);
+				maskCanvas=null;
+				maskCanvas = new Canvas(mask);
 				// An all-white opaque mask means "nothing erased". Multiplying by it later leaves
 				// colors and alpha unchanged.
-				localCanvas.drawColor(Color.WHITE);
+				maskCanvas.drawColor(Color.WHITE);
 				invalidate();
 			}
 		
@@ -196,35 +196,35 @@ public class ColorSplashView extends CustomViewEdit{
 		{
 			// Brush radius in bitmap space is divided by zoom, e.g. radius 43 at scale 2 gives
 			// 21.5. It is clamped to 1 because RadialGradient rejects a radius of zero or less.
-			RR = radius/scale;
-			if(RR < 1.0f)
+			bitmapRadius = radius/scale;
+			if(bitmapRadius < 1.0f)
 			{
-				RR = 1.0f;
+				bitmapRadius = 1.0f;
 			}
-			arr[0] = x;
-			arr[1] = y;
-			boolean temp = false;
+			touchPoint[0] = x;
+			touchPoint[1] = y;
+			boolean inverted = false;
 			
 			// Touch points are in view coordinates. The inverse of m maps them into bitmap pixels.
 			// If m cannot be inverted, no dab is drawn.
 			if(m != null && invert != null)
-				temp = m.invert(invert);
-            if(temp)
+				inverted = m.invert(invert);
+            if(inverted)
 			{
 			if(bitmap != null)
             if(mask != null)
             if(paint != null)
             {
-            invert.mapPoints(arr);
+            invert.mapPoints(touchPoint);
             // A new gradient is built per dab because its centre is fixed at construction.
             // Hardness changes also take effect here.
-            gradient = new RadialGradient(arr[0], arr[1], RR, radial_color,
+            gradient = new RadialGradient(touchPoint[0], touchPoint[1], bitmapRadius, radial_color,
 				      positions, Shader.TileMode.CLAMP);
 			paint.setShader(gradient);
-			canvas2.drawCircle(arr[0], arr[1], RR, paint);
+			bitmapCanvas.drawCircle(touchPoint[0], touchPoint[1], bitmapRadius, paint);
 			invalidate();
 			// The mask gets the identical dab so Apply can reproduce the erasure on the HD image.
-			localCanvas.drawCircle(arr[0], arr[1], RR, paint);
+			maskCanvas.drawCircle(touchPoint[0], touchPoint[1], bitmapRadius, paint);
             }
 			}
 		}
@@ -259,11 +259,11 @@ public class ColorSplashView extends CustomViewEdit{
 		Utils.matToBitmap(mInput, bitmap);
 		mInput.release();
 		bitmap.setHasAlpha(true);
-		canvas2 = null;
-		canvas2 = new Canvas(bitmap);
+		bitmapCanvas = null;
+		bitmapCanvas = new Canvas(bitmap);
 			if(mask != null)
 			{
-				localCanvas.drawColor(Color.WHITE);
+				maskCanvas.drawColor(Color.WHITE);
 				invalidate();
 			}
 			else
@@ -271,9 +271,9 @@ public class ColorSplashView extends CustomViewEdit{
 				
 				mask = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
 				mask.setHasAlpha(true);
-				localCanvas=null;
-				localCanvas = new Canvas(mask);
-				localCanvas.drawColor(Color.WHITE);
+				maskCanvas=null;
+				maskCanvas = new Canvas(mask);
+				maskCanvas.drawColor(Color.WHITE);
 				invalidate();
 			}
 		} catch(Exception e) {
@@ -306,8 +306,8 @@ public class ColorSplashView extends CustomViewEdit{
 		 
 		if(lower != null)
 			lower.colorSplash = false;	
-		canvas2 = null;
-		localCanvas=null;
+		bitmapCanvas = null;
+		maskCanvas=null;
 		m = null;
 		lower = null;
 		if(bitmap != null)
@@ -320,7 +320,7 @@ public class ColorSplashView extends CustomViewEdit{
 			mask.recycle();
 			mask = null;
 		}
-		arr = null;
+		touchPoint = null;
 		activity = null;
 		detector = null;
 		try
@@ -397,9 +397,9 @@ public class ColorSplashView extends CustomViewEdit{
 		case MotionEvent.ACTION_MOVE:
 			if(!zoom)
 			{
-				// A new dab is drawn only after moving more than Tolerence pixels on either axis.
+				// A new dab is drawn only after moving more than tolerance pixels on either axis.
 				// This limits how many circles are stacked along a stroke.
-				if((Math.abs(x-prevX) > Tolerence || Math.abs(y-prevY) > Tolerence)) {
+				if((Math.abs(x-prevX) > tolerance || Math.abs(y-prevY) > tolerance)) {
 					prevX=x;
 					prevY=y;
 					callInvalidate();
@@ -452,7 +452,7 @@ public class ColorSplashView extends CustomViewEdit{
 		try
 		{
 		this.alpha = alpha;
-		this.setAlpha((float)(alpha/255.0f));
+		this.setAlpha(alpha/255.0f);
 		callInvalidate();
 		
 		} catch(Exception e) {
@@ -468,8 +468,8 @@ public class ColorSplashView extends CustomViewEdit{
 	public void setHardness(int hardness)
 	{
 		this.hardness = hardness;
-		positions[1] = (float)(hardness/100.0f);
-		positions[2] = Math.min(1.0f, (float)(hardness*1.5f/100.0f));
+		positions[1] = hardness/100.0f;
+		positions[2] = Math.min(1.0f, hardness*1.5f/100.0f);
 		radial_color[1] = Color.argb((int)(127.0f + 127*hardness/100.0f), 255, 255, 255);
 	}
 	
@@ -484,10 +484,10 @@ public class ColorSplashView extends CustomViewEdit{
 	public boolean Apply() throws HDException {
 		if(bitmap != null)
 		{
-		Canvas temp = new Canvas(lower.bitmap);
+		Canvas lowerCanvas = new Canvas(lower.bitmap);
 		Paint p = new Paint();
 		p.setAlpha(alpha);
-		temp.drawBitmap(this.bitmap, 0, 0,p);
+		lowerCanvas.drawBitmap(this.bitmap, 0, 0,p);
 		
 		//saving normal image
 		Mat lower_mat = new Mat();
@@ -497,8 +497,8 @@ public class ColorSplashView extends CustomViewEdit{
 		Highgui.imwrite( getContext().getCacheDir() + File.separator + "input.png", lower_mat );
 		lower_mat.release();
 		
-		canvas2 = null;	
-		localCanvas=null;
+		bitmapCanvas = null;	
+		maskCanvas=null;
 		m = null;
 		lower = null;
 		Mat mat_hd = new Mat();
@@ -542,10 +542,10 @@ public class ColorSplashView extends CustomViewEdit{
         mask.recycle();        
         mask=null;
         
-        Canvas inputc1 = new Canvas(input_hd);
+        Canvas inputCanvas = new Canvas(input_hd);
         // Gray-with-holes over color, at the same opacity used for the preview, gives the HD color
         // splash.
-        inputc1.drawBitmap(res, 0, 0, p);
+        inputCanvas.drawBitmap(res, 0, 0, p);
          
         res.recycle();
 		
@@ -624,21 +624,21 @@ public class ColorSplashView extends CustomViewEdit{
 	    RelativeLayout.LayoutParams hardnessContainerParams = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
 	    hardnessContainerParams.leftMargin = StaticVariables.screenWidth / 50;
 	    hardnessContainerParams.addRule(RelativeLayout.BELOW, opacityContainer.getId());
-	    LinearLayout harndnessContainer = (LinearLayout)dialog.findViewById(R.id.hardnessContainer);
-	    harndnessContainer.setLayoutParams(hardnessContainerParams);
+	    LinearLayout hardnessContainer = (LinearLayout)dialog.findViewById(R.id.hardnessContainer);
+	    hardnessContainer.setLayoutParams(hardnessContainerParams);
 	    
 		
 		final SeekBar opacity = (SeekBar)dialog.findViewById(R.id.opacitySeekbar);
 		final SeekBar hardnessSeek = (SeekBar)dialog.findViewById(R.id.hardnessSeekbar);
-		TextView OpacityName = (TextView)dialog.findViewById(R.id.opacityText);
-		TextView HardnessName = (TextView)dialog.findViewById(R.id.hardnessText);
+		TextView opacityName = (TextView)dialog.findViewById(R.id.opacityText);
+		TextView hardnessName = (TextView)dialog.findViewById(R.id.hardnessText);
 		
-		OpacityName.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17.75f);
-		HardnessName.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17.75f);
-		OpacityName.setTypeface(tf);
-		OpacityName.setText("Opacity");
-		HardnessName.setTypeface(tf);
-		HardnessName.setText("Hardness");
+		opacityName.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17.75f);
+		hardnessName.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17.75f);
+		opacityName.setTypeface(tf);
+		opacityName.setText("Opacity");
+		hardnessName.setTypeface(tf);
+		hardnessName.setText("Hardness");
 		
 		final TextView opacityValue = (TextView)dialog.findViewById(R.id.opacityValue);
 		final TextView hardnessValue = (TextView)dialog.findViewById(R.id.hardnessValue);
@@ -660,7 +660,7 @@ public class ColorSplashView extends CustomViewEdit{
 		opacity.setProgress(alphaGradient);
 		hardnessSeek.setProgress(hardness);
 		
-		LinearLayout.LayoutParams brushImageParams = new LinearLayout.LayoutParams((int)(4*StaticVariables.screenWidth/25), (int)(4*StaticVariables.screenWidth/25));
+		LinearLayout.LayoutParams brushImageParams = new LinearLayout.LayoutParams(4*StaticVariables.screenWidth/25, 4*StaticVariables.screenWidth/25);
 		brushImageParams.leftMargin = StaticVariables.screenWidth / 50;
 		
 		brush1 = new CustomImageForDialog(getContext());
@@ -671,7 +671,7 @@ public class ColorSplashView extends CustomViewEdit{
 		brush1.setAlphaGradient(alphaGradient);
 		// Brush radii are screenWidth*4 divided by 50, 75, 100, 125 and 150. At 1080 px that gives
 		// 86, 57, 43, 34 and 28.
-		brush1.setRadius((int)(4 * StaticVariables.screenWidth/50));
+		brush1.setRadius(4 * StaticVariables.screenWidth/50);
 		brush1.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -711,7 +711,7 @@ public class ColorSplashView extends CustomViewEdit{
 		brush2.setId(2001);
 		brush2.setHardness(hardness);
 		brush2.setAlphaGradient(alphaGradient);
-		brush2.setRadius((int)(4 * StaticVariables.screenWidth/75));
+		brush2.setRadius(4 * StaticVariables.screenWidth/75);
 		brush2.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -750,7 +750,7 @@ public class ColorSplashView extends CustomViewEdit{
 		brush3.setId(3001);
 		brush3.setHardness(hardness);
 		brush3.setAlphaGradient(alphaGradient);
-		brush3.setRadius((int)(4 * StaticVariables.screenWidth/100));
+		brush3.setRadius(4 * StaticVariables.screenWidth/100);
 		brush3.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -789,7 +789,7 @@ public class ColorSplashView extends CustomViewEdit{
 		brush4.setId(4001);
 		brush4.setHardness(hardness);
 		brush4.setAlphaGradient(alphaGradient);
-		brush4.setRadius((int)(4 * StaticVariables.screenWidth/125));
+		brush4.setRadius(4 * StaticVariables.screenWidth/125);
 		brush4.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -828,7 +828,7 @@ public class ColorSplashView extends CustomViewEdit{
 		brush5.setId(5001);
 		brush5.setHardness(hardness);
 		brush5.setAlphaGradient(alphaGradient);
-		brush5.setRadius((int)(4 * StaticVariables.screenWidth/150));
+		brush5.setRadius(4 * StaticVariables.screenWidth/150);
 		brush5.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -1016,10 +1016,10 @@ public class ColorSplashView extends CustomViewEdit{
 		@Override
 		public boolean onScale(ScaleGestureDetector detector) {
 			scaleFactor = detector.getScaleFactor();
-			float temp = scale;
+			float previousScale = scale;
 			scale *= scaleFactor;
 			scale = Math.max(MIN_ZOOM, Math.min(scale, MAX_ZOOM));
-			scaleFactor =  scale/temp;
+			scaleFactor =  scale/previousScale;
 			if(m != null)
 				m.postScale(scaleFactor, scaleFactor, detector.getFocusX(), detector.getFocusY());
 			

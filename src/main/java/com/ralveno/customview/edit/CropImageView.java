@@ -41,7 +41,7 @@ public class CropImageView extends CustomViewEdit
 	int rect_tag = 0;
 	int tolerance = 25;
 	Bitmap bitmap = null;
-	Canvas localCanvas = null;
+	Canvas overlayCanvas = null;
 	int x = 0, y = 0;
 	int prevX = 0, prevY = 0;
 	String tag = null;
@@ -96,7 +96,7 @@ public class CropImageView extends CustomViewEdit
 		params.addRule(RelativeLayout.CENTER_IN_PARENT);
 		setLayoutParams(params);
 
-		localCanvas = new Canvas(bitmap);
+		overlayCanvas = new Canvas(bitmap);
 		setWillNotDraw(false);
 		invalidate();
 	}
@@ -113,7 +113,7 @@ public class CropImageView extends CustomViewEdit
 		lower.setAlpha(1f);
 		lower = null;
 
-		localCanvas = null;
+		overlayCanvas = null;
 
 		if(bitmap!=null)
 		{
@@ -221,13 +221,13 @@ public class CropImageView extends CustomViewEdit
 			// The order matters: the veil is reset first, then the hole is cut, then the outline
 			// and handles are drawn over it.
 			bitmap.eraseColor(Color.argb(127, 255, 255, 255));
-			localCanvas.drawRect(left, top, right, bottom, paintCanvas);
-			localCanvas.drawRect(left, top, right, bottom, paint);
+			overlayCanvas.drawRect(left, top, right, bottom, paintCanvas);
+			overlayCanvas.drawRect(left, top, right, bottom, paint);
 			// Each handle is offset by radiusB so that its centre sits on the corner.
-			localCanvas.drawBitmap(gola, left - radiusB, top - radiusB, null);
-			localCanvas.drawBitmap(gola, right - radiusB, top - radiusB, null);
-			localCanvas.drawBitmap(gola, right - radiusB, bottom - radiusB, null);
-			localCanvas.drawBitmap(gola, left - radiusB, bottom - radiusB, null);
+			overlayCanvas.drawBitmap(gola, left - radiusB, top - radiusB, null);
+			overlayCanvas.drawBitmap(gola, right - radiusB, top - radiusB, null);
+			overlayCanvas.drawBitmap(gola, right - radiusB, bottom - radiusB, null);
+			overlayCanvas.drawBitmap(gola, left - radiusB, bottom - radiusB, null);
 
 			canvas.drawBitmap(bitmap, 0, 0, null);
 		}
@@ -235,32 +235,32 @@ public class CropImageView extends CustomViewEdit
 
 	public void init_parameters ()
 	{
-		// With the 480x640 defaults, temp is 480. Free mode gives left = top = 160 and right =
+		// With the 480x640 defaults, shortSide is 480. Free mode gives left = top = 160 and right =
 		// bottom = 400. For 9:16, right is 280 and bottom is 160 + (int)(120 / 0.5625) = 373. For
 		// 16:9, right is 400 and bottom is 160 + 135 = 295.
-		int temp = Math.min(workspaceImageViewWidth, workspaceImageViewHeight);
+		int shortSide = Math.min(workspaceImageViewWidth, workspaceImageViewHeight);
 
 		if (ratio == 0.0)
 		{
-			left = temp / 3;
-			top = temp / 3;
-			right = left + temp / 2;
-			bottom = top + temp / 2;
+			left = shortSide / 3;
+			top = shortSide / 3;
+			right = left + shortSide / 2;
+			bottom = top + shortSide / 2;
 		}
 
 		else if (ratio < 1.0)
 		{
-			left = temp / 3;
-			top = temp / 3;
-			right = left + temp / 4;
+			left = shortSide / 3;
+			top = shortSide / 3;
+			right = left + shortSide / 4;
 			bottom = top + (int) ((right - left) / ratio);
 		}
 
 		else
 		{
-			left = temp / 3;
-			top = temp / 3;
-			right = left + temp / 2;
+			left = shortSide / 3;
+			top = shortSide / 3;
+			right = left + shortSide / 2;
 			bottom = top + (int) ((right - left) / ratio);
 		}
 
@@ -268,7 +268,7 @@ public class CropImageView extends CustomViewEdit
 		// = 25, radiusB = 16, and gola is 32x32.
 		tolerance = Math.min(workspaceImageViewWidth / 15, 25);
 		radius = Math.min(workspaceImageViewWidth / 15, 25);
-		radiusB = (int) ((double) (radius * 2.0 / 3.0));
+		radiusB = (int) (radius * 2.0 / 3.0);
 		gola = BitmapFactory.decodeResource(getResources(), R.drawable.gola);
 		gola = Bitmap.createScaledBitmap(gola, radiusB * 2, radiusB * 2, true);
 	}
@@ -359,15 +359,15 @@ public class CropImageView extends CustomViewEdit
 			s.width = (int) (reqHeight / ratio);
 		}
 
-		SharedPreferences.Editor editt = 
+		SharedPreferences.Editor editor = 
 				getContext().getSharedPreferences("editorSharedPref",
 				Context.MODE_PRIVATE).edit();
 
 		// The preview size is stored here, and the next CropImageView reads it as its workspace
 		// size.
-		editt.putInt("workspaceImageViewWidth", (int) (s.width));
-		editt.putInt("workspaceImageViewHeight", (int) (s.height));
-		editt.apply();
+		editor.putInt("workspaceImageViewWidth", (int) (s.width));
+		editor.putInt("workspaceImageViewHeight", (int) (s.height));
+		editor.apply();
 
 		// The file is written at scaleDownFactor times the preview size. EditLowerImageView
 		// divides by the same factor when laying it out and drawing it.

@@ -113,7 +113,7 @@ public class ExposureImageView extends CustomViewEdit {
         // Reading the script
         try {
             // The path is the resource directory and scriptAddress joined as plain strings.
-            scriptObject = (ExposureScriptObject) new JsonParser<ExposureScriptObject>().DeSerialize((FileUtils.GetResourceDir(getContext()) + scriptAddress),ExposureScriptObject.class);
+            scriptObject = new JsonParser<ExposureScriptObject>().DeSerialize((FileUtils.GetResourceDir(getContext()) + scriptAddress),ExposureScriptObject.class);
         } catch (HDException e) {
             e.printStackTrace();
             return false;
@@ -199,7 +199,7 @@ public class ExposureImageView extends CustomViewEdit {
             }
 
             //applying the filter to the LRes Bitmap
-            Mat matImage = Highgui.imread(getContext().getCacheDir() + "/input.png", -1);
+            Mat matImage = Highgui.imread(getContext().getCacheDir() + "/input.png", Highgui.CV_LOAD_IMAGE_UNCHANGED);
             // An empty Mat means the cache file is missing or unreadable. Code 1005 reports this.
             if(matImage.empty()) {
                 HDException e = new HDException();
